@@ -1,0 +1,11 @@
+package games.my.mrgs.internal.store
+
+internal interface Store {
+    val id: StoreId
+    /**
+     * StoreManager reads this after each wait; a non-empty value ends its loop.
+     */
+    val lasKnownCountryCode: String?
+    suspend fun isAvailable(): Boolean
+    suspend fun getCountryCode(): String?
+}

@@ -1,0 +1,7 @@
+package games.my.mrgs.notifications.internal;
+
+/**
+ * Abstract and memberless; nothing can create or call it.
+ */
+public abstract class NotificationCenterDefault$$ExternalSyntheticApiModelOutline14 {
+}

@@ -1,0 +1,8 @@
+package games.my.mrgs.privacy.internal;
+
+public final class CancelledResult extends ReportBase {
+  /**
+   * The class holds no state, so this one shared instance serves every use.
+   */
+  public static final CancelledResult INSTANCE = new CancelledResult();
+}

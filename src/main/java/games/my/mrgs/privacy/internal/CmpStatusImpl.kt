@@ -1,0 +1,17 @@
+package games.my.mrgs.privacy.internal
+
+import games.my.mrgs.privacy.MRGSPrivacyCmpEngine
+import games.my.mrgs.privacy.MRGSPrivacyStatus
+
+/** Статус CMP: движок и признак собранного согласия. */
+internal class CmpStatusImpl(
+    override val engine: MRGSPrivacyCmpEngine,
+    private val collected: Boolean,
+) : MRGSPrivacyStatus.Cmp {
+    /**
+     * Returns the flag fixed at construction.
+     */
+    override val isCollected: Boolean get() = collected
+
+    override fun toString(): String = "Cmp{engine=$engine(${engine.logName}), isCollected=$collected}"
+}

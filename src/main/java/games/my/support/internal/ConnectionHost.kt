@@ -1,0 +1,6 @@
+package games.my.support.internal
+
+/**
+ * Holds the AuthUrlBuilder that HostLookup reads from the owner's apiLazy.
+ */
+internal class ConnectionHost(val host: AuthUrlBuilder)

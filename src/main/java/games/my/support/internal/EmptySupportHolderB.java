@@ -1,0 +1,7 @@
+package games.my.support.internal;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class EmptySupportHolderB {
+}

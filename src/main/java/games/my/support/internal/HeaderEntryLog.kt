@@ -1,0 +1,12 @@
+package games.my.support.internal
+
+import java.util.Map
+
+/**
+ * Formats one header as "key: value" using the value's toString.
+ */
+internal class HeaderEntryLog(private val entry: Map.Entry<String, *>): Function0<String> {
+    override fun invoke(): String {
+        return "${entry.key}: ${entry.value}"
+    }
+}

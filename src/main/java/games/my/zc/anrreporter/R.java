@@ -1,0 +1,7 @@
+package games.my.zc.anrreporter;
+
+public final class R {
+
+    private R() {}
+
+}
