@@ -19,8 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import ru.mail.mrgservice.MRGSJson;
-import ru.mail.mrgservice.MRGSMap;
+import games.my.mrgs.MRGSJson;
+import games.my.mrgs.MRGSMap;
 
 /**
  * Turns an incoming server push into a system notification, but only while the game is not in the
@@ -120,7 +120,7 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                             // ref is both the request code and the notify id. A repeated ref
                             // therefore replaces the earlier notification, and FLAG_UPDATE_CURRENT
                             // swaps in the new extras.
-                            pendingFlow = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingFlow = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         }
 
                         Resources resources = context.getResources();

@@ -43,9 +43,9 @@ public class PushNotifications extends BroadcastReceiver {
 
     private static String clickNotificationAction;
     /**
-     * 0 in a fresh process; cancelAllNotifications sets it to MIN_NOTIFICATION_ID.
+     * Starts at MIN_NOTIFICATION_ID, where the cancel sweep starts; cancelAllNotifications resets it.
      */
-    private static int notificationIdSequence;
+    private static int notificationIdSequence = MIN_NOTIFICATION_ID;
 
     public static void cancelAllNotifications()
     {
@@ -64,7 +64,7 @@ public class PushNotifications extends BroadcastReceiver {
             intent.setData(Uri.parse(String.valueOf(i)));
             // FLAG_NO_CREATE returns null instead of creating a PendingIntent for an id that was
             // never scheduled.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if(pendingIntent == null) {
                 break;
             }
@@ -107,9 +107,9 @@ public class PushNotifications extends BroadcastReceiver {
             // into the data to keep each alarm distinct.
             intent.setData(Uri.parse(String.valueOf(notificationIdSequence)));
             AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-            // With flags 0, a still-pending PendingIntent for this id is reused with its old
-            // extras, and set() moves that alarm to the new time.
-            alarmManager.set(AlarmManager.RTC_WAKEUP,fireTime, PendingIntent.getBroadcast(activity, 0, intent, 0));
+            // A still-pending PendingIntent for this id gets the new extras, and set() moves that
+            // alarm to the new time.
+            alarmManager.set(AlarmManager.RTC_WAKEUP,fireTime, PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // Advanced only after the alarm is set; an exception leaves the id for the next call.
             notificationIdSequence++;
@@ -145,7 +145,7 @@ public class PushNotifications extends BroadcastReceiver {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means all local notifications share one tap
             // intent, carrying the extras of the latest one posted.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder = new Notification.Builder(context)
                     .setContentTitle(notificationTitle)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.startup.Initializer;
 
 import java.util.Collections;
@@ -26,6 +27,6 @@ public class ANRWatchdogInitializer implements Initializer<Void> {
     @Override
     @NonNull
     public List<Class<? extends Initializer<?>>> dependencies() {
-        return Collections.emptyList();
+        return Collections.singletonList(ProcessLifecycleInitializer.class);
     }
 }

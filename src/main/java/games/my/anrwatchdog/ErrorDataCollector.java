@@ -37,7 +37,8 @@ public class ErrorDataCollector {
                 return -1;
             }
             else{
-                return o2.getName().compareTo(o1.getName());
+                int byName = o2.getName().compareTo(o1.getName());
+                return byName != 0 ? byName : Long.compare(o2.getId(), o1.getId());
             }
         });
 

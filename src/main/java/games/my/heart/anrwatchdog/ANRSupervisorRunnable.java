@@ -62,6 +62,7 @@ class ANRSupervisorRunnable implements Runnable
     {
         ByteArrayOutputStream logOutputStream = new ByteArrayOutputStream();
         PrintStream ps = MakeStreamWithContext(logOutputStream);
+        ps.print("{\"threads\":[");
 
         Map<Thread, StackTraceElement[]> tracesByThread = Thread.getAllStackTraces();
         Locale currentLocale = Locale.getDefault();

@@ -60,7 +60,8 @@ public abstract class MRGSPrivacy {
         if (instance == null) {
             synchronized (MRGSPrivacy.class) {
                 if (instance == null) {
-                    instance = new PrivacyImpl(0);
+                    instance = new PrivacyImpl()
+;
                 }
             }
         }

@@ -388,8 +388,8 @@ public final class Tracker {
                 events.put(endpoint, endpointEvents);
             }
             endpointEvents.add(eventJson);
-            // Called while holding the events lock. flush takes that lock again, which Java
-            // monitors allow.
+            // Called while holding the events lock; flushIfNeed and flush take only that same lock,
+            // which Java monitors allow.
             flushIfNeed(endpointEvents);
         }
     }
@@ -413,11 +413,13 @@ public final class Tracker {
         flushIfNeed(null);
     }
 
-    private synchronized void flushIfNeed(@Nullable List<JSONObject> events) {
+    private void flushIfNeed(@Nullable List<JSONObject> events) {
         // A null list (the public overload) can trigger only the time condition.
-        if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
-                || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
-            flush();
+        synchronized (this.events) {
+            if ((events != null && events.size() >= MAX_SIZE_TO_SENDING)
+                    || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
+                flush();
+            }
         }
     }
 

@@ -24,7 +24,7 @@ internal class CentrifugeConnector(val centrifuge: CentrifugeClient) {
         client.sendFrame(3, textFrame)
     }
 
-    fun handleDisconnect(client: WebSocketClient, t: Throwable) {
+    fun handleDisconnect(client: WebSocketClient, t: Throwable?) {
         Logger.log(TAG, DisconnectedLog(t))
         // The state is set before the callback runs, so the callback already sees DISCONNECTED.
         centrifuge.state = ConnectionState.DISCONNECTED

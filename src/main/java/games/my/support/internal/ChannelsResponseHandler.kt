@@ -15,8 +15,8 @@ internal class ChannelsResponseHandler(
     override fun onResult(body: Response2) {
         when (val code = body.code) {
             in 200..299 -> {
-                @Suppress("UNCHECKED_CAST")
-                val channelsInfo = (body.body as CentrifugeSubscribeRequest?)?.channels
+                // The raw body is the JSON {"channels":[{"channel":..,"token":..}]}.
+                val channelsInfo = (body.body as String?)?.let { CentrifugeSubscribeRequest(JSONObject(it)) }?.channels
                 if (channelsInfo == null) {
                     callback.onError(IOException("Channels request failed: There are no channels: ${body.body}"))
                     callback.reconnect()

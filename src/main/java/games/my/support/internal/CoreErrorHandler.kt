@@ -11,13 +11,14 @@ internal class CoreErrorHandler(
     private val errorCallback: Consumer<MGException>?
 ) : ErrorResultReceiver() {
 
-    override fun onError(error: MGException) {
+    override fun onError(error: MGException?) {
         Logger.log("Core", ShowClosedLog(error))
         // The session is marked not shown and tickets refreshed before the caller hears of the
         // error.
         session.shown = false
         session.refreshTicketsIfNeeded()
-        errorCallback?.let {
+        // A normal close (null error) is not reported to the callback.
+        if (error != null) errorCallback?.let {
             // The callback always runs on the main thread. With no callback, the error is only
             // logged.
             ThreadDispatcher.runOnMainThread {

@@ -15,7 +15,7 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
 
     constructor(builder: HttpRequestBuilder.() -> Unit) : this(HttpRequestBuilder().apply(builder))
 
-    private val url: URL = builder.url
+    private val url: URL = requireNotNull(builder.url) { "url is required" }
     private val method = builder.method
     private val bodyType = builder.contentType
     private val headers: List<Pair<String, String>> = builder.headers.toList()
@@ -72,7 +72,7 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
             urlConnection.connectTimeout = 30_000
             urlConnection.readTimeout = 30_000
             urlConnection.useCaches = false
-            urlConnection.requestMethod = urlConnection.requestMethod.toString()
+            urlConnection.requestMethod = task.method.toString()
             // Asks the server to close the connection after this response, so no socket is reused.
             urlConnection.addRequestProperty("Connection", "close")
             task.headers.forEach {

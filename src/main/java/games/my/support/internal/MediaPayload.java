@@ -1,17 +1,17 @@
 package games.my.support.internal;
 
 /**
- * Pairs a status code with the raw response body.
+ * Pairs the byte count with the raw request body.
  */
 public final class MediaPayload {
 
-    public final int code;
-    public final byte[] body;
+    public final int length;
+    public final byte[] bytes;
 
-    public MediaPayload(int code, byte[] body) {
-        ContentType contentType = ContentTypes.TEXT_PLAIN;
-        this.code = code;
-        this.body = body;
+    public MediaPayload(int length, byte[] bytes) {
+        MediaTypes contentType = MediaTypes.TEXT_PLAIN;
+        this.length = length;
+        this.bytes = bytes;
     }
 
 }

@@ -55,6 +55,7 @@ internal class WebSocketClient(val uri: URI) {
     @Volatile var lastActivityMillis: Long = 0
 
     var listener: CentrifugeConnector? = null
+    @Volatile var disconnectCause: Throwable? = null
 
     fun sendFrame(type: Int, frame: WebsocketFrame) {
         try {
@@ -79,6 +80,7 @@ internal class WebSocketClient(val uri: URI) {
             registeredSocket.soTimeout = SO_TIMEOUT_MILLIS
             socket = registeredSocket
             output = DataOutputStream(BufferedOutputStream(registeredSocket.getOutputStream()))
+            state.set(ConnectionState.CONNECTED)
         } catch (t: Throwable) {
             Logger.error(TAG, t, SocketCreateFailureLog(t))
             state.set(ConnectionState.DISCONNECTED)
@@ -172,7 +174,7 @@ internal class WebSocketClient(val uri: URI) {
                         }
                         payload = buffer
                     }
-                    val message = "Sever closed connection: [$code] - ${String(payload)}"
+                    val message = "Sever closed connection: [$code] - ${String(payload, 0, payloadLength)}"
                     if (code == 3005) {
                         throw WebSocketFrameException(message)
                     }
@@ -185,7 +187,7 @@ internal class WebSocketClient(val uri: URI) {
                 }
                 buffer[0] = 0
                 payloadLength = toBigInteger(3, buffer).toInt()
-            } else if (payloadLength < 0) {
+            } else if (payloadLength == 127) {
                 if (inputStream.readFully(buffer, 0, BITS_IN_BYTE) < BITS_IN_BYTE) {
                     throw EOFException()
                 }
@@ -229,6 +231,7 @@ internal class WebSocketClient(val uri: URI) {
             }
         } while (!state.compareAndSet(current, ConnectionState.DISCONNECTED))
         handler.removeCallbacksAndMessages(null)
+        disconnectCause = cause
 
         val registeredSocket = socket
         if (registeredSocket != null && !registeredSocket.isClosed && registeredSocket.isConnected) {

@@ -8,7 +8,7 @@ import games.my.support.internal.ui.support.v2.SupportWidgetFragment
 /**
  * The fragment is nullable, and users such as WidgetLoadCallback skip work when it is null.
  */
-class WidgetController(
+internal class WidgetController(
     fragment: SupportWidgetFragment,
     val config: MGSupportWidgetConfig,
     val repository: WidgetAuthHandler,

@@ -38,8 +38,8 @@ object XMediatorAdsProxy {
         runOnUiThread {
             XMediatorAds.startWith(
                 activity = activity,
-                appKey = appKey,
-                initSettings = initSettingsDto.toInitSettings(),
+                key = appKey,
+                settings = initSettingsDto.toInitSettings(),
                 callback = initCallback(initCallback, unityVersion)
             )
         }
@@ -157,7 +157,7 @@ object XMediatorAdsProxy {
     @JvmStatic
     fun getConsentInformation(): ConsentInformationDto {
         return runBlockingMainThread {
-            ConsentInformationDto.from(XMediatorAds.getConsentInformation())
+            ConsentInformationDto.from(XMediatorAds.consentInformation)
         }
     }
 

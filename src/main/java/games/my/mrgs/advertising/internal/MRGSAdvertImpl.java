@@ -23,6 +23,7 @@ import games.my.mrgs.advertising.internal.controllers.VideoAdsController;
 import games.my.mrgs.advertising.internal.history.AdvertHistoryManager;
 import games.my.mrgs.advertising.internal.history.WatchHistory;
 import games.my.mrgs.advertising.internal.requests.AdvertisingCheckRequest;
+import games.my.mrgs.advertising.internal.requests.AdvertisingResponseHandler;
 import games.my.mrgs.advertising.internal.requests.AdvertisingTestCheckRequest;
 import games.my.mrgs.internal.MRGSTransferManager;
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
@@ -66,6 +67,7 @@ public class MRGSAdvertImpl implements MRGSAdvert, MRGSAdvertisingLoader.MRGSAdv
         this.loader = new MRGSAdvertisingLoader(this);
         this.onlyVideo = onlyVideo;
         this.id = id;
+        AdvertisingResponseHandler.register(id, this);
     }
 
     @Override

@@ -164,7 +164,7 @@ internal class AppsFlyerKt : CoroutineScope {
         val transactionId = purchase.orderId
         val analytics = MRGSAnalytics.getInstance()
         purchase.products.forEach { product ->
-            if (!product.isFirstClientValidation) return@forEach
+            if (!product.isFirstClientValidation()) return@forEach
 
             // The currency is set on the shared AppsFlyer instance for each product, so the last
             // product's currency stays in effect afterwards.
@@ -204,7 +204,7 @@ internal class AppsFlyerKt : CoroutineScope {
             MRGSLog.d("MRGSAppsFlyer#validateAndLogInAppPurchase: products are empty, skip.")
             return
         }
-        if (!firstProduct.isFirstClientValidation) {
+        if (!firstProduct.isFirstClientValidation()) {
             MRGSLog.d("MRGSAppsFlyer#validateAndLogInAppPurchase: already validated, skip.")
             return
         }

@@ -40,7 +40,7 @@ internal class FirebaseAnalyticsKt(
         MRGSLog.d( "MRGSFirebaseAnalytics#onNewValidatedPurchaseReceived: $purchase")
         for (product in purchase.products) {
             // Products validated before are skipped, so repeat validations are not reported again.
-            if (!product.isFirstClientValidation) continue
+            if (!product.isFirstClientValidation()) continue
 
             analytics.trackPurchase(
                 product.productId,

@@ -30,7 +30,7 @@ internal class RetryRequestInterceptorV2 (retry: Configuration.() -> Unit = { })
                 // The response is returned once retries are used up or shouldRetry declines, with
                 // start and end times covering all attempts and delays. maxRetries 2 allows up to
                 // three attempts.
-                if (retryState < maxRetry && retryConfig.shouldRetry(ShouldRetryContext(retryState), chain.request(), finishedAttempt)) {
+                if (retryState < maxRetry && retryConfig.shouldRetry(chain.request(), finishedAttempt, ShouldRetryContext(retryState))) {
                     // do nothing
                 } else {
                     // injecting metrics
@@ -41,7 +41,7 @@ internal class RetryRequestInterceptorV2 (retry: Configuration.() -> Unit = { })
             } catch (err: Throwable) {
                 // The error is rethrown once retryState reaches maxRetry or the handler declines.
                 if (retryState >= maxRetry || !retryConfig.shouldRetryOnException(
-                        ShouldRetryContext(retryState), chain.request(), err)) {
+                        chain.request(), err, ShouldRetryContext(retryState))) {
                     throw err
                 }
                 finishedError = err

@@ -50,9 +50,13 @@ internal class AgeGateFlow {
         return null
     }
 
+    /** A supervised player's personal data is not collected. */
+    fun isAgeRestricted(): Boolean = isAgeVerified()
+
     /**
      * Returns false when there is no response or no legal status.
      */
+
     fun isAgeVerified(): Boolean {
         val userLegalStatus: MRGSAgeRangeLegalStatus? = ageRangeResponse?.userLegalStatus
         return when (userLegalStatus?.ordinal) {

@@ -18,9 +18,8 @@ class AgeGatePrivacyStep(
     val ageGate: AgeGateRequester,
 ) : PrivacyStepHandler {
 
-    override val step = MRGSPrivacyStep.AGE_GATE
-    override val isNeeded: Boolean
-        get() = true
+    override fun getStep() = MRGSPrivacyStep.AGE_GATE
+    override fun isNeeded(): Boolean = true
 
     var lastResponse: MRGSAgeRangeResponse? = null
 
@@ -31,7 +30,7 @@ class AgeGatePrivacyStep(
     override fun apply(flow: AgeGateFlow) {
     }
 
-    override fun run(flow: AgeGateFlow, completion: (AgeGateCompletion) -> Unit) {
+    override fun run(flow: AgeGateFlow, completion: (ReportBase) -> Unit) {
         // Without an activity the step fails rather than being cancelled, because the store window
         // needs one to show on.
         val activity = flow.currentActivity()
@@ -41,12 +40,12 @@ class AgeGatePrivacyStep(
                     "without an activity"
             )
             val stepError = PrivacyExceptionImpl(
-                code = MRGSPrivacyErrorCode.NOT_SUPPORTED,
+                errorCode = MRGSPrivacyErrorCode.NOT_SUPPORTED,
                 message = "The age gate needs an activity to present the system window on",
                 step = step,
             )
             completion(
-                AgeGateCompletion.Failure(
+                ErrorResult(
                     MRGSError(stepError.errorCode.code, stepError.message)
                 )
             )
@@ -54,11 +53,11 @@ class AgeGatePrivacyStep(
         }
 
         // The server can switch the age gate off for this player.
-        val state = flow.ageGateSettings
+        val state = flow.ageGateSection
         // Missing settings count as not skipped. A server skip ends as Cancelled, not Skipped.
         if (state?.skipAgeGate == true) {
             MRGSLog.d("The server asked to skip the age gate for this player")
-            completion(AgeGateCompletion.Cancelled)
+            completion(CancelledResult.INSTANCE)
             return
         }
 
@@ -77,7 +76,7 @@ class AgeGatePrivacyStep(
     fun requestAgeRange(
         activity: Activity,
         flow: AgeGateFlow,
-        completion: (AgeGateCompletion) -> Unit,
+        completion: (ReportBase) -> Unit,
     ) {
         ageGate.requestAgeRange(activity) { response, error ->
             if (error != null) {
@@ -87,7 +86,7 @@ class AgeGatePrivacyStep(
                 val failure = when (error.errorCode) {
                     MRGSAgeGateErrors.SKIPPED.code,
                     MRGSAgeGateErrors.NOT_SUPPORTED_PLATFORM.code,
-                    -> return@requestAgeRange completion(AgeGateCompletion.Cancelled)
+                    -> return@requestAgeRange completion(CancelledResult.INSTANCE)
 
                     MRGSAgeRangeResponseErrors.API_NOT_AVAILABLE.code,
                     MRGSAgeRangeResponseErrors.PLAY_SERVICES_NOT_FOUND.code,
@@ -112,7 +111,7 @@ class AgeGatePrivacyStep(
 
             // No error and no response is treated as cancelled.
             if (response == null) {
-                completion(AgeGateCompletion.Cancelled)
+                completion(CancelledResult.INSTANCE)
                 return@requestAgeRange
             }
 
@@ -124,13 +123,13 @@ class AgeGatePrivacyStep(
     fun applyPreviousAnswer(
         activity: Activity,
         flow: AgeGateFlow,
-        completion: (AgeGateCompletion) -> Unit,
+        completion: (ReportBase) -> Unit,
     ) {
         val previous = AgeGatePrivacyBridge.lastResponse(activity)
         // A stored UNKNOWN status would open the unknown-status alert again, so it cancels
         // instead.
         if (previous == null || previous.userLegalStatus == MRGSAgeRangeLegalStatus.UNKNOWN) {
-            completion(AgeGateCompletion.Cancelled)
+            completion(CancelledResult.INSTANCE)
             return
         }
         MRGSLog.d(
@@ -146,17 +145,17 @@ class AgeGatePrivacyStep(
         failure: AgeGateFailure,
         flow: AgeGateFlow,
         activity: Activity,
-        completion: (AgeGateCompletion) -> Unit,
+        completion: (ReportBase) -> Unit,
     ) {
         // For example, domain d, code 7 and null text give "[d:7]". trimEnd drops the space that
         // is left when the text is empty.
         val reason = "[${error.domain}:${error.errorCode}] ${error.errorText.orEmpty()}".trimEnd()
         val stepError = PrivacyExceptionImpl(
-            code = MRGSPrivacyErrorCode.STEP_FAILED,
+            errorCode = MRGSPrivacyErrorCode.STEP_FAILED,
             message = "Privacy step '${step.logName}' failed: $reason",
             step = step,
         )
-        (flow.alertFlow as DefaultPrivacyAlertFlow).present(
+        flow.failureResolver.present(
             AgeGatePrivacyFailure(stepError, failure),
             flow.config,
             flow.config.alertPresenter,
@@ -169,7 +168,7 @@ class AgeGatePrivacyStep(
             } else if (action == PrivacyFailureAction.CONTINUE && failure.isRetryable) {
                 applyPreviousAnswer(activity, flow, completion)
             } else if (action == PrivacyFailureAction.ABORT) {
-                completion(AgeGateCompletion.Failure(error))
+                completion(ErrorResult(error))
             } else {
                 // Any other action ends as ABORTED_BY_USER. This includes CONTINUE on a failure
                 // that is not retryable.
@@ -180,12 +179,12 @@ class AgeGatePrivacyStep(
                     "The player chose to abort the privacy flow"
                 }
                 val abortError = PrivacyExceptionImpl(
-                    code = MRGSPrivacyErrorCode.ABORTED_BY_USER,
+                    errorCode = MRGSPrivacyErrorCode.ABORTED_BY_USER,
                     message = abortMessage,
                     step = step,
                 )
                 completion(
-                    AgeGateCompletion.Failure(
+                    ErrorResult(
                         MRGSError(abortError.errorCode.code, abortError.message)
                     )
                 )
@@ -197,7 +196,7 @@ class AgeGatePrivacyStep(
         response: MRGSAgeRangeResponse,
         flow: AgeGateFlow,
         activity: Activity,
-        completion: (AgeGateCompletion) -> Unit,
+        completion: (ReportBase) -> Unit,
     ) {
         // The answer is recorded on the step and the flow before the status check, so UNKNOWN
         // answers are kept too.
@@ -226,7 +225,7 @@ class AgeGatePrivacyStep(
                 // Supervised statuses always skip, whatever the minimum age. With no bound,
                 // ageConfirmed is true.
                 flow.ageConfirmed = (lowerBound ?: 0) < 13
-                completion(AgeGateCompletion.Skipped)
+                completion(SkippedResult.INSTANCE)
             }
 
             else -> {
@@ -236,7 +235,7 @@ class AgeGatePrivacyStep(
                     flow.ageConfirmed = lowerBound < 13
                     MRGSLog.d("Age gate answered: the player is at least $lowerBound")
                     if (lowerBound < minimumAge) {
-                        completion(AgeGateCompletion.Skipped)
+                        completion(SkippedResult.INSTANCE)
                         return
                     }
                 } else {
@@ -245,7 +244,7 @@ class AgeGatePrivacyStep(
                         "Age gate answered without a shared lower bound"
                     )
                 }
-                completion(AgeGateCompletion.Ready)
+                completion(ReadyResult.INSTANCE)
             }
         }
     }
@@ -255,16 +254,17 @@ class AgeGatePrivacyStep(
     fun presentAlert(
         activity: Activity,
         flow: AgeGateFlow,
-        completion: (AgeGateCompletion) -> Unit,
+        completion: (ReportBase) -> Unit,
     ) {
-        (flow.alertFlow as DefaultPrivacyAlertFlow).present(
-            UnknownAgeStatusAlert,
+        flow.failureResolver.present(
+            UmpStep.INSTANCE,
             flow.config,
             flow.config.alertPresenter,
             activity,
         ) {
             // The chosen button is ignored.
-            completion(AgeGateCompletion.Skipped)
+            completion(SkippedResult.INSTANCE)
+
         }
     }
 }

@@ -12,11 +12,11 @@ import games.my.mrgs.age.gate.MRGSAgeRangeResponse
  */
 internal class AgeGateRequester {
     /**
-     * Must be set before requestAgeRange2 is called; otherwise the call fails with an error.
+     * Must be set before requestAgeRange is called; otherwise the call fails with an error.
      */
     var platform: MRGSPlatform? = null
 
-    fun requestAgeRange2(
+    fun requestAgeRange(
         activity: Activity,
         completion: (MRGSAgeRangeResponse?, MRGSError?) -> Unit
     ) {

@@ -4,7 +4,12 @@ import games.my.mrgs.privacy.MRGSPrivacyAlertButton
 
 /** Неизменяемая реализация кнопки [MRGSPrivacyAlertButton]. */
 internal class AlertButtonImpl(
-    override val id: String,
-    override val title: String,
-    override val role: MRGSPrivacyAlertButton.Role,
-) : MRGSPrivacyAlertButton
+    private val id: String,
+    private val title: String,
+    private val role: MRGSPrivacyAlertButton.Role,
+) : MRGSPrivacyAlertButton {
+    override fun getId() = id
+    override fun getTitle() = title
+    override fun getRole() = role
+}
+

@@ -6,8 +6,14 @@ import games.my.mrgs.privacy.MRGSPrivacyAlertKind
 
 /** Неизменяемая реализация [MRGSPrivacyAlert]. */
 internal class AlertImpl(
-    override val kind: MRGSPrivacyAlertKind,
-    override val title: String,
-    override val message: String,
-    override val buttons: List<MRGSPrivacyAlertButton>,
-) : MRGSPrivacyAlert
+    private val kind: MRGSPrivacyAlertKind,
+    private val titleKey: String,
+    private val bodyKey: String,
+    private val buttons: List<MRGSPrivacyAlertButton>,
+) : MRGSPrivacyAlert {
+    override fun getKind() = kind
+    override fun getTitle() = titleKey
+    override fun getMessage() = bodyKey
+    override fun getButtons() = buttons
+}
+

@@ -15,7 +15,8 @@ class AndroidAlertPresenter : MRGSPrivacyAlertPresenter {
     override fun present(
         alert: MRGSPrivacyAlert,
         host: Activity,
-        completion: Consumer<Any?>,
+        completion: Consumer<String>,
+
     ): Boolean {
         // Returns false without building a dialog when the host is finishing or destroyed, so the
         // caller knows nothing was shown and no completion will come.

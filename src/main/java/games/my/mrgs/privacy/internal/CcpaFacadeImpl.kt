@@ -11,14 +11,14 @@ import games.my.mrgs.privacy.MRGSPrivacyCcpaFacade
 internal class CcpaFacadeImpl(
     private val owner: PrivacyImpl,
 ) : MRGSPrivacyCcpaFacade() {
-    override var isSharingAllowed: Boolean
-        get() {
+    override fun isSharingAllowed(): Boolean {
             // With no context, sharing reads as allowed.
             val context = owner.context ?: return true
             // A preference of 0 means sharing is allowed; any other value means it is not.
             return owner.gdprModule.let { MRGSCCPA.getInstance(context).getCCPAUserPreference() } == 0
         }
-        set(allowed) {
+
+    override fun setSharingAllowed(allowed: Boolean) {
             val context = owner.context ?: return
             // Writes 0 for allowed and 1 for not allowed. With no context nothing is stored and
             // the listener is not notified.
@@ -27,5 +27,6 @@ internal class CcpaFacadeImpl(
             owner.notifyListener()
         }
 
-    override fun shouldShowButton(): Boolean = owner.isCcpaApplicable
+    override fun shouldShowButton(): Boolean = owner.isCcpaApplicable()
+
 }

@@ -16,7 +16,7 @@ internal class CmpFacadeImpl(private val owner: PrivacyImpl) : MRGSPrivacyCmpFac
     override fun getEngine(): MRGSPrivacyCmpEngine {
         // Only the exact tags "ump" and "didomi" map to an engine. Any other tag, or no
         // controller, gives NONE.
-        return when (owner.cmp.controller?.tag) {
+        return when (owner.cmpStep.activePlatform?.tag) {
             "ump" -> MRGSPrivacyCmpEngine.UMP
             "didomi" -> MRGSPrivacyCmpEngine.DIDOMI
             else -> MRGSPrivacyCmpEngine.NONE
@@ -27,22 +27,23 @@ internal class CmpFacadeImpl(private val owner: PrivacyImpl) : MRGSPrivacyCmpFac
      * Returns false while no controller exists.
      */
     override fun isConsentCollected(): Boolean {
-        return owner.cmp.controller?.isCompleted ?: false
+        return owner.cmpStep.activePlatform?.isCompleted ?: false
     }
 
     override fun isPreferencesRequired(): Boolean {
-        return owner.cmp.controller?.isRequired ?: false
+        return owner.cmpStep.activePlatform?.isRequired ?: false
     }
 
     override fun showNotice(activity: Activity, completion: Consumer<MRGSPrivacyException?>) {
-        owner.startCmp(activity, completion)
+        owner.showCmpConsent(activity, completion)
     }
 
     override fun showPreferences(
         activity: Activity,
         completion: Consumer<MRGSPrivacyException?>
     ) {
-        // Preferences go through presentCmp, while the notice goes through startCmp.
-        owner.presentCmp(activity, completion)
+        // Preferences go through showCmpPrivacyOptions, while the notice goes through showCmpConsent.
+        owner.showCmpPrivacyOptions(activity, completion)
+
     }
 }

@@ -5,13 +5,15 @@ import games.my.mrgs.privacy.MRGSPrivacyStatus
 
 /** Статус CMP: движок и признак собранного согласия. */
 internal class CmpStatusImpl(
-    override val engine: MRGSPrivacyCmpEngine,
+    private val engine: MRGSPrivacyCmpEngine,
     private val collected: Boolean,
 ) : MRGSPrivacyStatus.Cmp {
     /**
      * Returns the flag fixed at construction.
      */
-    override val isCollected: Boolean get() = collected
+    override fun isCollected(): Boolean = collected
+    override fun getEngine() = engine
+
 
     override fun toString(): String = "Cmp{engine=$engine(${engine.logName}), isCollected=$collected}"
 }

@@ -20,24 +20,24 @@ import kotlin.concurrent.withLock
  * it once and, with blocking timing, shows its consent window.
  */
 internal class CmpStep2(
-    private val adapters: () -> List<PrivacyPlatform>,
+    val adapters: () -> List<PrivacyFlowController>,
     private val reportNoConsent: () -> Unit = {
         MRGSLog.d("The consent platform step was skipped; no consent was collected")
     }
 ) : PrivacyStepHandler {
 
     // The CMP step is matched against the config and reported in results under this identity.
-    override val step: MRGSPrivacyStep = MRGSPrivacyStep.CMP
+    override fun getStep(): MRGSPrivacyStep = MRGSPrivacyStep.CMP
 
     // The lock guards platformSessions, activePlatform and selectedPlatformName. Callbacks are
     // always invoked outside it, on the main thread.
-    private val lock = ReentrantLock()
+    val lock = ReentrantLock()
 
     /** One session per platform name; each platform is started at most once. */
-    private val platformSessions = mutableMapOf<String, ConsentState>()
+    val platformSessions = mutableMapOf<String, ConsentState>()
 
     /** Platform that finished starting for the current run. */
-    private var activePlatform: PrivacyPlatform? = null
+    var activePlatform: PrivacyFlowController? = null
 
     /** Name of the platform picked by the last [run]. */
     private var selectedPlatformName: String? = null
@@ -52,7 +52,7 @@ internal class CmpStep2(
     fun prepareCmp(config: MRGSPrivacyConfig, applicability: ApplicabilityState?, context: Context) {
         // The platform is started early only when the step is enabled and the config itself sets
         // the under-age tag.
-        if (PrivacyStepUtils.isStepEnabled(config, step)) {
+        if (config.isStepEnabled(step)) {
             val underAgeRaw = config.cmp.ump.tagForUnderAgeOfConsent
             if (underAgeRaw != null) {
                 val platform = selectPlatform(config, applicability)
@@ -71,65 +71,64 @@ internal class CmpStep2(
         // previous answers.
         if (!isApplicable(state)) return
 
-        if (!PrivacyStepUtils.isStepEnabled(state.config, step)) return
-        val platform = selectPlatform(state.config, state.ageRangeResponse)
+        if (!state.config.isStepEnabled(step)) return
+        val platform = selectPlatform(state.config, state.ageGateSection)
         if (platform == null) return
         reportNoConsent()
     }
 
     // adapters() is called on every read, so this follows whatever the provider returns at the
     // time.
-    override val isNeeded: Boolean
-        get() = adapters().isNotEmpty()
+    override fun isNeeded(): Boolean = adapters().isNotEmpty()
 
     /** True when the step is to be skipped for the previous answers. */
     override fun isApplicable(state: AgeGateFlow): Boolean =
-        state.isAgeVerified || state.log == true
+        state.isAgeVerified() || state.ageConfirmed == true
 
     /** Forwards a change reported by [platform] if it is the active one. */
-    fun complete(platform: PrivacyPlatform) {
+    fun complete(platform: PrivacyFlowController) {
         val active = lock.withLock { activePlatform }
         // This is an identity check. Reports from any platform other than the active one are
         // dropped.
         if (active !== platform) return
-        runOnMainThread { onConsentUpdated?.invoke() }
+        MainThread.runOnMainThread { onConsentUpdated?.invoke() }
     }
 
-    override fun run(state: AgeGateFlow, completion: (StepOutcome) -> Unit) {
-        val platform = selectPlatform(state.config, state.ageRangeResponse)
+    override fun run(state: AgeGateFlow, completion: (ReportBase) -> Unit) {
+        val platform = selectPlatform(state.config, state.ageGateSection)
         if (platform == null) {
             MRGSLog.d("No consent platform to run: none is in this build, or the config asked for none")
-            completion(SkippedOutcome)
+            completion(SkippedResult.INSTANCE)
             return
         }
         // The name is kept so that adoptLateAnswer can accept this platform if it answers after
         // the timeout.
-        lock.withLock { selectedPlatformName = platform.name }
+        lock.withLock { selectedPlatformName = platform.tag }
 
         val context = state.currentActivity()?.applicationContext
         if (context == null) {
-            completion(SkippedOutcome)
+            completion(SkippedResult.INSTANCE)
             return
         }
 
-        // state.log is used as the under-age value only when the config leaves the tag null.
-        val settings = buildSettings(state.config, state.log)
+        // state.ageConfirmed is used as the under-age value only when the config leaves the tag null.
+        val settings = buildSettings(state.config, state.ageConfirmed)
 
         startPlatform(
             platform, settings, context,
             state.currentActivity()
         ) { e ->
             if (e != null) {
-                MRGSLog.warning("Consent platform '${platform.name}' is unavailable: ${e.message}")
-                completion(SkippedOutcome)
+                MRGSLog.warning("Consent platform '${platform.tag}' is unavailable: ${e.message}")
+                completion(SkippedResult.INSTANCE)
                 return@startPlatform
             }
 
             val adapter = lock.withLock {
-                platformSessions[platform.name]?.adapter
+                platformSessions[platform.tag]?.adapter
             }
             if (adapter == null) {
-                completion(SkippedOutcome)
+                completion(SkippedResult.INSTANCE)
                 return@startPlatform
             }
 
@@ -139,21 +138,21 @@ internal class CmpStep2(
             // With non-blocking timing the platform stays started and active, but no window is
             // shown and the step reports SKIPPED.
             if (state.config.cmp.timing != MRGSPrivacyCmpTiming.BLOCKING) {
-                MRGSLog.d("The consent platform '${adapter.name}' is ready for deferred presentation")
-                completion(SkippedOutcome)
+                MRGSLog.d("The consent platform '${adapter.tag}' is ready for deferred presentation")
+                completion(SkippedResult.INSTANCE)
                 return@startPlatform
             }
 
             val activity = state.currentActivity()
             if (activity == null) {
                 MRGSLog.error("Cannot show the consent window: MRGSPrivacy was started without an activity")
-                completion(SkippedOutcome)
+                completion(SkippedResult.INSTANCE)
                 return@startPlatform
             }
 
             // Nothing to show: the step counts as applied.
-            if (!adapter.isBlocked) {
-                completion(AppliedOutcome)
+            if (!adapter.isShown) {
+                completion(ReadyResult.INSTANCE)
                 return@startPlatform
             }
 
@@ -162,15 +161,15 @@ internal class CmpStep2(
     }
 
     private fun onWindowShown(
-        platform: PrivacyPlatform,
-        afterShow: (StepOutcome) -> Unit,
+        platform: PrivacyFlowController,
+        afterShow: (ReportBase) -> Unit,
         e: MRGSPrivacyException?
     ) {
         if (e != null) {
-            MRGSLog.warning("The consent window of '${platform.name}' failed: ${e.message}")
-            afterShow(SkippedOutcome)
+            MRGSLog.warning("The consent window of '${platform.tag}' failed: ${e.message}")
+            afterShow(SkippedResult.INSTANCE)
         } else {
-            afterShow(AppliedOutcome)
+            afterShow(ReadyResult.INSTANCE)
         }
     }
 
@@ -180,8 +179,8 @@ internal class CmpStep2(
      * error at once, on the main thread.
      */
     fun startPlatform(
-        platform: PrivacyPlatform,
-        settings: PlatformSettings,
+        platform: PrivacyFlowController,
+        settings: CmpSetupOptions,
         context: Context,
         activity: Activity?,
         afterShow: (MRGSPrivacyException?) -> Unit
@@ -189,12 +188,12 @@ internal class CmpStep2(
         // Lookup and insert share one lock, so concurrent callers start a platform at most once. A
         // return inside withLock leaves startPlatform, and withLock still releases the lock.
         val state = lock.withLock {
-            val existing = platformSessions[platform.name]
+            val existing = platformSessions[platform.tag]
             if (existing != null) {
                 if (existing.completed) {
                     // A finished session answers at once with its stored error. That error is null
                     // after a late success.
-                    runOnMainThread { afterShow(existing.error) }
+                    MainThread.runOnMainThread { afterShow(existing.error) }
                     return
                 }
                 // A session still starting just queues the callback, with no second timer and no
@@ -204,7 +203,7 @@ internal class CmpStep2(
             }
             val created = ConsentState(platform)
             created.pendingCompletions.add(afterShow)
-            platformSessions[platform.name] = created
+            platformSessions[platform.tag] = created
             created
         }
 
@@ -212,13 +211,13 @@ internal class CmpStep2(
         // Negative values are clamped to 0, so the default of 15 s gives 15000 ms. The timer is
         // never cancelled.
         val timeoutMillis = settings.initTimeoutSeconds.coerceAtLeast(0) * 1_000L
-        runOnMainThreadDelayed(timeoutMillis) {
+        MainThread.postDelayed(timeoutMillis) {
             onPlatformTimeout(platform, settings, finishSession, state)
         }
         // The change listener is registered before start, so an update reported during start is
         // not missed.
-        platform.onCmpCompleted { complete(platform) }
-        platform.start(context, activity, settings) { e -> onPlatformFinished(finishSession, platform, state, e) }
+        platform.onReady { complete(platform) }
+        platform.initialize(context, activity, settings) { e -> onPlatformFinished(finishSession, platform, state, e) }
     }
 
     private fun completeSession(state: ConsentState, error: MRGSPrivacyException?) {
@@ -236,14 +235,14 @@ internal class CmpStep2(
             }
         }
         if (callbacks.isEmpty()) return
-        runOnMainThread {
+        MainThread.runOnMainThread {
             for (callback in callbacks) callback(error)
         }
     }
 
     private fun onPlatformTimeout(
-        platform: PrivacyPlatform,
-        settings: PlatformSettings,
+        platform: PrivacyFlowController,
+        settings: CmpSetupOptions,
         finishSession: (MRGSPrivacyException?) -> Unit,
         state: ConsentState
     ) {
@@ -252,14 +251,14 @@ internal class CmpStep2(
         if (completed) return
 
         MRGSLog.warning(
-            "The consent platform '${platform.name}' did " +
+            "The consent platform '${platform.tag}' did " +
                 "not answer within ${settings.initTimeoutSeconds}s"
         )
         val cmpStep = MRGSPrivacyStep.CMP
         finishSession(
             PrivacyExceptionImpl(
-                code = MRGSPrivacyErrorCode.STEP_FAILED,
-                stepMessage = "Privacy step '${cmpStep.logName}' failed",
+                errorCode = MRGSPrivacyErrorCode.STEP_FAILED,
+                message = "Privacy step '${cmpStep.logName}' failed",
                 step = cmpStep
             )
         )
@@ -267,7 +266,7 @@ internal class CmpStep2(
 
     private fun onPlatformFinished(
         finishSession: (MRGSPrivacyException?) -> Unit,
-        platform: PrivacyPlatform,
+        platform: PrivacyFlowController,
         state: ConsentState,
         error: MRGSPrivacyException?
     ) {
@@ -284,11 +283,11 @@ internal class CmpStep2(
         }
     }
 
-    private fun adoptLateAnswer(platform: PrivacyPlatform) {
+    private fun adoptLateAnswer(platform: PrivacyFlowController) {
         val adopted = lock.withLock {
             // A late answer is adopted only when no platform became active and this platform is
             // the one the last run picked.
-            if (activePlatform == null && selectedPlatformName == platform.name) {
+            if (activePlatform == null && selectedPlatformName == platform.tag) {
                 activePlatform = platform
                 true
             } else {
@@ -296,8 +295,8 @@ internal class CmpStep2(
             }
         }
         if (!adopted) return
-        MRGSLog.d("The consent platform '${platform.name}' answered after the flow stopped waiting")
-        runOnMainThread { onConsentUpdated?.invoke() }
+        MRGSLog.d("The consent platform '${platform.tag}' answered after the flow stopped waiting")
+        MainThread.runOnMainThread { onConsentUpdated?.invoke() }
     }
 
     /**
@@ -307,22 +306,22 @@ internal class CmpStep2(
     fun selectPlatform(
         config: MRGSPrivacyConfig,
         applicability: ApplicabilityState?
-    ): PrivacyPlatform? {
+    ): PrivacyFlowController? {
         val present = adapters()
         return when (config.cmp.engine) {
             MRGSPrivacyCmpEngineSelection.NONE -> null
-            // These names must match PrivacyPlatform.name exactly. If no platform has the name,
+            // These names must match PrivacyFlowController.tag exactly. If no platform has the name,
             // the result is null.
-            MRGSPrivacyCmpEngineSelection.DIDOMI -> present.firstOrNull { it.name == "didomi" }
-            MRGSPrivacyCmpEngineSelection.UMP -> present.firstOrNull { it.name == "ump" }
+            MRGSPrivacyCmpEngineSelection.DIDOMI -> present.firstOrNull { it.tag == "didomi" }
+            MRGSPrivacyCmpEngineSelection.UMP -> present.firstOrNull { it.tag == "ump" }
             MRGSPrivacyCmpEngineSelection.AUTO -> {
-                val ump = present.firstOrNull { it.name == "ump" }
-                val didomi = present.firstOrNull { it.name == "didomi" }
+                val ump = present.firstOrNull { it.tag == "ump" }
+                val didomi = present.firstOrNull { it.tag == "didomi" }
                 // Only a value of 1 counts. A null applicability skips both checks and falls
                 // through to the fallback.
-                if (applicability != null && applicability.umpApplicability == 1 && ump != null) {
+                if (applicability != null && applicability.showUmp == 1 && ump != null) {
                     ump
-                } else if (applicability != null && applicability.didomiApplicability == 1 && didomi != null) {
+                } else if (applicability != null && applicability.showDidomi == 1 && didomi != null) {
                     didomi
                 } else {
                     // With an empty adapter list this returns null, and run then reports SKIPPED.
@@ -341,19 +340,20 @@ internal class CmpStep2(
         fun buildSettings(
             config: MRGSPrivacyConfig,
             b: Boolean?
-        ): PlatformSettings {
+        ): CmpSetupOptions {
             val cmp = config.cmp
-            return PlatformSettings(
+            return CmpSetupOptions(
                 projectId = config.projectId,
                 projectSecret = config.projectSecret,
-                underAgeOfConsent = cmp.ump.tagForUnderAgeOfConsent
+                isTagForUnderAgeOfConsent = cmp.ump.tagForUnderAgeOfConsent
                     ?: b ?: false,
                 initTimeoutSeconds = cmp.initTimeoutSeconds
                     ?: 15,
                 syncWithFirebase = cmp.syncWithFirebase ?: false,
                 didomiApiKey = cmp.didomi.apiKey,
                 didomiNoticeId = cmp.didomi.noticeId,
-                didomiLocalConsentCheck = cmp.didomi.localConfigurationFile
+                didomiLocalConfigurationPath = cmp.didomi.localConfigurationFile
+
             )
         }
     }

@@ -9,9 +9,10 @@ import java.util.ArrayList
  */
 internal class ConsentState(val adapter: PrivacyFlowController) {
     /**
-     * Holds untyped events; any type may be queued.
+     * Completions waiting for the controller's first answer.
      */
-    val pendingEvents: ArrayList<Any> = ArrayList()
-    var resolved: Boolean = false
-    var exception: MRGSPrivacyException? = null
+    val pendingCompletions: ArrayList<(MRGSPrivacyException?) -> Unit> = ArrayList()
+    var completed: Boolean = false
+    var error: MRGSPrivacyException? = null
+
 }

@@ -12,20 +12,20 @@ import games.my.mrgs.privacy.MRGSPrivacyStep
 
 class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
 
-    override val isNeeded: Boolean = true
-    override val step: MRGSPrivacyStep = MRGSPrivacyStep.COPPA
+    override fun isNeeded(): Boolean = true
+    override fun getStep(): MRGSPrivacyStep = MRGSPrivacyStep.COPPA
 
     /**
      * Runs only once age is verified, either directly or through an age-range status of VERIFIED.
      */
-    override fun isApplicable(context: AgeGateFlow): Boolean = context.isAgeVerified ||
+    override fun isApplicable(context: AgeGateFlow): Boolean = context.isAgeVerified() ||
         context.ageRangeResponse?.userLegalStatus == MRGSAgeRangeLegalStatus.VERIFIED
 
     override fun apply(context: AgeGateFlow) {
         // No state to push to COPPA.
     }
 
-    override fun run(context: AgeGateFlow, completion: (FlowStepBase) -> Unit) {
+    override fun run(context: AgeGateFlow, completion: (ReportBase) -> Unit) {
         val activity = context.currentActivity()
         // Without an activity the step reports NOT_SUPPORTED through the completion instead of
         // throwing.
@@ -75,7 +75,7 @@ class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
 
     private companion object {
         private fun onCoppaResult(
-            completion: (FlowStepBase) -> Unit,
+            completion: (ReportBase) -> Unit,
             context: AgeGateFlow,
             step: PrivacyStepHandler,
             activity: Activity,
@@ -98,15 +98,16 @@ class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
             // gives false.
             context.ageConfirmed = (isUnderage == MRGSCOPPAUserUnderage.TRUE)
             when (result.resultReason) {
-                // Only outside-of-scope is denied; every other reason, UNKNOWN included, counts as
-                // ready.
+                // Outside of COPPA's scope the step does not apply; every other reason, UNKNOWN
+                // included, counts as ready.
                 MRGSCOPPAShowResult.Reason.OUTSIDE_SCOPE_COPPA ->
-                    completion(DeniedResult)
+                    completion(CancelledResult.INSTANCE)
                 MRGSCOPPAShowResult.Reason.USER_OVERAGED,
                 MRGSCOPPAShowResult.Reason.AGREEMENT_ACCEPTED,
                 MRGSCOPPAShowResult.Reason.NO_AGREEMENT_UPDATES,
                 MRGSCOPPAShowResult.Reason.UNKNOWN ->
-                    completion(ReadyResult)
+                    completion(ReadyResult.INSTANCE)
+
             }
         }
     }

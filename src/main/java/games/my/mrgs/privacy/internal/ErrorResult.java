@@ -1,6 +1,6 @@
 package games.my.mrgs.privacy.internal;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import games.my.mrgs.MRGSError;
 
@@ -8,12 +8,13 @@ import games.my.mrgs.MRGSError;
  * Carries an error, so unlike the other results it needs a new instance each time.
  */
 public final class ErrorResult extends ReportBase {
-  @NonNull
+  @Nullable
   public final MRGSError error;
   /**
-   * The error is marked non-null, but it is stored without any check.
+   * The error may be null when a step failed without an MRGSError.
    */
-  public ErrorResult(@NonNull MRGSError error) {
+  public ErrorResult(@Nullable MRGSError error) {
+
     this.error = error;
   }
 }

@@ -113,8 +113,9 @@ class FailureAlertFlow : PrivacyFailureHandler {
                 buttons = if (issue.failure.canContinue()) listOf(retryButton, AlertButtonImpl("continue", "Continue", MRGSPrivacyAlertButton.Role.NORMAL)) else listOf(retryButton, closeButton)
             )
 
-            // Only an exit is offered, so the player's only possible answer is ABORT_BY_PLAYER.
-            UmpStep -> AlertImpl(
+            // UmpStep: only an exit is offered, so the player's only possible answer is ABORT_BY_PLAYER.
+            else -> AlertImpl(
+
                 kind = MRGSPrivacyAlertKind.STEP_FAILED,
                 titleKey = "Age verification required",
                 bodyKey = "We couldn't verify your age. Visit the store to complete age verification before using this app.",

@@ -43,11 +43,13 @@ internal object GdprFlow {
         context: Context,
         appId: String,
         completion: (Boolean, MRGSError?) -> Unit,
-    ) = GdprPrivacyBridge.fetchCompliance(context, appId) { underGdpr, e -> invokeComplianceCallback(completion, underGdpr!!, e) }
+    ) = GdprPrivacyBridge.fetchCompliance(context, appId) { underGdpr, e -> invokeComplianceCallback(completion, underGdpr ?: false, e) }
+
 
     /**
-     * underGdpr arrives here already unwrapped to a non-null Boolean and is forwarded with the
-     * error unchanged.
+     * underGdpr arrives here as a non-null Boolean (false when the fetch failed) and is forwarded
+     * with the error unchanged.
+
      */
     private fun invokeComplianceCallback(
         completion: (Boolean, MRGSError?) -> Unit,

@@ -21,27 +21,27 @@ internal class GdprStep(
     private val gdpr: GdprFlow,
     private val contextProvider: () -> Context?,
 ) : PrivacyStepHandler {
-    override val step: MRGSPrivacyStep = MRGSPrivacyStep.GDPR
+    override fun getStep(): MRGSPrivacyStep = MRGSPrivacyStep.GDPR
 
-    override val isNeeded: Boolean = true
+    override fun isNeeded(): Boolean = true
 
-    override fun apply(context: PipelineContext) {
+    override fun apply(context: AgeGateFlow) {
         // Шагу нечего применять к контексту.
     }
 
     /**
      * The step runs only after age is confirmed; a null or false ageConfirmed skips it.
      */
-    override fun isApplicable(context: PipelineContext): Boolean = context.ageConfirmed == true
+    override fun isApplicable(context: AgeGateFlow): Boolean = context.ageConfirmed == true
 
-    override fun run(context: PipelineContext, completion: (StepOutcome) -> Unit) {
+    override fun run(context: AgeGateFlow, completion: (ReportBase) -> Unit) {
         // Without an activity the step ends at once with a NOT_SUPPORTED error and no screen is
         // shown.
         val activity = context.currentActivity()
         if (activity == null) {
             MRGSLog.error("Cannot show the agreement: MRGSPrivacy was started without an activity")
             completion(
-                StepOutcome.Error(
+                ErrorResult(
                     MRGSError(
                         PrivacyExceptionImpl(
                             MRGSPrivacyErrorCode.NOT_SUPPORTED,
@@ -116,20 +116,21 @@ internal class GdprStep(
     }
 
     /** Транслирует результат/ошибку экрана соглашения в результат шага. */
-    private fun MRGSGDRPShowResult?.handleOutcome(error: MRGSError?): StepOutcome {
+    private fun MRGSGDRPShowResult?.handleOutcome(error: MRGSError?): ReportBase {
         // An error wins over any result.
-        if (error != null) return StepOutcome.Error(error)
+        if (error != null) return ErrorResult(error)
         // A null result without an error still counts as an error, with no MRGSError attached.
-        if (this == null) return StepOutcome.Error(null)
+        if (this == null) return ErrorResult(null)
         // The when expression is exhaustive over Reason, so a new reason will not compile until it
         // is mapped here.
         return when (reason) {
             // Соглашение не принято.
-            MRGSGDRPShowResult.Reason.NOT_COMPLIANT -> StepOutcome.Denied
+            MRGSGDRPShowResult.Reason.NOT_COMPLIANT -> DeniedResult.INSTANCE
             // Соглашение принято или обновлений нет.
             MRGSGDRPShowResult.Reason.AGREEMENT_ACCEPTED,
             MRGSGDRPShowResult.Reason.NO_AGREEMENT_UPDATES,
-            -> StepOutcome.Completed
+            -> ReadyResult.INSTANCE
+
         }
     }
 }

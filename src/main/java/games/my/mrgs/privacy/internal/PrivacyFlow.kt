@@ -53,7 +53,7 @@ internal class PrivacyFlow(
         }
         // A step turned off in the config still gets apply, so it can record its effect before
         // being skipped.
-        if (!PrivacyStepUtils.isStepEnabled(state.config, step.step)) {
+        if (!state.config.isStepEnabled(step.step)) {
             MRGSLog.d("Privacy step '${step.step.logName}' is turned off in the configuration")
             step.apply(state)
             finish(MRGSPrivacyStepResult.SKIPPED, runNext)
@@ -71,31 +71,31 @@ internal class PrivacyFlow(
         // Declined, restricted and failed outcomes end the flow instead of running the next step.
         step.run(state) { outcome ->
             when (outcome) {
-                AppliedOutcome ->
+                ReadyResult.INSTANCE ->
                     finish(MRGSPrivacyStepResult.APPLIED, runNext)
 
-                NotApplicableOutcome ->
+                CancelledResult.INSTANCE ->
                     finish(MRGSPrivacyStepResult.NOT_APPLICABLE, runNext)
 
-                SkippedOutcome ->
+                SkippedResult.INSTANCE ->
                     finish(MRGSPrivacyStepResult.SKIPPED, runNext)
 
-                DeclinedOutcome ->
+                DeniedResult.INSTANCE ->
                     finish(MRGSPrivacyStepResult.DECLINED) {
                         notifyDeclined(onStepResult, step)
                     }
 
-                RestrictedOutcome ->
+                PendingResult.INSTANCE ->
                     finish(MRGSPrivacyStepResult.RESTRICTED) {
                         notifyRestricted(onStepResult, step)
                     }
 
-                is FailedOutcome -> {
+                is ErrorResult -> {
                     val underlying = outcome.error
                     val exception: MRGSPrivacyException = if (underlying == null) {
                         PrivacyExceptionImpl(
-                            code = MRGSPrivacyErrorCode.STEP_FAILED,
-                            stepMessage = "Privacy step '${step.step.logName}' failed",
+                            errorCode = MRGSPrivacyErrorCode.STEP_FAILED,
+                            message = "Privacy step '${step.step.logName}' failed",
                             step = step.step
                         )
                     } else {
@@ -103,8 +103,8 @@ internal class PrivacyFlow(
                         // trimEnd drops the space left by the missing text.
                         val suffix = "[${underlying.domain}:${underlying.errorCode}] ${underlying.errorText ?: ""}".trimEnd()
                         PrivacyExceptionImpl(
-                            code = MRGSPrivacyErrorCode.STEP_FAILED,
-                            stepMessage = "Privacy step '${step.step.logName}' failed: $suffix",
+                            errorCode = MRGSPrivacyErrorCode.STEP_FAILED,
+                            message = "Privacy step '${step.step.logName}' failed: $suffix",
                             step = step.step
                         )
                     }
@@ -134,7 +134,7 @@ internal class PrivacyFlow(
         // only inside runOnMainThread, so no lock is used.
         var resumed = false
         val onResume: (String) -> Unit = { source ->
-            runOnMainThread {
+            MainThread.runOnMainThread {
                 if (resumed) return@runOnMainThread
                 resumed = true
                 when (source) {
@@ -160,7 +160,8 @@ internal class PrivacyFlow(
         MRGSLog.d("Privacy flow is waiting for the app to resume after '${step.logName}'")
         // This timer is never cancelled. If the app resumes first, the resumed flag turns this
         // call into a no-op.
-        runOnMainThreadDelayed(30_000L) {
+        MainThread.postDelayed(30_000L) {
+
             onResume("timeout")
         }
     }

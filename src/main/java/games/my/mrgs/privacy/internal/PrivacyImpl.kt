@@ -36,10 +36,10 @@ import kotlin.concurrent.withLock
  * Listeners and completions are always called outside it.
  */
 internal class PrivacyImpl(
-    gdpr: GdprFlow = GdprFlow(),
-    coppa: CoppaFlow = CoppaFlow(),
+    gdpr: GdprFlow = GdprFlow,
+    coppa: CoppaFlow = CoppaFlow,
     private val ageGateModule: AgeGateRequester = AgeGateRequester(),
-    cmpAdapters: () -> List<CmpAdapter> = { createCmpAdapters() },
+    cmpAdapters: () -> List<PrivacyFlowController> = { createCmpAdapters() },
     private val resolver: FailureAlertFlow = FailureAlertFlow(),
 ) : MRGSPrivacy() {
 
@@ -51,15 +51,16 @@ internal class PrivacyImpl(
         READY,
     }
 
-    private val gdprModule = gdpr
+    val gdprModule = gdpr
     private val lock = ReentrantLock()
     private val ageGate = AgeGatePrivacyStep(ageGateModule)
-    private val cmpStep = CmpStep(cmpAdapters)
+    val cmpStep = CmpStep2(cmpAdapters, NoConsentReport())
+
     // Steps run in this order, starting from index 0. The GDPR step reads the context lazily
     // because configure() sets it after construction.
     private val stepChain = PrivacyFlow(listOf(ageGate, CoppaStep(coppa), GdprStep(gdprModule) { context }, cmpStep))
 
-    private var context: Context? = null
+    var context: Context? = null
     private var config: MRGSPrivacyConfig? = null
     private var lastError: MRGSPrivacyException? = null
     private var prepareState = PrepareState.IDLE
@@ -78,7 +79,7 @@ internal class PrivacyImpl(
     private var listenerRef: WeakReference<MRGSPrivacyListener>? = null
 
     init {
-        cmpStep.owner = { notifyListener() }
+        cmpStep.onConsentUpdated = { notifyListener() }
     }
 
     private val cmpFacade by lazy { CmpFacadeImpl(this) }
@@ -150,7 +151,7 @@ internal class PrivacyImpl(
         val agreement = ctx?.let { MRGSGDPR.getInstance().getAcceptedAgreement(it) }
         // PIPA applicability is reported as being under GDPR.
         val underGdpr = applicability != null && (applicability.underGdpr || applicability.underPipa)
-        val gdpr = GdprStatusImpl(
+        val gdpr = GdprStatus(
             underGdpr,
             agreement?.version ?: 0,
             agreement?.date ?: 0L,
@@ -159,16 +160,16 @@ internal class PrivacyImpl(
         val underCcpa = applicability?.underCcpa ?: false
         // A missing context or a CCPA preference of 0 counts as the sale of data being allowed.
         val saleAllowed = ctx == null || MRGSCCPA.getInstance(ctx).getCCPAUserPreference() == 0
-        val ccpa = CcpaStatusImpl(underCcpa, saleAllowed, isCcpaApplicable())
+        val ccpa = CcpaStatus(underCcpa, saleAllowed, isCcpaApplicable())
         // Brazil's LGPD is reported as COPPA applicability.
         val underCoppa = applicability != null && (applicability.underCoppa || applicability.underBrazilLgpd)
-        val coppa = CoppaStatusImpl(underCoppa, flow?.isChild)
+        val coppa = CoppaStatus(underCoppa, flow?.ageConfirmed)
         // The age gate counts as required unless the settings say to skip it, including when there
         // are no settings.
-        val age = AgeGateStatusImpl(applicability?.skipAgeGate != true, ageGate.lastResponse)
-        val activePermissions = PermissionsImpl()
+        val age = AgeGateStatus(applicability?.skipAgeGate != true, ageGate.lastResponse)
+        val activePermissions = AttStatusNotDetermined()
         // Any adapter name other than these two reports NONE.
-        val engine = when (cmpStep.activePlatform?.platformName) {
+        val engine = when (cmpStep.activePlatform?.tag) {
             "ump" -> MRGSPrivacyCmpEngine.UMP
             "didomi" -> MRGSPrivacyCmpEngine.DIDOMI
             else -> MRGSPrivacyCmpEngine.NONE
@@ -177,15 +178,15 @@ internal class PrivacyImpl(
         // The third value is always null here, so cmpConsentAllowed depends only on restrictions
         // and completion.
         val cmpState: Triple<Boolean?, Boolean?, Boolean?> = cmpStep.activePlatform?.let { adapter ->
-            Triple(adapter.generalConsent(), adapter.adsConsent(), null)
+            Triple(adapter.tagForUnderAge, adapter.accepted, null)
         } ?: Triple(null, null, null)
         val restricted = kind == MRGSPrivacyResultKind.RESTRICTED
         val completed = kind == MRGSPrivacyResultKind.COMPLETED
-        val child = flow?.isChild ?: false
+        val child = flow?.ageConfirmed ?: false
         val ageRestricted = flow?.isAgeRestricted() ?: false
         // With an active session but no ads answer, a completed flow reports ads as false. With no
         // session, it reports null.
-        val sessionDefault: Boolean? = if (cmpStep.activeSession == null) null else false
+        val sessionDefault: Boolean? = if (cmpStep.activePlatform == null) null else false
         // Restrictions force a permission to false; otherwise the CMP or CCPA choice wins,
         // and a completed flow without a choice falls back to a default.
         val basicAllowed = if (restricted || child) false else if (completed) true else null
@@ -206,7 +207,7 @@ internal class PrivacyImpl(
         } else {
             ccpaChoice ?: if (completed) true else null
         }
-        val perms = PrivacyPermissionsState(
+        val perms = PrivacyPermissions(
             basicAllowed,
             adsAllowed,
             cmpConsentAllowed,
@@ -306,13 +307,13 @@ internal class PrivacyImpl(
         ctx?.let { AgeGatePrivacyBridge.forgetLastResponse(it) }
         // Every known adapter is reset once, even if it is both a candidate and the active platform.
         val adapters = cmpStep.lock.withLock {
-            val all = cmpStep.candidates() +
-                cmpStep.adapterEntries.values.map { it.adapter } +
+            val all = cmpStep.adapters() +
+                cmpStep.platformSessions.values.map { it.adapter } +
                 listOfNotNull(cmpStep.activePlatform)
-            cmpStep.adapterEntries.clear()
+            cmpStep.platformSessions.clear()
+
             cmpStep.activePlatform = null
-            cmpStep.activeSession = null
-            all.distinctBy { it.platformName }
+            all.distinctBy { it.tag }
         }
         for (adapter in adapters) adapter.reset()
         MRGSLog.d("MRGSPrivacy reset")
@@ -342,7 +343,7 @@ internal class PrivacyImpl(
             )
             return
         }
-        adapter.showConsentForm(activity) { error ->
+        adapter.show(activity) { error ->
             MainThread.post {
                 notifyListener()
                 completion.accept(error)
@@ -362,7 +363,7 @@ internal class PrivacyImpl(
             )
             return
         }
-        adapter.showPrivacyOptions(activity) { error ->
+        adapter.showAgreement(activity) { error ->
             MainThread.post {
                 notifyListener()
                 completion.accept(error)
@@ -370,7 +371,7 @@ internal class PrivacyImpl(
         }
     }
 
-    private fun isCcpaApplicable(): Boolean {
+    fun isCcpaApplicable(): Boolean {
         val ctx = context ?: return false
         val ageRestricted = lock.withLock { flowState?.isAgeRestricted() ?: false }
         val ccpa = MRGSCCPA.getInstance(ctx)
@@ -379,7 +380,7 @@ internal class PrivacyImpl(
         return (ccpa.getCCPAUserPreference() == 1 || ccpa.isUnderCCPA()) && !ageRestricted
     }
 
-    private fun notifyListener() {
+    fun notifyListener() {
         val listener = getListener() ?: return
         val status = getStatus()
         // The status is built on the calling thread and delivered through MainThread.
@@ -456,8 +457,8 @@ internal class PrivacyImpl(
             finishFlow(PrivacyResultImpl(MRGSPrivacyResultKind.FAILED, null, failure))
             return
         }
-        resolver.presentAlert(
-            RemoteConfigFailure(failure),
+        resolver.present(
+            NoConnectionIssue(failure),
             configSnapshot,
             configSnapshot.alertPresenter,
             activity,
@@ -486,7 +487,7 @@ internal class PrivacyImpl(
 
             // Retrying next session ends this flow the same way as aborting.
             PrivacyFailureAction.RETRY_NEXT_SESSION,
-            PrivacyFailureAction.ABORT,
+            PrivacyFailureAction.ABORT_BY_PLAYER,
             -> {
                 MRGSLog.d("The player chose to leave rather than wait for the privacy settings")
                 val reason = failure.message
@@ -508,7 +509,7 @@ internal class PrivacyImpl(
                 )
             }
 
-            PrivacyFailureAction.FAIL ->
+            PrivacyFailureAction.FAIL, PrivacyFailureAction.ABORT, PrivacyFailureAction.CONTINUE ->
                 finishFlow(PrivacyResultImpl(MRGSPrivacyResultKind.FAILED, null, failure))
         }
     }
@@ -587,7 +588,7 @@ internal class PrivacyImpl(
                 // The CMP platform is chosen from the cached applicability, before the fresh
                 // settings arrive.
                 context?.let { ctx ->
-                    cmpStep.acceptPlatform(action.config, GdprPrivacyBridge.latestApplicability(ctx)?.let { ApplicabilityState(it) }, ctx)
+                    cmpStep.prepareCmp(action.config, GdprPrivacyBridge.latestApplicability(ctx)?.let { ApplicabilityState(it) }, ctx)
                     fetchRemoteSettings(ctx, action.config)
                 } ?: finishPreparation(
                     source = MRGSPrivacyConfigSource.DEFAULTS,
@@ -709,7 +710,7 @@ internal class PrivacyImpl(
                 if (result.status == null) {
                     // A status is always attached before delivery, so consumers never see a null
                     // status on this type.
-                    PrivacyResultImpl(result.kind, result.stepResults, result.error, currentStatus as PrivacyStatusImpl)
+                    PrivacyResultImpl(result.kind, result.step, result.exception, currentStatus as PrivacyStatusImpl)
                 } else {
                     result
                 }
@@ -776,7 +777,8 @@ internal class PrivacyImpl(
          * Adapters exist only for CMP modules found on the classpath, and UMP is listed before
          * Didomi.
          */
-        private fun createCmpAdapters(): List<CmpAdapter> = buildList {
+        private fun createCmpAdapters(): List<PrivacyFlowController> = buildList {
+
             if (MRGSReflection.isClassExists("games.my.mrgs.ump.MRGSUmp")) {
                 add(UmpConsentProvider())
             }

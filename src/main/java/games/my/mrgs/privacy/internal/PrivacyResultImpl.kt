@@ -7,15 +7,20 @@ import games.my.mrgs.privacy.MRGSPrivacyStatus
 import games.my.mrgs.privacy.MRGSPrivacyStep
 
 internal class PrivacyResultImpl(
-    override val kind: MRGSPrivacyResultKind,
-    override val step: MRGSPrivacyStep? = null,
-    override val exception: MRGSPrivacyException? = null,
-    override val status: MRGSPrivacyStatus? = null,
+    private val kind: MRGSPrivacyResultKind,
+    private val step: MRGSPrivacyStep? = null,
+    private val exception: MRGSPrivacyException? = null,
+    private val status: MRGSPrivacyStatus? = null,
 ) : MRGSPrivacyResult {
+    override fun getKind() = kind
+    override fun getStep() = step
+    override fun getException() = exception
+    override fun getStatus() = status
     /**
      * Only COMPLETED counts as completed; every other kind gives false.
      */
-    override val isCompleted: Boolean get() = kind == MRGSPrivacyResultKind.COMPLETED
+    override fun isCompleted(): Boolean = kind == MRGSPrivacyResultKind.COMPLETED
+
 
     /**
      * The kind is lowercased, and a missing step or error prints as "-". For example: kind:

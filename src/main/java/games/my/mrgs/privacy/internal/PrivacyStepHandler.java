@@ -2,6 +2,7 @@ package games.my.mrgs.privacy.internal;
 
 import games.my.mrgs.privacy.MRGSPrivacyStep;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Internal representation of a privacy step. */
@@ -12,8 +13,8 @@ public interface PrivacyStepHandler {
     boolean isNeeded();
     void apply(AgeGateFlow flow);
     /**
-     * The callback is a raw Function1, so the type of the argument it receives is not checked
-     * here.
+     * The callback receives the step's outcome (one of the ReportBase results).
      */
-    void run(AgeGateFlow flow, Function1 callback);
+    void run(AgeGateFlow flow, Function1<ReportBase, Unit> callback);
+
 }

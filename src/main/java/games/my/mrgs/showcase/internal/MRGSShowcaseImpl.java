@@ -314,7 +314,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
                 sliderComplete();
             } else {
                 // copy collection new
-                Set<Integer> newContentsIds = new HashSet<>();
+                Set<String> newContentsIds = new HashSet<>();
                 for (Campaign campaign : newRollerAds.getCampaigns()) {
                     newContentsIds.add(campaign.getId());
                 }

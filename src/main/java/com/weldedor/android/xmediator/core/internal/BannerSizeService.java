@@ -53,11 +53,11 @@ public final class BannerSizeService implements BannerSizeSource {
         if (height != null) {
             Banner.Size.Adaptive size = new Banner.Size.Adaptive(width, height, maxWidth);
 
-            XMediatorLogger.INSTANCE.info_brL6HTI(BannerLogTags.tag, () -> sizeResolvedMessage(size));
+            XMediatorLogger.INSTANCE.info(BannerLogTags.tag, () -> sizeResolvedMessage(size));
 
             return size;
         } else {
-            XMediatorLogger.INSTANCE.info_brL6HTI(BannerLogTags.tag, () -> nullHeightMessage(maxWidth));
+            XMediatorLogger.INSTANCE.info(BannerLogTags.tag, () -> nullHeightMessage(maxWidth));
 
             // On a null height the fallback decides the whole size, width included.
             return fallbackResolver.resolveSize(maxWidth);

@@ -45,7 +45,7 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     }
 
     public static final String loadedWithoutPreviousSuccessMessage() {
-        return "Network autorefresh failed. Previous success was null!";
+        return "Network autorefresh loaded. Previous success was null!";
     }
 
     public static final String succeededMessage() {
@@ -84,9 +84,8 @@ public final class NetworkAutorefreshListener implements LoadableListener {
 
     @Override
     public final void onLoaded(String subNetwork) {
-        // 6 leaves the second and third arguments at their defaults, so only subNetwork is
-        // supplied.
-        onLoaded(new AdapterLoadInfo(subNetwork, null, null, 6, null));
+        // Only subNetwork is supplied; creativeId and extras keep their defaults.
+        onLoaded(new AdapterLoadInfo(subNetwork));
     }
 
     @Override
@@ -114,7 +113,7 @@ public final class NetworkAutorefreshListener implements LoadableListener {
         stateStore.store(result);
 
         // Hand the refreshed result to the banner.
-        banner.refreshBannerByNetwork$com_weldedor_android_xmediator_core(adapter, result);
+        banner.refreshBannerByNetwork(adapter, result);
     }
 
     /**
@@ -126,7 +125,7 @@ public final class NetworkAutorefreshListener implements LoadableListener {
         List results = CollectionsKt.listOf(networkResult);
         String requestId = UUID.randomUUID().toString();
 
-        return LoadResult.copy(networkState, requestId, results, placementInfo, null, null, 8166);
+        return LoadResult.copy(networkState, requestId, results, placementInfo);
     }
 
 }

@@ -36,7 +36,7 @@ public final class ResponseLoggingInterceptor implements Interceptor {
 
         // Successful responses pass through unchanged; their bodies are never read here.
         if (originalResponse.isSuccessful()) {
-            XMediatorLogger.INSTANCE.debug_brL6HTI(HelperMethodsKt.networkCategory, () -> successMessage(originalResponse));
+            XMediatorLogger.INSTANCE.debug(HelperMethodsKt.networkCategory, () -> successMessage(originalResponse));
 
             return originalResponse;
         }
@@ -106,7 +106,7 @@ public final class ResponseLoggingInterceptor implements Interceptor {
             }
 
             String message = data;
-            XMediatorLogger.INSTANCE.info_brL6HTI(HelperMethodsKt.networkCategory, () -> failureMessage(response, message));
+            XMediatorLogger.INSTANCE.info(HelperMethodsKt.networkCategory, () -> failureMessage(response, message));
         }
     }
 }

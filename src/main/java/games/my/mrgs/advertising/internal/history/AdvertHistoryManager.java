@@ -97,6 +97,11 @@ public class AdvertHistoryManager {
         saveCampaign(campaign.getId(), type);
     }
 
+    public synchronized void saveRoller(@NonNull String rollerId) {
+        showedRollers.put(rollerId, AdvertHistoryItem.create(rollerId, AdvertHistoryItem.CampaignType.ROLLER, currentTimeProvider.get()));
+        storage.write(getShowedAdverts());
+    }
+
     private void saveCampaign(@NonNull String campaignId, @NonNull AdvertHistoryItem.CampaignType type) {
         AdvertHistoryItem item;
         item = AdvertHistoryItem.create(campaignId, type, currentTimeProvider.get());

@@ -249,8 +249,8 @@ internal class CRM(private val projectId: String) : MRGSCRM() {
                     SocialDeepLinkRequest(
                         network = MRGSCRMNetwork.TELEGRAM,
                         userId = resolvedUserId,
-                        language = MRGSDevice.getInstance().language,
-                        currentUserId = currentUserId
+                        lang = MRGSDevice.getInstance().language,
+                        sezamUserId = currentUserId
                     )
                 )
             }
@@ -358,15 +358,15 @@ internal class CRM(private val projectId: String) : MRGSCRM() {
         return SocialDeepLinkRequest(
             network = MRGSCRMNetwork.MY_GAMES_EMAIL,
             userId = userId,
-            language = device.language,
+            lang = device.language,
             email = email?.takeIf { it.isNotEmpty() },
             accessToken = accessToken?.takeUnless { AuthUtils.isExpired(it) }?.accessToken,
             country = device.country,
-            deviceLanguage = device.language,
+            language = device.language,
             platform = "Android",
             sessionToken = sessionToken,
-            authHost = emailSettings?.host?.takeIf { it.isNotEmpty() },
-            currentUserId = currentUserId
+            customHost = emailSettings?.host?.takeIf { it.isNotEmpty() },
+            sezamUserId = currentUserId
         )
     }
 

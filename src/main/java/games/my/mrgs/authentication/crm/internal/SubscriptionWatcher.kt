@@ -16,11 +16,20 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * JSON key names. Data written under an old key is no longer read if one of these values changes.
+ */
+private const val J_NETWORK = "network"
+private const val J_USER_ID = "userId"
+private const val J_CRM_NOTIFIED = "crmNotified"
+private const val J_TIMESTAMP = "timestamp"
+private const val J_EXPIRES_AT = "expiresAt"
+
 /** Internal watcher, polls [CrmServerApi.getSubscriptions] and calls [onNetworksSubscribed]. */
-class SubscriptionWatcher(
+internal class SubscriptionWatcher(
     private val crmApi: CrmServerApi,
     private val langProvider: () -> String,
-    private val sezamUserIdProvider: () -> String,
+    private val sezamUserIdProvider: () -> String?,
     private val onNetworksSubscribed: (List<MRGSCRMSubscription>) -> Unit,
 ) {
     private class Watch(

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adapter whose rows report clicks to a single optional listener, using the row's position at
  * click time rather than at bind time.
  */
-public abstract class ClickableRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter {
+public abstract class ClickableRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     @Nullable
     private OnItemClickListener onItemClickListener;

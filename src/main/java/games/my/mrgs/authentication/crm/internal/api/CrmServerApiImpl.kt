@@ -7,7 +7,7 @@ import games.my.mrgs.internal.api.HttpRequest
 import games.my.mrgs.internal.api.MediaType
 import games.my.mrgs.internal.api.exceptions.MRGSHttpException
 import games.my.mrgs.internal.api.retry
-import games.my.mrgs.internal.utils.getErrorMessage
+import games.my.mrgs.internal.utils.errorMessage
 import games.my.mrgs.internal.utils.makeHttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -77,7 +77,7 @@ internal class CrmServerApiImpl(
                 // status code.
                 throw MRGSHttpException(
                     response.code(),
-                    response.getErrorMessage()
+                    response.errorMessage
                 )
             }
         }
@@ -128,7 +128,7 @@ internal class CrmServerApiImpl(
             } else {
                 throw MRGSHttpException(
                     response.code(),
-                    response.getErrorMessage()
+                    response.errorMessage
                 )
             }
         }

@@ -166,7 +166,7 @@ public class ShowcasePresenter implements Contract.Presenter,
 
     @Override
     public void onItemClick(@NonNull View view, int position) {
-        if (rollerAds != null && bannerClickEnabled) {
+        if (rollerAds != null && bannerClickEnabled && position >= 0 && position < rollerAds.getCampaignsSize()) {
             bannerClickEnabled = false;
             openStoreLink(rollerAds.getCampaigns().get(position));
         }

@@ -20,5 +20,5 @@ internal class PlacementDetails(
             .firstNotNullOfOrNull { it.loadResult?.adNetworkLoadInfo()?.adNetworkName() }
     val mediationName
         get() = events
-            .firstNotNullOfOrNull { it.loadResult?.adNetworkLoadInfo()?.mediation.name }
+            .firstNotNullOfOrNull { it.loadResult?.adNetworkLoadInfo()?.mediation?.name }
 }

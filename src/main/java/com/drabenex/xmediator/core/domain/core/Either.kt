@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.core.domain.core
+
+sealed class Either<out E, out V> {
+    data class Error<out E>(val error: E) : Either<E, Nothing>()
+    data class Success<out V>(val value: V) : Either<Nothing, V>()
+}
+
+fun <E> error(error: E): Either<E, Nothing> = Either.Error(error)
+
+fun <V> success(value: V): Either<Nothing, V> = Either.Success(value)
+
+fun <E> E.error(): Either<E, Nothing> = Either.Error(this)
+
+fun <V> V.success(): Either<Nothing, V> = Either.Success(this)

@@ -1,0 +1,51 @@
+package com.my.hustlecastle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.beingame.zc.zombie.shelter.survival.R;
+
+/**
+ * Sets up what local notifications need in every process (alarms arrive in fresh ones) and hands
+ * the click action of a tapped notification on to the engine's poll.
+ */
+public class AndroidCoreApplication extends Application {
+    static final String DEFAULT_CHANNEL_ID = "hc_default";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PushNotifications.activityClass = HustleCastleActivity.class;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL_ID,
+                    getString(R.string.notification_channel_default), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                // A tap starts the activity or, singleTask, arrives as its new intent.
+                Intent intent = activity.getIntent();
+                String action = intent != null ? intent.getStringExtra("NOTIFICATION_ACTION") : null;
+                if (action != null) {
+                    intent.removeExtra("NOTIFICATION_ACTION");
+                    PushNotifications.SetClickNotificationAction(action);
+                }
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+}

@@ -1,0 +1,46 @@
+package games.my.mrgs.internal.identifier.vendor;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import games.my.mrgs.internal.identifier.IdClient;
+
+/**
+ * Huawei's ODID (HMS open device id). Its library is not part of this build, so the source is
+ * unavailable: no id, getInfo fails and the callers go on to the next source.
+ */
+public final class HuaweiVendorIdClient implements IdClient {
+    private static final HuaweiVendorIdClient INSTANCE = new HuaweiVendorIdClient();
+
+    private HuaweiVendorIdClient() {
+    }
+
+    @NonNull
+    public static IdClient getClient() {
+        return INSTANCE;
+    }
+
+    @Override
+    public boolean isAvailable(@NonNull Context context) {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public String getId() {
+        return null;
+    }
+
+    @Override
+    public boolean hasId() {
+        return false;
+    }
+
+    @NonNull
+    @Override
+    public Info getInfo(@NonNull Context context) throws Exception {
+        throw new UnsupportedOperationException("HuaweiVendorIdClient: library not available");
+    }
+}

@@ -1,0 +1,38 @@
+package com.my.hustlecastle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    @Test
+    public void gameActivityStartsThroughTheApplicationAndRelaysALauncherShortcut() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ZeroCityApplication);
+        assertSame(HustleCastleActivity.class, PushNotifications.activityClass);
+        UnityPlayer.sentMessages.clear();
+
+        Intent shortcut = Intent.makeMainActivity(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), HustleCastleActivity.class))
+                .putExtra(AndroidCoreActivity.SHORTCUT_ACTION, "daily_bonus");
+        HustleCastleActivity activity = Robolectric.buildActivity(HustleCastleActivity.class, shortcut).setup().get();
+
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue(AndroidCoreActivity.isApplicationActive());
+        assertTrue(UnityPlayer.sentMessages.contains("MainObject.ShortcutPressed(daily_bonus)"));
+
+        UnityPlayer.sentMessages.clear();
+        activity.onNewIntent(new Intent().putExtra(AndroidCoreActivity.SHORTCUT_ACTION, "shop"));
+        assertEquals("MainObject.ShortcutPressed(shop)", UnityPlayer.sentMessages.get(0));
+    }
+}
