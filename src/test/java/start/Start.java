@@ -36,7 +36,11 @@ import java.util.List;
 public class Start {
     private static final String[] ENGINE_PACKAGES = {"com.my.hustlecastle", "games.my.anrwatchdog",
             "games.my.zc.anrreporter", "games.my.heart.anrwatchdog"};
+    /** The Play libraries' event transport has no backend on this device; its warnings are noise here. */
+    private static final java.util.logging.Logger TRANSPORT_LOG = java.util.logging.Logger.getLogger("com.google.android.datatransport");
+
     public static void main(String[] args) {
+        TRANSPORT_LOG.setLevel(java.util.logging.Level.OFF);
         // The test runs in Robolectric's own class loader, so the calls travel as a property.
         System.setProperty("start.calls", String.join("\n", args));
         Result result = JUnitCore.runClasses(Start.class);
@@ -46,6 +50,9 @@ public class Start {
 
     @Test
     public void start() {
+        // The SDK's servers are the local stand-in; the SDK reads its host from it per call.
+        standin.server.StandinServer server = standin.server.StandinServer.start();
+        System.out.println("[start] stand-in server " + server.url());
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private void print(Activity a, String state) {
@@ -60,6 +67,10 @@ public class Start {
             @Override public void onActivityDestroyed(Activity a) { print(a, "destroyed"); }
         });
         System.out.println("[start] application " + app.getClass().getName());
+        // A device runs androidx.startup's provider once the application exists; Robolectric
+        // creates it before, when it defers, so it runs again here.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+                app.getPackageName() + ".androidx-startup");
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

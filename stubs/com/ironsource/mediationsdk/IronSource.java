@@ -70,10 +70,6 @@ public final class IronSource {
         }
     }
 
-    public static synchronized boolean isInterstitialReady() {
-        return loadedInterstitial != null;
-    }
-
     public static synchronized void showInterstitial(String placementName) {
         LevelPlayInterstitialListener listener = interstitialListener;
         AdInfo ad = loadedInterstitial;
@@ -101,10 +97,6 @@ public final class IronSource {
         } else if (rewardedListener != null) {
             rewardedListener.onAdAvailable(loadedRewarded);
         }
-    }
-
-    public static synchronized boolean isRewardedVideoAvailable() {
-        return loadedRewarded != null;
     }
 
     public static synchronized void showRewardedVideo(String placementName) {

@@ -20,6 +20,8 @@ public class AndroidCoreApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The game-services SDK starts from its settings file (the engine would start it in the game).
+        games.my.mrgs.MRGService.start(this);
         PushNotifications.activityClass = HustleCastleActivity.class;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-import ru.mail.mrgservice.MRGSDevice;
-import ru.mail.mrgservice.MRGSMyTracker;
-import ru.mail.mrgservice.MRGSUsers;
+import games.my.mrgs.MRGSDevice;
+import games.my.mrgs.MRGSMyTracker;
+import games.my.mrgs.MRGSUsers;
 
 public class Authorization {
     private static final String TAG = com.my.hustlecastle.Authorization.class.getName();
@@ -23,8 +23,8 @@ public class Authorization {
                 try {
                     // The previous user is logged out first, so the new id and the events below
                     // attach to a fresh session.
-                    MRGSUsers.instance().logoutCurrentUser();
-                    MRGSUsers.instance().setUserId(gameId + "");
+                    MRGSUsers.getInstance().logoutCurrentUser();
+                    MRGSUsers.getInstance().setUserId(gameId + "");
                     if (trackReg)
                         MRGSMyTracker.getInstance().trackRegistrationEvent();
 
@@ -35,7 +35,7 @@ public class Authorization {
                 }
 
                 // Outside the try, so the OpenUDID still reaches Unity when tracking throws.
-                MRGSDevice.instance().getOpenUDID(new MRGSDevice.CallbackOpenUDID() {
+                MRGSDevice.getInstance().getOpenUDID(new MRGSDevice.CallbackOpenUDID() {
                     @Override
                     public void result(String s) {
                         Log.d(TAG, "OpenUDID " + s);

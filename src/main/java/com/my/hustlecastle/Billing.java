@@ -11,9 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.mail.mrgservice.MRGSBilling;
-import ru.mail.mrgservice.MRGSBillingDelegate;
-import ru.mail.mrgservice.MRGSPurchaseItem;
+import games.my.mrgs.billing.MRGSBilling;
+import games.my.mrgs.billing.MRGSBillingDelegate;
+import games.my.mrgs.billing.MRGSPurchaseItem;
 
 /**
  * Receives billing results and forwards each to the Unity object "MainObject" as a JSON string, or
@@ -21,6 +21,9 @@ import ru.mail.mrgservice.MRGSPurchaseItem;
  */
 public class Billing implements MRGSBillingDelegate {
     public static final Billing instance = new Billing();
+    static {
+        MRGSBilling.getInstance().setDelegate(instance);
+    }
     private static final String TAG = Billing.class.getName();
 
     @Override
@@ -141,7 +144,7 @@ public class Billing implements MRGSBillingDelegate {
         // The input is ';'-separated, so "a;b;" gives [a, b] because split drops trailing empty
         // parts.
         ArrayList<String> skuList = new ArrayList<String>(Arrays.asList(SKU.split(";")));
-        MRGSBilling.instance().getProductsInfo(skuList);
+        MRGSBilling.getInstance().getProductsInfo(skuList);
     }
 
     public static void buy(String sku, String paylaod) {
@@ -157,6 +160,6 @@ public class Billing implements MRGSBillingDelegate {
             e.printStackTrace();
         }
 
-        MRGSBilling.instance().buyItem(sku, "cons", paylaod);
+        MRGSBilling.getInstance().buyItem(sku, "cons", paylaod);
     }
 }

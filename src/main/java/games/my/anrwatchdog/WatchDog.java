@@ -82,7 +82,7 @@ public class WatchDog extends Thread {
 
     @Override
     public void run() {
-        long askAfter = 0;
+        long askAfter = 0; // 0: at the warning time
         boolean reported = false;
         while (!isInterrupted()) {
             if (_appActivity.isApplicationInactive()) {
@@ -91,7 +91,7 @@ public class WatchDog extends Thread {
                 _tickPostedAt = 0;
             }
             if (_tickPostedAt == 0) {
-                askAfter = _warnTime;
+                askAfter = 0;
                 reported = false;
                 _tickPostedAt = now();
                 _uiHandler.post(_ticker);
@@ -106,7 +106,7 @@ public class WatchDog extends Thread {
                 continue;
             }
             long duration = now() - postedAt;
-            if (duration < askAfter) {
+            if (duration < (askAfter > 0 ? askAfter : _warnTime)) {
                 continue;
             }
             long extraWait = _interceptor.intercept(duration);

@@ -12,10 +12,8 @@ public abstract class MRGSApplication {
         return MRGSApplicationImpl.getInstance();
     }
 
-    @Nullable
     public abstract String getAppId();
 
-    @Nullable
     public abstract String getAppSecret();
 
     @Nullable

@@ -29,10 +29,6 @@ public final class MRGSDevice {
         return INSTANCE;
     }
 
-    @NonNull
-    public static MRGSDevice instance() {
-        return INSTANCE;
-    }
 
     /** Resolves the OpenUDID (stable across starts) and hands it to the callback. */
     public void getOpenUDID(@NonNull CallbackOpenUDID callback) {

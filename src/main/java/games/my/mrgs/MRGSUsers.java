@@ -12,10 +12,6 @@ public abstract class MRGSUsers {
         return MRGSUsersImpl.INSTANCE;
     }
 
-    @NonNull
-    public static MRGSUsers instance() {
-        return getInstance();
-    }
 
     /** Sets the current user (an empty id logs out). */
     public abstract void setUserId(@Nullable String userId);

@@ -1,17 +1,17 @@
 package games.my.mrgs.internal;
 
 /**
- * Hidden SDK strings. The hidden values are not part of this build and are not decoded here:
- * show_encript_string always throws, and callers take their failure path.
+ * Hidden SDK strings. Their hidden values are not in this build and nothing here decodes:
+ * SERVER_ENCRYPT is the opaque "serverEncrypt" value of the SDK settings (or ""), and
+ * show_encript_string hands its argument back unchanged.
  */
 public final class MRGSDefine {
-    /** Marker of the server key (its hidden value is absent). */
-    public static final int SERVER_ENCRYPT = 1;
+    public static final String SERVER_ENCRYPT = MRGServiceImpl.readSettings().getProperty("serverEncrypt", "");
 
     private MRGSDefine() {
     }
 
-    public static String show_encript_string(int hiddenString) {
-        throw new UnsupportedOperationException("hidden string " + hiddenString + " is not available");
+    public static String show_encript_string(String value) {
+        return value;
     }
 }

@@ -5,7 +5,8 @@ public enum MRGSModules {
     WELDEDOR("MRGSX3MAds", "games.my.mrgs.weldedor.internal.MRGSX3MAdsModule"),
     IRON_SOURCE("MRGSIronSource", "games.my.mrgs.ironsource.internal.MRGSIronSourceModule"),
     REC_SYS("MRGSRecSys", "games.my.mrgs.recsys.internal.MRGSRecommendationsModule"),
-    PRIVACY("MRGSPrivacy", "games.my.mrgs.privacy.internal.MRGSPrivacyModule");
+    PRIVACY("MRGSPrivacy", "games.my.mrgs.privacy.internal.MRGSPrivacyModule"),
+    AUTHENTICATION("MRGSAuthentication", "games.my.mrgs.authentication.internal.MRGSAuthenticationModule");
 
     public final String moduleName;
     public final String className;

@@ -32,7 +32,25 @@ public final class MRGServiceImpl extends MRGService {
     public static final String SETTINGS = "mrgservice.properties";
 
     private static final MRGServiceImpl INSTANCE = new MRGServiceImpl();
-    private final ModuleRegistry modules = new ModuleRegistry();
+    private volatile ModuleRegistry modules = new ModuleRegistry();
+    private final LifecycleWatcher.Listener lifecycleListener = new LifecycleWatcher.Listener() {
+        @Override
+        public void onAppStarted(@NonNull Activity activity) {
+            CoreServices.INSTANCE.onAppStarted(MRGServiceImpl.this);
+            modules.onApplicationStart(activity);
+        }
+
+        @Override
+        public void onAppStopped(@NonNull Activity activity) {
+            CoreServices.INSTANCE.onAppStopped();
+            modules.onApplicationStop(activity);
+        }
+
+        @Override
+        public void onActivityResumed(@NonNull Activity activity) {
+            CoreServices.INSTANCE.onActivityResumed();
+        }
+    };
     private final Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams = new HashMap<>();
     private volatile boolean initialized;
     private volatile boolean starting;
@@ -46,16 +64,22 @@ public final class MRGServiceImpl extends MRGService {
         return INSTANCE;
     }
 
-    /** Reads the settings file and starts the SDK with it (once). */
-    public void startFromSettings(@NonNull Context context) {
+    /** The settings file's values (empty when it cannot be read). */
+    @NonNull
+    static Properties readSettings() {
         Properties settings = new Properties();
         try (InputStream in = MRGServiceImpl.class.getClassLoader().getResourceAsStream(SETTINGS)) {
             if (in == null) throw new IllegalStateException(SETTINGS + " is missing");
             settings.load(in);
         } catch (Exception e) {
             MRGSLog.error("MRGService cannot read its settings", e);
-            return;
         }
+        return settings;
+    }
+
+    /** Reads the settings file and starts the SDK with it. */
+    public void startFromSettings(@NonNull Context context) {
+        Properties settings = readSettings();
         MRGServiceParams p = MRGServiceParams.init(settings.getProperty("projectId", ""),
                 settings.getProperty("secret", ""),
                 MRGSPlatform.fromString(settings.getProperty("platform", "ANDROID")));
@@ -66,40 +90,34 @@ public final class MRGServiceImpl extends MRGService {
         start(context, p, settings.getProperty("host", ""), names);
     }
 
-    /** Starts the SDK: context, params, ids, services, then the modules; once. */
+    /**
+     * Starts the SDK: context, params, ids, services, then the modules. Once per application
+     * (a new Application instance, as each Robolectric test has, starts it again).
+     */
     public synchronized void start(@NonNull Context context, @NonNull MRGServiceParams params,
                                    @NonNull String host, @NonNull List<String> moduleNames) {
-        if (initialized || starting) return;
+        Context app = context.getApplicationContext();
+        if (app == appContext && (initialized || starting)) return;
         starting = true;
+        initialized = false;
         MRGSLog.d("MRGService start, project " + params.getAppId() + ", platform " + params.getPlatform());
-        appContext = context.getApplicationContext();
+        CoreServices.INSTANCE.onStartCalled();
+        appContext = app;
         this.params = params;
         this.host = new MRGSHost(host);
         MRGSApplicationImpl.getInstance().init(params);
+        modules = new ModuleRegistry();
 
-        if (appContext instanceof Application) {
-            LifecycleWatcher.getInstance().register((Application) appContext);
+        if (app instanceof Application) {
+            LifecycleWatcher.getInstance().register((Application) app);
         }
-        LifecycleWatcher.getInstance().addListener(new LifecycleWatcher.Listener() {
-            @Override
-            public void onAppStarted(@NonNull Activity activity) {
-                modules.onApplicationStart(activity);
-            }
-
-            @Override
-            public void onAppStopped(@NonNull Activity activity) {
-                modules.onApplicationStop(activity);
-            }
-
-            @Override
-            public void onActivityResumed(@NonNull Activity activity) {
-            }
-        });
+        LifecycleWatcher.getInstance().addListener(lifecycleListener);
 
         MRGSPlatform platform = params.getPlatform();
         AdvertisingIdClientWrapper.init(platform, false);
         VendorIdClientWrapper.init(platform, false);
         OpenUDID.getInstance().setPlatform(platform);
+        CoreServices.INSTANCE.start(appContext, params, moduleParams);
 
         MRGSReflection.invokeStaticMethodWithResult("games.my.mrgs.notifications.MRGSNotificationCenter", "init",
                 new Class<?>[]{MRGServiceParams.class}, params);
@@ -108,6 +126,7 @@ public final class MRGServiceImpl extends MRGService {
         initialized = true;
         starting = false;
         MRGSLog.d("MRGService initialized");
+        CoreServices.INSTANCE.onStartFinished();
     }
 
     /** Parameters a module reads at its start; add them before the start. */

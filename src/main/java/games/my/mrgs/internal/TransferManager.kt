@@ -32,11 +32,10 @@ object TransferManager {
 
     /** The SDK server's endpoints. */
     class ServiceApi internal constructor() {
-        /** Sends tracker events to the endpoint in the background, as {"events": [...]}. */
+        /** Sends tracker events in the background: POST host + endpoint, {"appId": .., "events": [...]}. */
         fun events(endpoint: String, events: List<JSONObject>) {
-            val projectId = MRGSApplication.getInstance().appId ?: return
-            val url = (MRGService.getInstance() as MRGServiceImpl).host.makeEndpoint(projectId, endpoint)
-            val body = JSONObject().put("events", JSONArray(events))
+            val url = (MRGService.getInstance() as MRGServiceImpl).host.mrgsHost + endpoint.removePrefix("/")
+            val body = JSONObject().put("appId", MRGSApplication.getInstance().appId).put("events", JSONArray(events))
             MRGSThreadUtil.invokeInBackground {
                 try {
                     val response = restClient.newCall(HttpRequest.Builder().url(url).post(MediaType.APPLICATION_JSON, body).build()).execute()

@@ -1,5 +1,6 @@
 package games.my.mrgs.notifications;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -9,6 +10,7 @@ import games.my.mrgs.MRGSList;
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
+import games.my.mrgs.internal.lifecycle.LifecycleWatcher;
 import games.my.mrgs.notifications.internal.NotificationCenterDefault;
 import games.my.mrgs.notifications.internal.NotificationDiagnosticInfo;
 import games.my.mrgs.notifications.internal.OnShouldShowNotificationListenerWrapper;
@@ -39,12 +41,33 @@ public abstract class MRGSNotificationCenter {
             return;
         }
         try {
-            instance = new NotificationCenterDefault(MRGService.getAppContext(), params,
+            NotificationCenterDefault center = new NotificationCenterDefault(MRGService.getAppContext(), params,
                 new MRGSPushNotificationHandler.MRGSPushNotificationDelegateWrappter(),
                 new OnShouldShowNotificationListenerWrapper(),
                 new MRGSPushNotificationHandler.MRGSPushNotificationGroupDelegateWrapper(),
                 NotificationDiagnosticInfo.class, null,
                 new MRGSPushNotificationHandler.MRGSNotificationPermissionListenerWrapper());
+            instance = center;
+            // The permission prompt on start needs an activity: it runs when the app first shows one.
+            LifecycleWatcher.getInstance().addListener(new LifecycleWatcher.Listener() {
+                private boolean asked;
+
+                @Override
+                public void onAppStarted(@NonNull Activity activity) {
+                    if (!asked) {
+                        asked = true;
+                        center.requestNotificationPermissionsIfNeed();
+                    }
+                }
+
+                @Override
+                public void onAppStopped(@NonNull Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(@NonNull Activity activity) {
+                }
+            });
         } catch (Exception e) {
             MRGSLog.error("MRGSNotificationCenter couldn't start, cause: ", e);
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * A local notification, kept as its JSON: {"id":1,"title":"..","message":"..","date":unixSeconds,
- * "channelId":"..","payload":".."}. The engine hands it in as that JSON text.
+ * "channelId":".."} (more keys are kept as given). The engine hands it in as that JSON text.
  */
 public final class MRGSPushNotification {
     private static final String KEY_ID = "id";
@@ -18,7 +18,6 @@ public final class MRGSPushNotification {
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_DATE = "date";
     private static final String KEY_CHANNEL_ID = "channelId";
-    private static final String KEY_PAYLOAD = "payload";
 
     @NonNull
     private final JSONObject json;
@@ -73,11 +72,6 @@ public final class MRGSPushNotification {
     @NonNull
     public String getChannelId() {
         return json.optString(KEY_CHANNEL_ID);
-    }
-
-    @NonNull
-    public String getPayload() {
-        return json.optString(KEY_PAYLOAD);
     }
 
     @NonNull

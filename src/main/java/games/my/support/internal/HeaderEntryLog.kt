@@ -1,6 +1,5 @@
 package games.my.support.internal
 
-import java.util.Map
 
 /**
  * Formats one header as "key: value" using the value's toString.

@@ -47,7 +47,7 @@ internal class WebSocketClient(val uri: URI) {
 
     val state = AtomicReference(ConnectionState.DISCONNECTED)
 
-    val handlerThread = HandlerThread("WSS").apply { start() }
+    @JvmField val handlerThread = HandlerThread("WSS").apply { start() }
     val handler = MessageHandler(handlerThread.looper, SocketEventHandler(this))
     var output: DataOutputStream? = null
     @Volatile var socket: Socket? = null

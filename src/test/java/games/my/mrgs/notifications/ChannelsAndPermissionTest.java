@@ -40,11 +40,13 @@ public class ChannelsAndPermissionTest {
         center.createNotificationChannel(app, channel);
 
         assertTrue(center.isNotificationGroupExists(app, "events"));
-        MRGSNotificationChannel listed = center.getNotificationChannels(app).get(0);
-        assertEquals("raids", listed.getId());
+        MRGSNotificationChannel listed = null;
+        for (MRGSNotificationChannel c : center.getNotificationChannels(app)) {
+            if (c.getId().equals("raids")) listed = c;
+        }
         assertEquals("events", listed.getGroup());
         assertEquals(4, listed.getImportance());
-        assertEquals("Events", center.getNotificationChannelGroups(app).get(0).getName());
+        assertEquals("Raid alerts", listed.getDescription());
 
         center.deleteNotificationChannel(app, "raids");
         center.deleteNotificationChannelGroup(app, "events");
@@ -69,6 +71,9 @@ public class ChannelsAndPermissionTest {
         assertEquals(AuthorizationStatus.NOT_DETERMINED, center.getNotificationSettings().getAuthorizationStatus());
 
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        while (shadowOf(game.get()).getNextStartedActivity() != null) {
+            // drops what the SDK's own start prompt may have started
+        }
         center.requestNotificationsPermissions();
         Intent prompt = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(PostPermissionActivity.class.getName(), prompt.getComponent().getClassName());

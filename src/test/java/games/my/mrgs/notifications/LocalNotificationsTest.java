@@ -110,9 +110,8 @@ public class LocalNotificationsTest {
             // drained
         }
         MRGSNotificationCenter restarted = newCenter(app);
-        await(() -> restarted.getLocalPush(1) == null);
+        await(() -> restarted.getLocalPush(1) == null && alarms.getScheduledAlarms().size() == 1);
         assertNotNull(restarted.getLocalPush(2));
-        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals((now + 3600) * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 }

@@ -38,11 +38,8 @@ internal class MRGSAuthenticationModule : MRGSModule {
         val projectId = MRGSApplication.getInstance().appId.orEmpty()
         val crm = MRGSCRM.getInstance() as CRMWrapper
         crm.setBase(CRM(projectId))
-        // Params handed to the SDK win over the settings file's "MyGames" section.
-        val settings = moduleParams[MRGSMyGamesAuthParams::class.java] as? MRGSMyGamesAuthParams
-            ?: remoteConfigs["MyGames"].let {
-                MRGSMyGamesAuthParams(it?.optString("clientId"), it?.optString("host"), it?.optBoolean("devEnvironment") == true)
-            }
+        // Without params handed to the start, the e-mail page comes from the CRM server.
+        val settings = moduleParams[MRGSMyGamesAuthParams::class.java] as? MRGSMyGamesAuthParams ?: MRGSMyGamesAuthParams()
         val myGames = MRGSMyGames.getInstance() as MyGamesWrapper
         val myGamesKt = MyGamesKt(projectId, settings, myGames::onCredentialChanged)
         myGames.base = myGamesKt

@@ -46,7 +46,7 @@ class HttpRequestRetry {
         }
 
         fun retryOnException(retryOnTimeout: Boolean = false) {
-            retryOnExceptionIf { _, cause, _ -> cause !is IOException || !retryOnTimeout && cause is SocketTimeoutException }
+            retryOnExceptionIf { _, cause, _ -> cause is IOException && (retryOnTimeout || cause !is SocketTimeoutException) }
         }
 
         /**

@@ -28,7 +28,7 @@ public final class LifecycleWatcher implements Application.ActivityLifecycleCall
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private WeakReference<Activity> current = new WeakReference<>(null);
     private int started;
-    private boolean registered;
+    private Application registered;
 
     @NonNull
     public static LifecycleWatcher getInstance() {
@@ -36,13 +36,16 @@ public final class LifecycleWatcher implements Application.ActivityLifecycleCall
     }
 
     public synchronized void register(@NonNull Application application) {
-        if (registered) return;
-        registered = true;
+        if (registered == application) return;
+        if (registered != null) registered.unregisterActivityLifecycleCallbacks(this);
+        registered = application;
+        started = 0;
+        current = new WeakReference<>(null);
         application.registerActivityLifecycleCallbacks(this);
     }
 
     public void addListener(@NonNull Listener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     @Nullable
@@ -58,7 +61,7 @@ public final class LifecycleWatcher implements Application.ActivityLifecycleCall
     @NonNull
     public String dump() {
         Activity a = current.get();
-        return "registered=" + registered + ", started=" + started + ", current=" + (a != null ? a.getClass().getName() : "null");
+        return "registered=" + (registered != null) + ", started=" + started + ", current=" + (a != null ? a.getClass().getName() : "null");
     }
 
     @Override

@@ -14,7 +14,7 @@ import games.my.mrgs.privacy.MRGSPrivacyStep
 
 // Privacy step that asks the store for the player's age range and decides
 // whether the player may continue.
-class AgeGatePrivacyStep(
+internal class AgeGatePrivacyStep(
     val ageGate: AgeGateRequester,
 ) : PrivacyStepHandler {
 

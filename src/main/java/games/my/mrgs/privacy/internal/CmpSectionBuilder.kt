@@ -5,8 +5,11 @@ import games.my.mrgs.privacy.MRGSPrivacyCmpTiming
 import games.my.mrgs.privacy.MRGSPrivacyConfig
 
 internal class CmpSectionBuilder : MRGSPrivacyConfig.CmpSection.Builder() {
-    override val didomi: MRGSPrivacyConfig.DidomiSection.Builder = DidomiSectionBuilderImpl()
-    override val ump: MRGSPrivacyConfig.UmpSection.Builder = UmpSectionBuilderImpl()
+    @get:JvmName("didomiBuilder") val didomi = DidomiSectionBuilderImpl()
+    @get:JvmName("umpBuilder") val ump = UmpSectionBuilderImpl()
+    override fun getDidomi(): MRGSPrivacyConfig.DidomiSection.Builder = didomi
+    override fun getUmp(): MRGSPrivacyConfig.UmpSection.Builder = ump
+
     internal var isEnabled: Boolean? = null
     /**
      * If never set, the engine defaults to AUTO and the timing to BLOCKING.

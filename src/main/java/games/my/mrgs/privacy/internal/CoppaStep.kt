@@ -10,7 +10,7 @@ import games.my.mrgs.coppa.MRGSCOPPAUserUnderage
 import games.my.mrgs.privacy.MRGSPrivacyErrorCode
 import games.my.mrgs.privacy.MRGSPrivacyStep
 
-class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
+internal class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
 
     override fun isNeeded(): Boolean = true
     override fun getStep(): MRGSPrivacyStep = MRGSPrivacyStep.COPPA

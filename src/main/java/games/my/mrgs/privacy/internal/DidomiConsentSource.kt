@@ -12,7 +12,7 @@ import java.lang.reflect.Proxy
 /**
  * Didomi CMP source. Reaches the Didomi SDK only through reflection, looking its types up by name at runtime.
  */
-class DidomiConsentSource : PrivacyFlowController {
+internal class DidomiConsentSource : PrivacyFlowController {
 
     /**
      * Filled by loadDidomiInstance; readFlag answers false until it is set.
@@ -34,7 +34,8 @@ class DidomiConsentSource : PrivacyFlowController {
 
     override fun onReady(callback: (() -> Unit)?) { initCallback = callback }
 
-    override val tag: String = "didomi"
+    override fun getTag(): String = "didomi"
+
 
     override fun isShown(): Boolean = readFlag("shouldUserStatusBeCollected")
     /**

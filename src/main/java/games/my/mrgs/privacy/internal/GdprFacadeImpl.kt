@@ -10,7 +10,7 @@ import games.my.mrgs.privacy.MRGSPrivacyStep
 import games.my.mrgs.utils.optional.Consumer
 
 // GDPR facade backed by MRGSGDPR, using the owner's context.
-class GdprFacadeImpl(
+internal class GdprFacadeImpl(
     val owner: PrivacyImpl,
 ) : MRGSPrivacyGdprFacade() {
 

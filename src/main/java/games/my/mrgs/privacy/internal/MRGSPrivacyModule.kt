@@ -1,9 +1,11 @@
 package games.my.mrgs.privacy.internal
 
 import games.my.mrgs.MRGService
+import games.my.mrgs.MRGSModuleParams
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.internal.MRGSLifecycleModule
 import games.my.mrgs.internal.MRGSModules
+import org.json.JSONObject
 
 class MRGSPrivacyModule : MRGSLifecycleModule() {
     override fun getName(): String = MRGSModules.PRIVACY.moduleName
@@ -20,7 +22,8 @@ class MRGSPrivacyModule : MRGSLifecycleModule() {
     override fun init(
         service: MRGService,
         params: MRGServiceParams,
-        sdkParams: Map<String, Any?>,
-        xmlParams: Map<String, Any?>
+        sdkParams: Map<Class<out MRGSModuleParams>, MRGSModuleParams>,
+        xmlParams: Map<String, JSONObject>
+
     ): Boolean = true
 }

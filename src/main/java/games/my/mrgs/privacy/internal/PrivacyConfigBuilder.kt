@@ -76,7 +76,7 @@ internal class PrivacyConfigBuilder(
         ),
         gdpr = GdprSectionImpl(
             enabled = gdpr.enabled,
-            typeEu = gdpr.typeEu,
+            euOnly = gdpr.euOnly,
             withAdvertising = gdpr.withAdvertising,
             backgroundColor = gdpr.backgroundColor,
             initialAgreementFile = gdpr.initialAgreementFile,
@@ -85,35 +85,36 @@ internal class PrivacyConfigBuilder(
             pipaInitialAgreementFile = gdpr.pipaInitialAgreementFile,
         ),
         coppa = CoppaSectionImpl(
-            enabled = coppa.enabled,
-            restrictEnabled = coppa.restrictEnabled,
-            birthdayFile = coppa.birthdayFile,
-            emailFile = coppa.emailFile,
-            checkFile = coppa.checkFile,
-            restrictFile = coppa.restrictFile,
+            coppa.enabled,
+            coppa.restrictEnabled,
+            coppa.birthdayFile,
+            coppa.emailFile,
+            coppa.checkFile,
+            coppa.restrictFile,
         ),
         ageGate = AgeGateSectionImpl(
-            enabled = ageGate.enabled,
-            minimumAgeForAppAccess = ageGate.minimumAgeForAppAccess,
-            requestTimeoutSeconds = ageGate.requestTimeoutSeconds,
+            ageGate.enabled,
+            ageGate.minimumAgeForAppAccess,
+            ageGate.requestTimeoutSeconds,
         ),
         att = AttSectionImpl(
-            enabled = att.enabled,
+            att.enabled,
         ),
         cmp = CmpSectionImpl(
-            enabled = cmp.enabled,
+            enabled = cmp.isEnabled,
             timing = cmp.timing,
             engine = cmp.engine,
             initTimeoutSeconds = cmp.initTimeoutSeconds,
             syncWithFirebase = cmp.syncWithFirebase,
             didomi = DidomiSectionImpl(
-                apiKey = cmp.didomi.apiKey,
-                noticeId = cmp.didomi.noticeId,
-                localConfigurationFile = cmp.didomi.localConfigurationFile,
+                cmp.didomi.apiKey,
+                cmp.didomi.noticeId,
+                cmp.didomi.localConfigurationFile,
             ),
             ump = UmpSectionImpl(
-                tagForUnderAgeOfConsent = cmp.ump.tagForUnderAgeOfConsent,
+                cmp.ump.tagForUnderAgeOfConsent,
             ),
+
         ),
     )
 }

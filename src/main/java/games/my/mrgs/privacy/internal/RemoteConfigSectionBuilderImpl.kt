@@ -7,8 +7,10 @@ internal class RemoteConfigSectionBuilderImpl : MRGSPrivacyConfig.RemoteConfigSe
     /**
      * Defaults are OPTIONAL and 10 seconds when the setters are never called.
      */
-    private var requirement: MRGSPrivacyRemoteConfigRequirement = MRGSPrivacyRemoteConfigRequirement.OPTIONAL
-    private var timeoutSeconds: Double = 10.0
+    @JvmField internal var requirement: MRGSPrivacyRemoteConfigRequirement = MRGSPrivacyRemoteConfigRequirement.OPTIONAL
+    @JvmField internal var timeoutSeconds: Double = 10.0
+
+
 
     /**
      * Setters return the builder for chaining and store any value, zero or negative included.

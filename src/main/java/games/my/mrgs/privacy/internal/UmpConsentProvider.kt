@@ -36,7 +36,7 @@ internal class UmpConsentProvider : PrivacyFlowController {
      */
     private var umpInstance: Any? = null
 
-    override val tag: String = TAG
+    override fun getTag(): String = TAG
 
     override fun onReady(callback: () -> Unit) {
         consentStatusCallback = callback
@@ -49,14 +49,13 @@ internal class UmpConsentProvider : PrivacyFlowController {
     /**
      * Stays null until a successful setup, and again after reset. After that it is the UMP flag.
      */
-    override val isTagForUnderAgeOfConsent: Boolean?
-        get() = if (consentStatusReceived) safeUmpFlag("hasAcceptedPersonalizedAdvertising") else null
+    override fun getTagForUnderAge(): Boolean? =
+        if (consentStatusReceived) safeUmpFlag("hasAcceptedPersonalizedAdvertising") else null
 
-    override val isBlocked: Boolean
-        get() = safeUmpFlag("hasAcceptedAgreement")
+    override fun isBlocked(): Boolean = safeUmpFlag("hasAcceptedAgreement")
 
-    override val accepted: Boolean?
-        get() = if (consentStatusReceived) safeUmpFlag("hasAcceptedAdvertising") else null
+    override fun getAccepted(): Boolean? =
+        if (consentStatusReceived) safeUmpFlag("hasAcceptedAdvertising") else null
 
     override fun initialize(
         context: Context,
@@ -233,7 +232,7 @@ internal class UmpConsentProvider : PrivacyFlowController {
             builder,
             "setTagForUnderAgeOfConsent",
             BoolArg,
-            options.tagForUnderAgeOfConsent
+            options.isTagForUnderAgeOfConsent
         )
         // The value is passed as a primitive int to match IntArg; a boxed type would not match the
         // setter.
@@ -311,7 +310,8 @@ internal class UmpConsentProvider : PrivacyFlowController {
         return MRGSReflection.invokeDynamicMethod(ump, methodName) as? Boolean ?: false
     }
 
-    override fun isSupported(): Boolean = true
+    override fun isCompleted(): Boolean = consentStatusReceived
+
 
     private companion object {
         const val TAG = "ump"

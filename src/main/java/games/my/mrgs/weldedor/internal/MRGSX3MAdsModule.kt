@@ -1,18 +1,20 @@
 package games.my.mrgs.weldedor.internal
 
+import games.my.mrgs.MRGSModuleParams
 import games.my.mrgs.MRGService
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.internal.MRGSModule
 import games.my.mrgs.internal.MRGSModules
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck
+import org.json.JSONObject
 
 @Suppress("unused")
 private class MRGSX3MAdsModule : MRGSModule {
     override fun init(
         service: MRGService,
         params: MRGServiceParams,
-        options: Map<*, *>?,
-        extras: Map<*, *>?
+        options: Map<Class<out MRGSModuleParams>, MRGSModuleParams>,
+        extras: Map<String, JSONObject>
     ): Boolean {
         MRGSIntegrationCheck.getDiagnosticInfo(WeldeDorDiagnostics::class.java)
 

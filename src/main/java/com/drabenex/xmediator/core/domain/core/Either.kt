@@ -9,6 +9,8 @@ fun <E> error(error: E): Either<E, Nothing> = Either.Error(error)
 
 fun <V> success(value: V): Either<Nothing, V> = Either.Success(value)
 
+@JvmName("toError")
 fun <E> E.error(): Either<E, Nothing> = Either.Error(this)
 
+@JvmName("toSuccess")
 fun <V> V.success(): Either<Nothing, V> = Either.Success(this)

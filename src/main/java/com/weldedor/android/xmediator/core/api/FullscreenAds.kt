@@ -13,6 +13,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.AdapterRewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.xmediator.core.internal.CachedAd
 import com.weldedor.android.xmediator.core.internal.CoreDependencies
 import com.weldedor.android.xmediator.core.internal.LoadResultMapper
@@ -56,8 +57,10 @@ abstract class FullscreenAds internal constructor(private val adType: AdType) {
             CoreDependencies.networkStateStore.store(result)
             if (adapter != null) {
                 loader.cacheAd(result, adapter)
+                CoreDependencies.recordEvent(ViewerEvent.Type.LOADED, placementId, adType, result)
                 listener?.onLoaded(LoadResultMapper.map(result))
             } else {
+                CoreDependencies.recordEvent(ViewerEvent.Type.FAILED_TO_LOAD, placementId, adType, result)
                 listener?.onFailedToLoad(LoadError.NoFill, LoadResultMapper.map(result))
             }
         }
@@ -66,12 +69,18 @@ abstract class FullscreenAds internal constructor(private val adType: AdType) {
     fun isReady(placementId: String): Boolean =
         CoreDependencies.sdkInitializer.value.loader(adType)?.peek(placementId)?.let { (it.adapter as InterstitialAdapter).isReady() } == true
 
+    private fun record(type: ViewerEvent.Type, ad: CachedAd, details: String? = null) =
+        CoreDependencies.recordEvent(type, ad.placementId, adType, ad.loadResult, details)
+
     fun show(activity: Activity, placementId: String) {
         val ad = CoreDependencies.sdkInitializer.value.loader(adType)?.pop(placementId)
             ?: return listener?.onFailedToShow(placementId, ShowError.NotReady) ?: Unit
         val adapter = ad.adapter as InterstitialAdapter
         adapter.showListener = ShowForwarder(ad, adapter)
-        (adapter as? RewardedAdapter)?.rewardListener = AdapterRewardListener { listener?.onEarnedReward(placementId) }
+        (adapter as? RewardedAdapter)?.rewardListener = AdapterRewardListener {
+            record(ViewerEvent.Type.EARNED_REWARD, ad)
+            listener?.onEarnedReward(placementId)
+        }
         adapter.onShowed(activity)
     }
 
@@ -79,6 +88,7 @@ abstract class FullscreenAds internal constructor(private val adType: AdType) {
         private var impressionReported = false
 
         override fun onShowed() {
+            record(ViewerEvent.Type.SHOWED, ad)
             listener?.onShowed(ad.placementId)
             onNetworkImpression(AdapterImpressionInfo())
         }
@@ -90,16 +100,19 @@ abstract class FullscreenAds internal constructor(private val adType: AdType) {
         }
 
         override fun onClicked() {
+            record(ViewerEvent.Type.CLICKED, ad)
             listener?.onClicked(ad.placementId)
         }
 
         override fun onDismissed() {
             adapter.onDestroy()
+            record(ViewerEvent.Type.DISMISSED, ad)
             listener?.onDismissed(ad.placementId)
         }
 
         override fun onFailedToShow(error: AdapterShowError) {
             adapter.onDestroy()
+            record(ViewerEvent.Type.FAILED_TO_SHOW, ad, error.toString())
             listener?.onFailedToShow(ad.placementId, ShowError.Failed(error.toString()))
         }
     }

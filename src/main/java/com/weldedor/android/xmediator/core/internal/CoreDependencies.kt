@@ -6,7 +6,17 @@ import android.preference.PreferenceManager
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InAppPurchaseSummary
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayload
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.SaveViewerEvent
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.infrastructure.repository.InMemoryEventViewerRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.PlacementRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
 
@@ -21,6 +31,17 @@ object CoreDependencies {
     val debuggingSuiteRepository: Lazy<DebuggingSuiteRepository> = lazy { DebuggingSuiteRepository() }
     val userPropertiesStore = UserPropertiesStore()
     val networkStateStore = NetworkStateStore()
+    val debugGate = SuspendableGate()
+    internal val eventViewerRepository = InMemoryEventViewerRepository()
+    val placementRepository = PlacementRepository()
+    internal val saveViewerEvent by lazy { SaveViewerEvent(IdGenerator(), eventViewerRepository, debugGate, debuggingSuiteRepository.value) }
+    private val eventScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /** Hands an ad event to the event viewer, which keeps it if its gate lets it. */
+    fun recordEvent(type: ViewerEvent.Type, placementId: String, adType: AdType, result: LoadResult?, details: String? = null) {
+        val payload = EventPayload(AppUptimeProviderImpl.START_WALL_MS.toString(), placementId, adType, result, details)
+        eventScope.launch { saveViewerEvent.execute(null, result?.lifecycleId, type, payload) }
+    }
 
     /** Init finished and succeeded. */
     fun isInitializationCompleted(): Boolean = sdkInitializer.value.result?.isSuccess == true

@@ -52,6 +52,9 @@ class DefaultSdkInitializer(
         private set
     var appKey: String? = null
         private set
+    /** When the init finished successfully. */
+    var startedAt: AppUptime? = null
+        private set
     private val loaders = ConcurrentHashMap<AdType, LoaderWrapper>()
     private val pending = mutableListOf<(InitResult) -> Unit>()
     private var started = false
@@ -79,7 +82,10 @@ class DefaultSdkInitializer(
             started = true
         }
         appKey = key
-        XMediatorLogger.verbose = InitModesResolver.resolve(settings).verboseMode
+        val modes = InitModesResolver.resolve(settings)
+        XMediatorLogger.verbose = modes.verboseMode
+        // In test mode the event viewer records even before the suite is opened.
+        CoreDependencies.debugGate.open = modes.testMode
         scope.launch {
             val config = runCatching { MediationConfig.parse(configSource(app)) }.getOrElse {
                 XMediatorLogger.error(category) { "Mediation config could not be read: ${it.message}" }
@@ -110,6 +116,7 @@ class DefaultSdkInitializer(
             }
             this@DefaultSdkInitializer.config = config
             this@DefaultSdkInitializer.registry = registry
+            startedAt = AppUptimeProviderImpl().current()
             finish(InitResult(true))
         }
     }

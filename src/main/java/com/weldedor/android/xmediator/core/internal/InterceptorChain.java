@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.internal;
 
+import java.io.IOException;
 import java.util.SortedSet;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +61,7 @@ public final class InterceptorChain implements Interceptor.Chain {
     }
 
     @Override
-    public final Response proceed(Request request) {
+    public final Response proceed(Request request) throws IOException {
         // Each proceed advances one step. With two interceptors, the calls land on 0 and 1, and
         // the third goes upstream.
         currentIndex++;

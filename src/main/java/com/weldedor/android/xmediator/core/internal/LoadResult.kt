@@ -23,7 +23,7 @@ class AdNetworkLoadInfo(
     fun adNetworkName(): String = config.network
 }
 
-class FailedLoadInfo(
+class FailedLoadInfo @JvmOverloads constructor(
     config: AdNetworkConfig,
     loadId: String,
     val networkError: NetworkError,

@@ -68,7 +68,10 @@ object LogUtil {
 
 /** A loaded ad waiting in a loader's cache. */
 class CachedAd(val placementId: String, val adapter: Any, val loadResult: LoadResult, val cachedAtMs: Long) {
-    val ecpm: Double get() = loadResult.lastSuccessful()?.config?.ecpm ?: 0.0
+    /** Set from the debugging suite to try another value. */
+    @Volatile
+    var ecpmOverride: Double? = null
+    val ecpm: Double get() = ecpmOverride ?: loadResult.lastSuccessful()?.config?.ecpm ?: 0.0
 }
 
 interface CacheServicesListener {
@@ -92,6 +95,17 @@ class LoaderWrapper(
 
     val cache: List<CachedAd> get() = synchronized(cached) { cached.toList() }
 
+    @Volatile
+    var metrics = LoaderMetrics()
+        private set
+    val placementStates = java.util.concurrent.ConcurrentHashMap<String, PlacementLoadState>()
+
+    private fun count(change: (LoaderMetrics) -> LoaderMetrics) = synchronized(this) { metrics = change(metrics) }
+
+    private fun state(placementId: String, priority: Priority, status: PlacementStatus) {
+        placementStates[placementId] = PlacementLoadState(priority, status, android.os.SystemClock.elapsedRealtime())
+    }
+
     fun addCacheListener(listener: CacheServicesListener) = cacheListeners.add(listener)
 
     fun removeCacheListener(listener: CacheServicesListener) = cacheListeners.remove(listener)
@@ -101,6 +115,8 @@ class LoaderWrapper(
         val lifecycleId = UUID.randomUUID().toString()
         val results = mutableListOf<NetworkResult>()
         fun result() = LoadResult(UUID.randomUUID().toString(), placement.id, lifecycleId, placement.id, results.toList(), placement)
+        count { it.copy(requests = it.requests + 1) }
+        state(placement.id, placementStates[placement.id]?.priority ?: Priority.NONE, PlacementStatus.LOADING)
         for (entry in policy.order(placement.waterfall)) {
             val loadId = UUID.randomUUID().toString()
             val start = System.currentTimeMillis()
@@ -123,10 +139,15 @@ class LoaderWrapper(
                         entry, loadId, info.subNetwork, info.creativeId,
                         SessionDataMapper.mapSessionDataOrEmpty(info, entry.sessionExtras, entry.sessionDefaults), start, elapsed,
                     )
+                    count { it.copy(fills = it.fills + 1) }
+                    state(placement.id, Priority.NORMAL, PlacementStatus.IDLE)
                     return result() to adapter
                 }
             }
         }
+        count { it.copy(noFills = it.noFills + 1) }
+        val noFill = results.all { (it as FailedLoadInfo).networkError.type == "NoFill" }
+        state(placement.id, if (noFill) Priority.NO_FILL else Priority.FAILED, PlacementStatus.IDLE)
         return result() to null
     }
 
@@ -138,6 +159,7 @@ class LoaderWrapper(
             if (remove(ad)) {
                 log("Cached ad of ${ad.placementId} expired")
                 destroy(adapter)
+                count { it.copy(expired = it.expired + 1) }
                 cacheListeners.forEach { it.onExpired(ad) }
             }
         }
@@ -150,6 +172,7 @@ class LoaderWrapper(
     /** Takes the placement's cached ad out of the cache, to show it. */
     fun pop(placementId: String): CachedAd? = peek(placementId)?.takeIf { remove(it) }?.also { ad ->
         (ad.adapter as? Expirable)?.expirationListener = null
+        count { it.copy(popped = it.popped + 1) }
         cacheListeners.forEach { it.onRemoved(ad) }
     }
 

@@ -24,7 +24,15 @@ data class AdNetworkConfig(
 data class PlacementInfo(val id: String, val adType: AdType, val waterfall: List<AdNetworkConfig>)
 
 /** Cache and load settings of one loader (one ad type). */
-data class LoaderConfig(val minCache: Int = 0, val maxCache: Int = 1, val parallelism: Int = 1, val timeoutMillis: Long = 10_000)
+data class LoaderConfig(
+    val minCache: Int = 0,
+    val maxCache: Int = 1,
+    val parallelism: Int = 1,
+    val timeoutMillis: Long = 10_000,
+    val retryInitialDelayMillis: Long = 1_000,
+    val retryBase: Double = 2.0,
+    val retryLimit: Int = 3,
+)
 
 /**
  * The mediation config: networks, placements with their waterfalls, loader settings and toggles.
@@ -70,7 +78,10 @@ data class MediationConfig(
             val loaders = root.optJSONObject("loaders")?.let { obj ->
                 obj.keys().asSequence().associate { type ->
                     val l = obj.getJSONObject(type)
-                    AdType.valueOf(type) to LoaderConfig(l.optInt("min_cache", 0), l.optInt("max_cache", 1), l.optInt("parallelism", 1), l.optLong("timeout_ms", 10_000))
+                    AdType.valueOf(type) to LoaderConfig(
+                        l.optInt("min_cache", 0), l.optInt("max_cache", 1), l.optInt("parallelism", 1), l.optLong("timeout_ms", 10_000),
+                        l.optLong("retry_initial_delay_ms", 1_000), l.optDouble("retry_base", 2.0), l.optInt("retry_limit", 3),
+                    )
                 }
             } ?: emptyMap()
             val toggles = root.optJSONObject("toggles").toMap().mapValues { it.value == true }

@@ -94,8 +94,9 @@ internal abstract class BaseAgeGate : MRGSAgeGate() {
                 )
                 // Legal status, the event and the stored response are all updated before the
                 // callback runs.
-                MRGS.setAgeGateLegalStatus(getAgeLegalStatus(response))
-                AgeGateProvider.logEvent(context, response.getUserLegalStatus().toEventBy())
+                MRGS.setAgeGateLegalStatus(response.ageLegalStatus)
+                AgeGateProvider.logEvent(context, toEventBy(response.getUserLegalStatus()))
+
                 AgeGateProvider.rememberLastResponse(context, response)
                 // Callbacks are always delivered on the main thread, for both success and failure.
                 withContext(Dispatchers.Main) {

@@ -20,9 +20,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class GoogleAgeGate : BaseAgeGate() {
-	override val name = "MRGSGoogleAgeGate"
-	override val platformSandbox = MRGSPlatform.ANDROID
+internal class GoogleAgeGate : BaseAgeGate() {
+	override fun getName() = "MRGSGoogleAgeGate"
+	override fun getPlatformSandbox() = MRGSPlatform.ANDROID
+
 	override val domain = "com.google"
 
 	private var agerSignalManger: AgeSignalsManager? = null

@@ -40,7 +40,7 @@ private const val COLUMN_MOST_RECENT_APPROVAL_DATE = "mostRecentApprovalDate"
 
 @SuppressLint("Range")
 internal suspend fun queryAgeRageOrException(
-    context: Context, platform: MRGSPlatform, uriFactory: Uri.Builder.() -> Unit
+    context: Context, platform: MRGSPlatform, uriFactory: (Uri.Builder) -> Unit
 ): AgeRangeResponse {
     val uri = Uri.Builder().apply(uriFactory).build()
 

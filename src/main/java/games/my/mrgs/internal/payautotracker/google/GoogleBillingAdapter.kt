@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) :
+internal class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) :
     BillingClientAdapter, BillingClientStateListener {
 
     override val paymentSource = PaymentSource.GOOGLE
@@ -47,7 +47,7 @@ class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) 
     /**
      * It starts as true, so the first start() call goes through.
      */
-    private val isStopped = AtomicBoolean(true)
+    private val stopped = AtomicBoolean(true)
 
     private var listener: BillingClientAdapter.BillingUpdatesListener? = null
     private var resumeJob: Job? = null
@@ -68,7 +68,7 @@ class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) 
     override fun start() {
         // The compare-and-set makes repeated start() calls harmless: only the first opens a
         // connection and starts a resume collector until stop() runs.
-        if (isStopped.compareAndSet(true, false)) {
+        if (stopped.compareAndSet(true, false)) {
             MRGSLog.d("MRGSPurchaseTracker[GoogleBilling]#start")
             billingClient.startConnection(this)
             resumeJob = scope.launch(Dispatchers.Default) {
@@ -78,7 +78,7 @@ class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) 
     }
 
     override fun stop() {
-        if (isStopped.compareAndSet(false, true)) {
+        if (stopped.compareAndSet(false, true)) {
             MRGSLog.d("MRGSPurchaseTracker[GoogleBilling]#stop")
             resumeJob?.cancel()
             resumeJob = null
@@ -86,9 +86,8 @@ class GoogleBillingAdapter(context: Context, private val scope: CoroutineScope) 
         }
     }
 
-    override fun isStopped(): Boolean {
-        return isStopped.get()
-    }
+    override val isStopped: Boolean
+        get() = stopped.get()
 
     //endregion
 

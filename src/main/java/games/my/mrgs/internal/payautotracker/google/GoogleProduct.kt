@@ -66,7 +66,6 @@ class GoogleProduct(private val product: ProductDetails) : Product {
             putOpt("offerTags", offerTags?.let { JSONArray(it) })
             putOpt("discountDisplayInfo", discountDisplayInfo?.toJson())
             putOpt("limitedQuantityInfo", limitedQuantityInfo?.toJson())
-            putOpt("preorderDetails", preorderDetails?.toJson())
             putOpt("rentalDetails", rentalDetails?.toJson())
             putOpt("validTimeWindow", validTimeWindow?.toJson())
         }
@@ -88,12 +87,6 @@ class GoogleProduct(private val product: ProductDetails) : Product {
         JSONObject().apply {
             put("maximumQuantity", maximumQuantity)
             put("remainingQuantity", remainingQuantity)
-        }
-
-    private fun ProductDetails.OneTimePurchaseOfferDetails.PreorderDetails.toJson(): JSONObject =
-        JSONObject().apply {
-            put("preorderPresaleEndTimeMillis", preorderPresaleEndTimeMillis)
-            put("preorderReleaseTimeMillis", preorderReleaseTimeMillis)
         }
 
     private fun ProductDetails.OneTimePurchaseOfferDetails.RentalDetails.toJson(): JSONObject =

@@ -37,13 +37,13 @@ class GoogleReceipt(
 
     override fun signature(): String = purchase.signature
 
-    override fun getProductType(): ProductType = type
+    override val productType: ProductType get() = type
 
-    override fun getProductIds(): List<String> = purchase.products
+    override val productIds: List<String> get() = purchase.products
 
-    override fun getPurchaseToken(): String = purchase.purchaseToken
+    override val purchaseToken: String get() = purchase.purchaseToken
 
-    override fun getPurchaseTime(): Long = purchase.purchaseTime
+    override val purchaseTime: Long get() = purchase.purchaseTime
 
     /**
      * Only the raw data is persisted. The id is not stored because it is derived again from the

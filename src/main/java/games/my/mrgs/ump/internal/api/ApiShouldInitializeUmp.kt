@@ -35,7 +35,8 @@ internal suspend fun Api.shouldInitializeUmp(context: Context): Boolean {
         val hash = MRGSIDCache.getGDPRHash()
         // The hash is added as a query parameter only when present.
         if (hash.isPresent) {
-            hostEndpoint = "$hostEndpoint?gdprHash=$hash"
+            hostEndpoint = "$hostEndpoint?gdprHash=${hash.get()}"
+
         }
 
         val application = MRGSApplication.getInstance()

@@ -38,5 +38,5 @@ internal class AdRepositoryGeneralAdapter : RecyclerView.Adapter<AdRepositoryGen
 
     internal class GeneralViewHolder(
         internal val view: AdRepositoryGeneralSectionView,
-    ) : ViewHolder(view)
+    ) : RecyclerView.ViewHolder(view)
 }

@@ -42,16 +42,16 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
         val item = getItem(position)
         holder.view.bind(
             info = item,
-            isExpanded = item.type in expandedTypes,
-            isPinned = item.type in pinnedTypes,
-            isHighlighted = item.type in highlightedTypes,
-            isVisible = item.type !in hiddenTypes,
-            isFavorite = item.type in favoriteTypes,
-            onToggleExpanded = { toggleType(item.type, expandedTypes, holder) },
-            onTogglePinned = { toggleType(item.type, pinnedTypes, holder) },
-            onToggleHighlighted = { toggleType(item.type, highlightedTypes, holder) },
-            onToggleVisibility = { toggleType(item.type, hiddenTypes, holder) },
-            onToggleFavorite = { toggleType(item.type, favoriteTypes, holder) },
+            expanded = item.type in expandedTypes,
+            configurationExpanded = item.type in pinnedTypes,
+            placementsExpanded = item.type in highlightedTypes,
+            cacheExpanded = item.type !in hiddenTypes,
+            metricsExpanded = item.type in favoriteTypes,
+            onHeaderClick = { toggleType(item.type, expandedTypes, holder) },
+            onConfigurationHeaderClick = { toggleType(item.type, pinnedTypes, holder) },
+            onPlacementsHeaderClick = { toggleType(item.type, highlightedTypes, holder) },
+            onCacheHeaderClick = { toggleType(item.type, hiddenTypes, holder) },
+            onMetricsHeaderClick = { toggleType(item.type, favoriteTypes, holder) },
             onPopClick = { onPopClick?.invoke(item) },
             onEditClick = { onEditClick?.invoke(item) },
             onShowClick = { onShowClick?.invoke(item) },
@@ -72,7 +72,7 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
 
     internal class SectionViewHolder(
         internal val view: AdRepositorySectionCardView,
-    ) : ViewHolder(view)
+    ) : RecyclerView.ViewHolder(view)
 
     private companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ConfigInfo>() {

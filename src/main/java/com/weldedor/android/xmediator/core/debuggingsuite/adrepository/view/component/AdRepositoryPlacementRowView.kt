@@ -71,7 +71,7 @@ internal class AdRepositoryPlacementRowView(context: Context) : FrameLayout(cont
             statusText.text = statusChip.text
             statusText.applyChipStyle(statusChip.style)
 
-            elapsedText.text = state.uptime.formatUptime()
+            elapsedText.text = formatUptime(state.uptime)
         }
     }
 

@@ -140,8 +140,7 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
 
         placementsCountBadge.text = info.placements.size.toString()
 
-        // The flag is passed unnegated here, so true hides contentContainer.
-        setSectionExpanded(expanded, contentContainer, collapseIcon)
+        setSectionExpanded(!expanded, contentContainer, collapseIcon)
         // Listeners are reassigned on every bind so they call the callbacks passed in most
         // recently.
         headerRow.setOnClickListener { onHeaderClick() }

@@ -1,17 +1,12 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.widget.TextView
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 
-/** The debugging suite of the simulated (Loomit) network. */
-class LoomitDebuggingSuiteActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { text = "Loomit Debugging Suite" })
-    }
+/** The suite when every network of the config is the simulated (Loomit) one. */
+class LoomitDebuggingSuiteActivity : DebuggingSuiteActivity() {
+    override val suiteTitle = "Loomit Debugging Suite (simulated ads)"
 
     companion object {
         fun launch(context: Context) {

@@ -1,0 +1,82 @@
+package games.my.mrgs.age.gate.internal
+
+import android.content.Context
+import games.my.mrgs.MRGSLog
+import games.my.mrgs.MRGSMap
+import games.my.mrgs.age.gate.MRGSAgeGateConfig
+import games.my.mrgs.age.gate.MRGSAgeRangeResponse
+import games.my.mrgs.internal.MRGSTransferManager
+import org.json.JSONObject
+
+/** Builds an [AgeRangeResponse] through its setters. */
+internal fun AgeRangeResponse(block: AgeRangeResponse.() -> Unit): AgeRangeResponse = AgeRangeResponse().apply(block)
+
+/**
+ * Shared state of the age gates: the config, the project set up, the last answer, and the events,
+ * which stay in [EventStorage] until the server has taken them.
+ */
+internal object AgeGateProvider {
+    private const val PREFS = "mrgs.age.gate"
+    private const val LAST_RESPONSE = "last_response"
+    private const val EVENTS_PATH = "/ageGate/events/"
+
+    private val config = MRGSAgeGateConfig()
+    private val storage = EventStorage()
+
+    @Volatile
+    var projectId: String? = null
+        private set
+
+    fun getConfig(): MRGSAgeGateConfig = config
+
+    fun setUp(context: Context, projectId: String, projectSecret: String) {
+        this.projectId = projectId
+        sendEvents(context.applicationContext ?: context)
+    }
+
+    /** Stores the event, then sends every stored event; those the server took are removed. */
+    fun logEvent(context: Context, event: Event) {
+        storage.write(context, event)
+        sendEvents(context)
+    }
+
+    private fun sendEvents(context: Context) {
+        val events = storage.read(context)
+        if (events.isEmpty() || projectId == null) return
+        val body = MRGSMap().addObject("events", events.map { it.toJson() })
+        MRGSTransferManager.addToSendingBuffer(object : MRGSTransferManager.Request {
+            override fun getPath() = EVENTS_PATH
+            override fun getBody() = body
+            override fun getExtra(): MRGSMap? = null
+            override fun getDelegate() = object : MRGSTransferManager.MRGSTransferManagerDelegate {
+                override fun uploadFinished(response: String?, extra: MRGSMap?) = storage.remove(context, events)
+                override fun uploadFailed(message: MRGSMap?, response: String?, extra: MRGSMap?) =
+                    MRGSLog.d("MRGSAgeGate events kept until the next send: $message")
+            }
+        })
+    }
+
+    fun rememberLastResponse(context: Context, response: MRGSAgeRangeResponse) {
+        prefs(context).edit().putString(LAST_RESPONSE, AgeRangeResponse.toJson(response).toString()).apply()
+    }
+
+    fun lastResponse(context: Context): MRGSAgeRangeResponse? = try {
+        prefs(context).getString(LAST_RESPONSE, null)?.let { AgeRangeResponse.fromJson(JSONObject(it)) }
+    } catch (e: Exception) {
+        MRGSLog.error("MRGSAgeGate couldn't read the last answer", e)
+        null
+    }
+
+    fun forgetLastResponse(context: Context) {
+        prefs(context).edit().remove(LAST_RESPONSE).apply()
+    }
+
+    private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+}
+
+/** What the privacy flow reads of the age gate's stored answer. */
+internal object AgeGatePrivacyBridge {
+    fun lastResponse(context: Context): MRGSAgeRangeResponse? = AgeGateProvider.lastResponse(context)
+
+    fun forgetLastResponse(context: Context) = AgeGateProvider.forgetLastResponse(context)
+}

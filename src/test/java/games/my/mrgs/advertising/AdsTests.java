@@ -1,0 +1,62 @@
+package games.my.mrgs.advertising;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import games.my.mrgs.MRGService;
+import games.my.mrgs.advertising.internal.MRGSAdvertImpl;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandinServer;
+
+/** Shared steps of the ads and showcase tests: the SDK against the stand-in server, waiting. */
+public final class AdsTests {
+    private AdsTests() {
+    }
+
+    public static void startSdk() throws Exception {
+        StandinServer.start();
+        MRGService.start(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (at most about 10 s). */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Loads the slot's campaign as the rewarded-ad adapter does; "loaded" or "error". */
+    public static String load(MRGSAdvertImpl slot) {
+        AtomicReference<String> result = new AtomicReference<>();
+        slot.setLoadDelegate(new MRGSAdvert.LoadDelegate() {
+            @Override
+            public void onAdvertisingLoaded() {
+                result.set("loaded");
+            }
+
+            @Override
+            public void onAdvertisingLoadingError() {
+                result.set("error");
+            }
+        });
+        slot.loadContent();
+        await(() -> result.get() != null);
+        return result.get();
+    }
+}
