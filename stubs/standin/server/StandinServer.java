@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -133,15 +134,20 @@ public final class StandinServer {
     }
 
     /** Starts the server on a free port of 127.0.0.1 (or returns the one already running). */
-    public static synchronized StandinServer start() throws IOException {
+    public static synchronized StandinServer start() {
         return start(0);
     }
 
     /** Starts the server on the port (0 = any free one) and points the SDK's host setting at it. */
-    public static synchronized StandinServer start(int port) throws IOException {
+    public static synchronized StandinServer start(int port) {
         if (running != null) return running;
         Endpoints.registerAll();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpServer http;
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         http.createContext("/", StandinServer::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "StandinServer");

@@ -26,6 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** The SDK's core: its start, the app's context and activity, the host and the server time. */
 public final class MRGServiceImpl extends MRGService {
     /** The settings file (a classpath resource that ships with the app). */
@@ -87,7 +90,20 @@ public final class MRGServiceImpl extends MRGService {
         for (String name : settings.getProperty("modules", "").split(",")) {
             if (!name.trim().isEmpty()) names.add(name.trim());
         }
-        start(context, p, settings.getProperty("host", ""), names);
+        // "<Section>.<key>=value" lines are module settings: one JSON object per section.
+        Map<String, JSONObject> configs = new HashMap<>();
+        for (String key : settings.stringPropertyNames()) {
+            int dot = key.indexOf('.');
+            if (dot <= 0) continue;
+            String section = key.substring(0, dot);
+            if (!configs.containsKey(section)) configs.put(section, new JSONObject());
+            try {
+                configs.get(section).put(key.substring(dot + 1), settings.getProperty(key));
+            } catch (JSONException e) {
+                MRGSLog.error("MRGService bad setting " + key, e);
+            }
+        }
+        start(context, p, settings.getProperty("host", ""), names, configs);
     }
 
     /**
@@ -95,7 +111,8 @@ public final class MRGServiceImpl extends MRGService {
      * (a new Application instance, as each Robolectric test has, starts it again).
      */
     public synchronized void start(@NonNull Context context, @NonNull MRGServiceParams params,
-                                   @NonNull String host, @NonNull List<String> moduleNames) {
+                                   @NonNull String host, @NonNull List<String> moduleNames,
+                                   @NonNull Map<String, JSONObject> moduleConfigs) {
         Context app = context.getApplicationContext();
         if (app == appContext && (initialized || starting)) return;
         starting = true;
@@ -122,7 +139,7 @@ public final class MRGServiceImpl extends MRGService {
         MRGSReflection.invokeStaticMethodWithResult("games.my.mrgs.notifications.MRGSNotificationCenter", "init",
                 new Class<?>[]{MRGServiceParams.class}, params);
 
-        modules.createModules(moduleNames, this, params, moduleParams);
+        modules.createModules(moduleNames, this, params, moduleParams, moduleConfigs);
         initialized = true;
         starting = false;
         MRGSLog.d("MRGService initialized");

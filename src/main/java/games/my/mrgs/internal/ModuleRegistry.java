@@ -13,7 +13,6 @@ import games.my.mrgs.internal.config.MRGSRemoteConfig;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +27,8 @@ final class ModuleRegistry {
 
     /** Creates and starts each named module; unknown names and absent classes are skipped. */
     void createModules(@NonNull List<String> names, @NonNull MRGService service, @NonNull MRGServiceParams params,
-                       @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams) {
+                       @NonNull Map<Class<? extends MRGSModuleParams>, MRGSModuleParams> moduleParams,
+                       @NonNull Map<String, JSONObject> moduleConfigs) {
         for (String name : names) {
             MRGSModules kind;
             try {
@@ -40,8 +40,7 @@ final class ModuleRegistry {
             MRGSModule module = create(kind.className);
             if (module == null) continue;
             try {
-                Map<String, JSONObject> configs = new HashMap<>();
-                if (module.init(service, params, moduleParams, configs)) {
+                if (module.init(service, params, moduleParams, moduleConfigs)) {
                     modules.add(module);
                     if (module instanceof MRGSRemoteConfig.OnUpdateConfigListener) {
                         MRGSRemoteConfig.getInstance().addListener((MRGSRemoteConfig.OnUpdateConfigListener) module);

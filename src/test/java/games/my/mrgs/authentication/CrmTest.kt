@@ -105,17 +105,14 @@ class CrmTest {
         }
         AuthTests.await { telegram != Unit }
         assertNull(telegram)
-        val link = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, link.action)
+        val link = AuthTests.nextStarted(activity) { it.action == Intent.ACTION_VIEW }
         assertTrue(link.dataString!!.startsWith(server.url() + "crm/telegram/"))
 
         var email: Any? = Unit
         MRGSCRM.getInstance().subscribe(
             activity, MRGSCRM.SubscribeParams.newBuilder(MY_GAMES_EMAIL).setUserId("sub-user").setEmail("a@b.c").build()
         ) { email = it }
-        var pageIntent: Intent? = null
-        AuthTests.await { shadowOf(activity).nextStartedActivity?.also { pageIntent = it } != null }
-        assertEquals(MyGamesSubscriptionActivity::class.java.name, pageIntent!!.component!!.className)
+        val pageIntent = AuthTests.nextStarted(activity, AuthTests::isPage)
         val page = Robolectric.buildActivity(MyGamesSubscriptionActivity::class.java, pageIntent).setup().get()
         val webView = shadowOf(page.findViewById<WebView>(R.id.web_view))
         assertTrue(webView.lastLoadedUrl.startsWith(server.url() + "subscription/?type=email&userId=sub-user"))

@@ -46,16 +46,12 @@ class MyGamesTest {
         server.stop()
     }
 
-    private fun nextOpened(): Intent {
-        var intent: Intent? = null
-        AuthTests.await { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        return intent!!
-    }
+    private fun nextOpened(): Intent = AuthTests.nextStarted(app) { it.action == Intent.ACTION_VIEW }
 
     @Test
     fun hubOpensItsSignedUrlAndAStoredPageOpensOnce() {
         AuthTests.myGames().openHub(MRGSMyGamesHubPage.newsPage("update"), MRGSUser("mg-7"), MRGSAccessToken("tok", 0), "menu", null)
-        val url = nextOpened().also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString!!
+        val url = nextOpened().dataString!!
         assertTrue(url.startsWith(server.url() + "pub/mygamesHub.php?"))
         val query = url.substringAfter('?').substringBeforeLast("&hash=")
         val pairs = query.split('&')
@@ -79,14 +75,13 @@ class MyGamesTest {
         val data = "$scheme?content=news"
         val login = Robolectric.buildActivity(MarketLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(data))).create().get()
         assertEquals(data, app.getSharedPreferences("openHubSharedPreferences", Context.MODE_PRIVATE).getString("openHubUri", null))
-        val launched = shadowOf(login).nextStartedActivity
+        val launched = AuthTests.nextStarted(login) { it.hasCategory(Intent.CATEGORY_LAUNCHER) }
         assertEquals(app.packageName, launched.component!!.packageName)
-        assertTrue(launched.hasCategory(Intent.CATEGORY_LAUNCHER))
         assertTrue(login.isFinishing)
 
         val forward = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme?uri=" + Uri.encode("https://example.org/page")))
         val redirect = Robolectric.buildActivity(MarketLoginActivity::class.java, forward).create().get()
-        assertEquals("https://example.org/page?userId=42", shadowOf(redirect).nextStartedActivity.dataString)
+        assertEquals("https://example.org/page?userId=42", AuthTests.nextStarted(redirect) { it.action == Intent.ACTION_VIEW }.dataString)
     }
 
     @Test
@@ -96,10 +91,7 @@ class MyGamesTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val errors = mutableListOf<MRGSError>()
         AuthTests.myGames().subscribe(activity, "p@q.r") { errors += it }
-        var pageIntent: Intent? = null
-        AuthTests.await { shadowOf(activity).nextStartedActivity?.also { pageIntent = it } != null }
-        System.err.println("DBG intent " + pageIntent + " extras " + pageIntent!!.getBundleExtra("my.games.auth.data"))
-        org.robolectric.shadows.ShadowLog.stream = System.err
+        val pageIntent = AuthTests.nextStarted(activity, AuthTests::isPage)
         val page = Robolectric.buildActivity(MyGamesSubscriptionActivity::class.java, pageIntent).setup().get()
         val webView = shadowOf(page.findViewById<WebView>(R.id.web_view))
         val url = Uri.parse(webView.lastLoadedUrl)

@@ -52,7 +52,8 @@ class PrivacyJobsTest {
         return answer!![0]
     }
 
-    private fun started(privacy: MRGSPrivacy, steps: MutableList<String>? = null): () -> MRGSPrivacyResult? {
+    private fun started(privacy: MRGSPrivacy): () -> MRGSPrivacyResult? {
+
         var result: MRGSPrivacyResult? = null
         privacy.start(activity()) { result = it }
         return { result }

@@ -6,6 +6,8 @@ import games.my.mrgs.didomi.internal.setFirebaseAnalyticsConsent
 import games.my.mrgs.internal.MRGSHost
 import games.my.mrgs.internal.MRGSIDCache
 import games.my.mrgs.internal.TransferManager
+import games.my.mrgs.internal.api.RestClient
+
 import games.my.mrgs.ump.internal.api.Api
 import games.my.mrgs.ump.internal.api.shouldInitializeUmp
 import kotlinx.coroutines.runBlocking
@@ -45,7 +47,7 @@ class UmpCheckTest {
             server.stop()
         }
         app.getSharedPreferences("mrgsgdpr", 0).edit().clear().commit()
-        assertTrue(runBlocking { Api(MRGSHost("http://127.0.0.1:1/"), TransferManager.getClient()).shouldInitializeUmp(app) })
+        assertTrue(runBlocking { Api(MRGSHost("http://127.0.0.1:1/"), RestClient.Builder().build()).shouldInitializeUmp(app) })
     }
 
     @Test
