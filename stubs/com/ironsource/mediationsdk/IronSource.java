@@ -136,4 +136,41 @@ public final class IronSource {
             listener.onImpressionSuccess(data);
         }
     }
+
+    // Demand-only ads (com.ironsource.mediationsdk.demandOnly.DemandOnlyAds does the work).
+    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
+
+    public static void initISDemandOnly(android.content.Context context, String appKey, AD_UNIT... adUnits) {
+        com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.init(context, appKey);
+    }
+
+    public static String getISDemandOnlyBiddingData(android.content.Context context) {
+        return com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.biddingData(context);
+    }
+
+    public static void setISDemandOnlyInterstitialListener(com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener l) {
+        com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.setInterstitialListener(l);
+    }
+
+    public static void setISDemandOnlyRewardedVideoListener(com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener l) {
+        com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.setRewardedListener(l);
+    }
+
+    public static boolean isISDemandOnlyInterstitialReady(String id) { return com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.isInterstitialReady(id); }
+    public static void loadISDemandOnlyInterstitial(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadInterstitial(a, id); }
+    public static void showISDemandOnlyInterstitial(String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.showInterstitial(id); }
+    public static boolean isISDemandOnlyRewardedVideoAvailable(String id) { return com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.isRewardedAvailable(id); }
+    public static void loadISDemandOnlyRewardedVideo(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadRewarded(a, id); }
+    public static void showISDemandOnlyRewardedVideo(String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.showRewarded(id); }
+
+    public static com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout createBannerForDemandOnly(android.app.Activity a, ISBannerSize size) {
+        return new com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout(a, size);
+    }
+
+    public static void loadISDemandOnlyBanner(android.app.Activity a, com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout layout, String id) {
+        com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadBanner(a, layout, id);
+    }
+
+    public static void destroyISDemandOnlyBanner(String id) {
+    }
 }

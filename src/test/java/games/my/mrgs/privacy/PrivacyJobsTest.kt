@@ -102,11 +102,18 @@ class PrivacyJobsTest {
         assertTrue(statusChanges > 0)
         val permissions = result()!!.status!!.permissions
         assertEquals(true, permissions.canShowAds)
+        assertEquals(true, permissions.canShowPersonalizedAds)
+
         assertFalse(permissions.isUnderage)
         assertTrue(permissions.canInitializeAdvertisingNetworks())
         assertEquals(1, privacy.gdpr.acceptedAgreement!!.version)
         assertEquals(MRGSPrivacyCmpEngine.UMP, privacy.cmp.engine)
         assertTrue(privacy.cmp.isConsentCollected)
+        var preferencesClosed = false
+        privacy.cmp.showPreferences(activity()) { preferencesClosed = it == null }
+        press("Your privacy", BUTTON_NEGATIVE)
+        await("the preferences") { preferencesClosed }
+        assertEquals(false, privacy.status.permissions.canShowPersonalizedAds)
 
         // The next start: the agreement and the consent were given, so no form is shown again.
         val dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
@@ -116,11 +123,31 @@ class PrivacyJobsTest {
         await("the second result") { second() != null }
         assertEquals(MRGSPrivacyResultKind.COMPLETED, second()!!.kind)
         assertEquals(dialogs, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
+        again.reset()
+        assertNull(again.gdpr.acceptedAgreement)
+        assertEquals(MRGSPrivacyCmpEngine.NONE, again.cmp.engine)
+
     }
 
 
     @Test
+    fun didomiAsksThePlayerWhenItIsTheChosenEngine() {
+        val privacy = PrivacyImpl()
+        prepared(privacy, config {
+            allStepsOff()
+            cmp.setEnabled(true).setEngine(MRGSPrivacyCmpEngineSelection.DIDOMI).didomi.setApiKey("key")
+        })
+        val result = started(privacy)
+        press("We value your privacy", BUTTON_POSITIVE)
+        await("the result") { result() != null }
+        assertEquals(MRGSPrivacyResultKind.COMPLETED, result()!!.kind)
+        assertEquals(MRGSPrivacyCmpEngine.DIDOMI, privacy.cmp.engine)
+        assertEquals(true, privacy.status.cmp.isCollected)
+    }
+
+    @Test
     fun aChildSkipsTheAgreementAndTheConsentFormAndNoConsentIsReported() {
+
         PrivacyTests.registerSandbox("SUPERVISED", 8)
         val consent = mutableListOf<ConsentStatus>()
         val scope = CoroutineScope(Dispatchers.Unconfined)
