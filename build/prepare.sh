@@ -27,7 +27,7 @@ X=$B/aar-x
 for a in $(ls "$B"/aars/*.aar 2>/dev/null | sed -E 's#-[0-9][^/]*\.aar$##' | sort | uniq -d); do
   ls "$a"-[0-9]*.aar | sort -V | head -n -1 | xargs -r rm -f; rm -f "$X/.stamp"
 done
-if [ ! -f "$X/.stamp" ] || [ -n "$(find "$B/aars" -newer "$X/.stamp" -name '*.aar' 2>/dev/null)" ]; then
+if [ ! -f "$X/.stamp" ] || [ ! -f "$B/classes/.aars" ] || [ -n "$(find "$B/aars" -newer "$X/.stamp" -name '*.aar' 2>/dev/null)" ]; then
   rm -rf "$X"; mkdir -p "$X"
   for aar in "$B"/aars/*.aar; do
     [ -e "$aar" ] || continue
@@ -37,7 +37,7 @@ if [ ! -f "$X/.stamp" ] || [ -n "$(find "$B/aars" -newer "$X/.stamp" -name '*.aa
       find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; /android:lStar/d' {} +
     fi
   done
-  touch "$X/.stamp"
+  touch "$X/.stamp" "$B/classes/.aars"
 fi
 RES_ARGS=(-S src/main/res); PKGS=()
 for d in "$X"/*/; do

@@ -138,6 +138,9 @@ public final class IronSource {
     }
 
     // Demand-only ads (com.ironsource.mediationsdk.demandOnly.DemandOnlyAds does the work).
+    private static volatile String mediationType;
+    private static volatile boolean adaptersDebug;
+
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
 
     public static void initISDemandOnly(android.content.Context context, String appKey, AD_UNIT... adUnits) {
@@ -157,10 +160,14 @@ public final class IronSource {
     }
 
     public static boolean isISDemandOnlyInterstitialReady(String id) { return com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.isInterstitialReady(id); }
-    public static void loadISDemandOnlyInterstitial(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadInterstitial(a, id); }
+    public static void loadISDemandOnlyInterstitial(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadInterstitial(a, id, null); }
+    public static void loadISDemandOnlyInterstitialWithAdm(android.app.Activity a, String id, String adm) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadInterstitial(a, id, adm); }
+    public static void loadISDemandOnlyRewardedVideoWithAdm(android.app.Activity a, String id, String adm) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadRewarded(a, id, adm); }
+    public static void setMediationType(String type) { mediationType = type; }
+    public static void setAdaptersDebug(boolean enabled) { adaptersDebug = enabled; }
     public static void showISDemandOnlyInterstitial(String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.showInterstitial(id); }
     public static boolean isISDemandOnlyRewardedVideoAvailable(String id) { return com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.isRewardedAvailable(id); }
-    public static void loadISDemandOnlyRewardedVideo(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadRewarded(a, id); }
+    public static void loadISDemandOnlyRewardedVideo(android.app.Activity a, String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.loadRewarded(a, id, null); }
     public static void showISDemandOnlyRewardedVideo(String id) { com.ironsource.mediationsdk.demandOnly.DemandOnlyAds.showRewarded(id); }
 
     public static com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout createBannerForDemandOnly(android.app.Activity a, ISBannerSize size) {

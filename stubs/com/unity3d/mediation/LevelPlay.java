@@ -17,7 +17,12 @@ public final class LevelPlay {
     private LevelPlay() {
     }
 
+    private static final java.util.Map<String, Object> networkData = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static void init(Context context, String key) { appKey = key; }
+    public static void setNetworkData(String network, java.util.Map<String, ?> data) { networkData.put(network, data); }
+    /** Stand-in only, for checks. */
+    public static Object getNetworkData(String network) { return networkData.get(network); }
     public static boolean isInitialized() { return appKey != null; }
     public static void addImpressionDataListener(LevelPlayImpressionDataListener l) { listeners.add(l); }
     public static void removeImpressionDataListener(LevelPlayImpressionDataListener l) { listeners.remove(l); }

@@ -15,6 +15,7 @@ import java.util.UUID;
 
 public final class DemandOnlyAds {
     private static final IronSourceError NOT_INITIALIZED = new IronSourceError(508, "Init has not been called");
+    private static final IronSourceError NO_BID = new IronSourceError(510, "No bid markup");
     private static final IronSourceError NO_ADS = new IronSourceError(509, "No ads to show");
     static volatile String appKey;
     private static String biddingToken;
@@ -41,10 +42,15 @@ public final class DemandOnlyAds {
     public static synchronized boolean isInterstitialReady(String id) { return interstitials.contains(id); }
     public static synchronized boolean isRewardedAvailable(String id) { return rewarded.contains(id); }
 
-    public static synchronized void loadInterstitial(Activity activity, String id) {
+    /** A bidding load (adm given) fills only with the won bid's markup; a plain load (adm null) always fills. */
+    public static synchronized void loadInterstitial(Activity activity, String id, String adm) {
         ISDemandOnlyInterstitialListener l = interstitialListener;
         if (appKey == null) {
             if (l != null) l.onInterstitialAdLoadFailed(id, NOT_INITIALIZED);
+            return;
+        }
+        if (adm != null && adm.isEmpty()) {
+            if (l != null) l.onInterstitialAdLoadFailed(id, NO_BID);
             return;
         }
         interstitials.add(id);
@@ -63,10 +69,15 @@ public final class DemandOnlyAds {
         }
     }
 
-    public static synchronized void loadRewarded(Activity activity, String id) {
+    /** A bidding load (adm given) fills only with the won bid's markup; a plain load (adm null) always fills. */
+    public static synchronized void loadRewarded(Activity activity, String id, String adm) {
         ISDemandOnlyRewardedVideoListener l = rewardedListener;
         if (appKey == null) {
             if (l != null) l.onRewardedVideoAdLoadFailed(id, NOT_INITIALIZED);
+            return;
+        }
+        if (adm != null && adm.isEmpty()) {
+            if (l != null) l.onRewardedVideoAdLoadFailed(id, NO_BID);
             return;
         }
         rewarded.add(id);

@@ -18,23 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-
-    private Intent alarmIntent(int index) {
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        return shadowOf(scheduled.get(index).getOperation()).getSavedIntent();
-    }
-
     @Test
-    public void alarmPostsTheCustomNotificationWhoseTapHandsTheActionToTheEngineOnce() {
+    public void alarmsPostTheCustomNotificationTheTapHandsTheActionOnceAndCancelAllClearsEveryAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         Robolectric.buildActivity(HustleCastleActivity.class).setup();
+        // The first local notification of the process; no other test posts one.
         PushNotifications.postNotification(2, "Shelter", "Supplies are ready", 60, "open_storage", "");
-        Intent fired = alarmIntent(0);
+        PushNotifications.postNotification(1, "Shelter", "Raid", 120, null, null);
+        Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
         assertEquals(1, fired.getIntExtra("NOTIFICATION_ID", -1));
 
         new PushNotifications().onReceive(app, fired);
@@ -46,17 +40,8 @@ public class PushNotificationsTest {
         Robolectric.buildActivity(HustleCastleActivity.class, tap).setup();
         assertEquals("open_storage", PushNotifications.GetAndClearClickNotificationAction());
         assertNull(PushNotifications.GetAndClearClickNotificationAction());
-    }
 
-    @Test
-    public void idsStartWhereTheCancelSweepStartsSoCancelAllRemovesEveryAlarm() {
-        Robolectric.buildActivity(HustleCastleActivity.class).setup();
-        PushNotifications.cancelAllNotifications();
-        for (int i = 0; i < 3; i++) {
-            PushNotifications.postNotification(1, "Shelter", "Text " + i, 60 + i, null, null);
-        }
-        assertEquals(3, alarms.getScheduledAlarms().size());
-        assertEquals(1, alarmIntent(0).getIntExtra("NOTIFICATION_ID", -1));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         PushNotifications.cancelAllNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }

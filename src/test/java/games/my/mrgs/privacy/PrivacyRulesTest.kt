@@ -17,6 +17,7 @@ import games.my.mrgs.privacy.internal.DidomiConsentSource
 import games.my.mrgs.privacy.internal.ErrorResult
 import games.my.mrgs.privacy.internal.FailureAlertFlow
 import games.my.mrgs.privacy.internal.PendingResult
+import games.my.mrgs.privacy.internal.PrivacyImpl
 import games.my.mrgs.privacy.internal.PrivacyFlow
 import games.my.mrgs.privacy.internal.PrivacyFlowController
 import games.my.mrgs.privacy.internal.PrivacyResultImpl
@@ -33,7 +34,10 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandinServer
+
 
 /** The flow's rules: step order, each outcome's effect on the chain, the hold, CMP engine selection, timeouts. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +114,23 @@ class PrivacyRulesTest {
         assertNull(timedOut)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(MRGSPrivacyResultKind.COMPLETED, timedOut!!.kind)
+    }
+
+    @Test
+    fun settingsLateAfterTheirTimeoutAreNotWaitedFor() {
+        val server = StandinServer.start()
+        StandinServer.register("/gdpr/compliance/") { Thread.sleep(3000); StandinServer.Response.json(200, "{\"response\":{}}") }
+        try {
+            val privacy = PrivacyImpl()
+            var error: Array<MRGSPrivacyException?>? = null
+            privacy.configure(RuntimeEnvironment.getApplication(), config())
+            privacy.prepare { error = arrayOf(it) }
+            PrivacyTests.await("prepare") { error != null }
+            assertEquals("Privacy settings did not arrive within 1.0 seconds", error!![0]!!.message)
+            assertEquals(MRGSPrivacyConfigSource.DEFAULTS, privacy.status.configSource)
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

@@ -22,7 +22,6 @@ import games.my.mrgs.showcase.internal.ui.showcase.ShowcaseActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,8 @@ public class ShowcaseTest {
 
     @Test
     public void showcaseCountsNewGamesShowsTheCarouselOpensTheStoreAndReportsTheClose() throws Exception {
-        MRGSRemoteConfig.getInstance().update(new JSONObject("{\"showcase\":{\"hideHeader\":0,\"imgUrl\":\"advertising/files/title.png\"}}"));
+        // The header image is named by the remote config the SDK's start received.
+        AdsTests.await(() -> MRGSRemoteConfig.getInstance().getLatestConfig() != null);
         AtomicInteger newGames = new AtomicInteger();
         showcase.setNewContentListener(newGames::set);
         showcase.loadContent(false);

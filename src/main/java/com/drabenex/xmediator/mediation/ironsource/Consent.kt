@@ -15,7 +15,7 @@ data class Consent(
             }
             return Consent(
                 doNotSell = params["com_drabenex_xmediator_do_not_sell"] as? Boolean,
-                isChildDirected = params["com_weldedor_xmediator_is_child_directed"] as? Boolean,
+                isChildDirected = params["com_drabenex_xmediator_is_child_directed"] as? Boolean,
                 economicArea = params["com_drabenex_xmediator_economic_area"]?.toString()
             )
         }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * Loads a demand-only banner. Only one adapter at a time may hold a given instance id.
  */
 class IronSourceBannerAdapter(
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val loadParams: IronSourceLoadParams,
     private val bannerSize: BannerSize
 ) : BannerAdapter {
@@ -80,7 +80,7 @@ class IronSourceBannerAdapter(
         // MISSING_ACTIVITY.
         if (activity == null) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(subCode = "MISSING_ACTIVITY")
+                AdapterLoadError.RequestFailed(null, "MISSING_ACTIVITY")
             )
         } else {
             // While another adapter holds this instance id, the load fails with ALREADY_LOADED. It
@@ -100,7 +100,7 @@ class IronSourceBannerAdapter(
                 )
             } else {
                 loadListener?.onFailedToLoad(
-                    AdapterLoadError.RequestFailed(subCode = "ALREADY_LOADED")
+                    AdapterLoadError.RequestFailed(null, "ALREADY_LOADED")
                 )
             }
         }

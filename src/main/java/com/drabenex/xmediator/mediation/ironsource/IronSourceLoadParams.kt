@@ -14,7 +14,7 @@ data class IronSourceLoadParams(val instanceId: String, val payload: String?) {
          * optional and passed on unchecked. A non-String value under either key throws
          * ClassCastException.
          */
-        fun createFrom(params: Map<String, Any>): Either<IronSourceLoadParams, AdapterLoadError> {
+        fun createFrom(params: Map<String, Any?>): Either<AdapterLoadError, IronSourceLoadParams> {
             val instanceId = params["instance_id"] as String?
             val payload = params["payload"] as String?
             return if (instanceId.isNullOrBlank()) {

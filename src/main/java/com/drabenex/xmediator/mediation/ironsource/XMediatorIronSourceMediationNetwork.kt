@@ -31,12 +31,12 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     override suspend fun isInitialized(
         arguments: Map<String, Any?>,
         context: Context
-    ): Boolean = initializer.isInitialized(arguments, context)
+    ): Either<AdapterLoadError, Boolean> = success(initializer.isInitialized(arguments, context))
 
     override suspend fun initialize(
         arguments: Map<String, Any?>,
         context: Context,
-        activityRef: WeakReference<Activity>
+        activityRef: WeakReference<Activity?>
     ): Either<AdapterLoadError, Unit> {
         // Consent is applied before the initializer runs. This is the only path that also sends
         // do_not_sell.
@@ -50,7 +50,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     override suspend fun createInterstitialAdapter(
         arguments: Map<String, Any?>,
         application: Application,
-        activityRef: WeakReference<Activity>
+        activityRef: WeakReference<Activity?>
     ): Either<AdapterLoadError, MediationInterstitialAdapter> {
         // Consent is reapplied every time an adapter is created, so resolver or argument changes
         // take effect later too. do_not_sell is not resent here.
@@ -70,8 +70,8 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
                             payload = it
                         )
                     } ?: IronSourceInterstitialAdapter(
-                        activityRef = activityRef,
-                        params = params
+                        activityWeakReference = activityRef,
+                        loadParams = params
                     )
                 )
             }
@@ -81,7 +81,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     override suspend fun createRewardedAdapter(
         arguments: Map<String, Any?>,
         application: Application,
-        activityRef: WeakReference<Activity>
+        activityRef: WeakReference<Activity?>
     ): Either<AdapterLoadError, MediationRewardedAdapter> {
         setupConsentAfterInit(Consent.createFrom(arguments))
 
@@ -97,8 +97,8 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
                             payload = it
                         )
                     } ?: IronSourceRewardedAdapter(
-                        activityRef = activityRef,
-                        params = params
+                        activityWeakReference = activityRef,
+                        loadParams = params
                     )
                 )
             }
@@ -109,7 +109,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
         size: BannerSize,
         arguments: Map<String, Any?>,
         application: Application,
-        activityRef: WeakReference<Activity>
+        activityRef: WeakReference<Activity?>
     ): Either<AdapterLoadError, MediationBannerAdapter> {
         setupConsentAfterInit(Consent.createFrom(arguments))
 
@@ -120,15 +120,15 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
                 success(
                     params.payload?.let {
                         IronSourceBannerBiddingAdapter(
-                            activityRef = activityRef,
+                            activityWeakReference = activityRef,
                             instanceId = params.instanceId,
                             payload = it,
-                            xMediatorSize = size
+                            bannerSize = size
                         )
                     } ?: IronSourceBannerAdapter(
-                        activityRef = activityRef,
-                        params = params,
-                        xMediatorSize = size
+                        activityWeakReference = activityRef,
+                        loadParams = params,
+                        bannerSize = size
                     )
                 )
             }

@@ -28,7 +28,7 @@ import com.braviria.ads.RewardedAd
 import com.braviria.ads.RewardedAdLoadCallback
 import com.braviria.ads.RewardedAdShowListener
 import com.braviria.internal.ads.AdSystem
-import com.braviria.internal.utils.getAuctionId
+import com.braviria.internal.utils.auctionId
 import com.braviria.internal.utils.setBidExpirationMillis
 import com.braviria.internal.utils.setBidResponse
 import com.braviria.internal.utils.setInstanceName
@@ -59,6 +59,8 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
   private var interstitialAd: InterstitialAd? = null
 
   private var interstitialInstanceId: String? = null
+
+  private var bannerInstanceId: String? = null
 
   @Volatile
   private var bannerView: BraviriaBannerView? = null
@@ -196,7 +198,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
       setBidExpirationMillis(initParams.bidExpirationMillis)
     }
 
-    braviria.log(TAG, "[$refId] Loading RewardedAd $instanceId, waterfallId: ${reqParams.getAuctionId()}")
+    braviria.log(TAG, "[$refId] Loading RewardedAd $instanceId, waterfallId: ${reqParams.auctionId}")
     RewardedAd.load(reqParams, object : RewardedAdLoadCallback {
       override fun onAdLoaded(ad: RewardedAd) {
         // onDestroy has already run and will not come back to release this ad. Storing it would
@@ -352,13 +354,17 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
       setBidExpirationMillis(initParams.bidExpirationMillis)
     }
 
-    braviria.log(TAG, "[$refId] Loading InterstitialAd $instanceId, waterfallId: ${reqParams.getAuctionId()}")
+    braviria.log(TAG, "[$refId] Loading InterstitialAd $instanceId, waterfallId: ${reqParams.auctionId}")
     InterstitialAd.load(reqParams, object : InterstitialAdLoadCallback {
       override fun onAdLoaded(ad: InterstitialAd) {
         braviria.log(
           TAG,
           "[$refId] InterstitialAd $instanceId loading is success, isDestroyed: $isDestroyed"
         )
+        if (isDestroyed) {
+          ad.release()
+          return
+        }
 
         interstitialAd = ad
         listener?.onInterstitialAdLoaded()
@@ -488,7 +494,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
     // rewarded ads only need one at show time.
     val initActivity = activity
     if (initActivity == null) {
-      val error = "[$refId] Couldn't load BannerView $interstitialInstanceId, cause: Activity is null."
+      val error = "[$refId] Couldn't load BannerView $bannerInstanceId, cause: Activity is null."
       braviria.log(TAG, error)
 
       listener?.onAdViewAdLoadFailed(MaxAdapterError.MISSING_ACTIVITY)
@@ -496,7 +502,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
     }
 
     val instanceId = initParams.thirdPartyAdPlacementId
-    interstitialInstanceId = instanceId
+    bannerInstanceId = instanceId
 
     if (instanceId.isNullOrEmpty()) {
       val error = "[$refId] Couldn't load BannerView, cause: instanceId is null or empty."
@@ -532,6 +538,10 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
           TAG,
           "[$refId] BannerView $instanceId loading is success, isDestroyed: $isDestroyed"
         )
+        if (isDestroyed) {
+          view.destroy()
+          return
+        }
 
         listener?.onAdViewAdLoaded(view)
       }
@@ -547,7 +557,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
       override fun onAdDisplayed(view: BraviriaBannerView) {
         braviria.log(
           TAG,
-          "[$refId] BannerView $interstitialInstanceId was displayed"
+          "[$refId] BannerView $bannerInstanceId was displayed"
         )
 
         wasDisplayed = true
@@ -557,7 +567,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
       override fun onAdDisplayFailed(view: BraviriaBannerView, error: AptError) {
         braviria.log(
           TAG,
-          "[$refId] BannerView $interstitialInstanceId displaying is failed",
+          "[$refId] BannerView $bannerInstanceId displaying is failed",
           error
         )
 
@@ -568,20 +578,20 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
       }
 
       override fun onAdHidden(view: BraviriaBannerView) {
-        braviria.log(TAG, "[$refId] BannerView $interstitialInstanceId was closed")
+        braviria.log(TAG, "[$refId] BannerView $bannerInstanceId was closed")
 
         listener?.onAdViewAdHidden()
       }
 
       override fun onAdClicked(view: BraviriaBannerView) {
-        braviria.log(TAG, "[$refId] BannerView $interstitialInstanceId was clicked")
+        braviria.log(TAG, "[$refId] BannerView $bannerInstanceId was clicked")
 
         listener?.onAdViewAdClicked()
       }
 
       // Leaving the application is only logged. No MAX callback is sent for it.
       override fun onAdLeftApplication(view: BraviriaBannerView) {
-        braviria.log(TAG, "[$refId] BannerView $interstitialInstanceId application left")
+        braviria.log(TAG, "[$refId] BannerView $bannerInstanceId application left")
       }
     })
 
@@ -624,6 +634,7 @@ class BraviriaMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
     braviria.log(TAG, "[$refId] onDestroy called")
     rewardedInstanceId = null
     interstitialInstanceId = null
+    bannerInstanceId = null
 
     rewardedAd?.let {
       braviria.log(TAG, "[$refId] Destroy RewardedAd: isReady - ${it.canShowAd()}")

@@ -9,8 +9,9 @@ import com.braviria.ads.RewardedAdLoadCallback
 import com.braviria.ads.RewardedAdShowListener
 import com.braviria.internal.ads.AdSystem
 import com.braviria.internal.utils.auctionId
-import com.braviria.internal.utils.instanceName
-import com.braviria.internal.utils.mediationNetwork
+import com.braviria.internal.utils.setAuctionId
+import com.braviria.internal.utils.setInstanceName
+import com.braviria.internal.utils.setMediationNetwork
 import com.ironsource.adapters.custom.apptimism.internal.WaterfallIdManager
 import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
@@ -62,9 +63,9 @@ class BraviriaCustomRewardedVideo(networkSettings: NetworkSettings) :
         }
 
         val adRequest = AdRequest {
-            auctionId = waterfallIdManager.getOrCreate()
-            instanceName = instanceId
-            mediationNetwork = AdSystem.IRON_SOURCE
+            setAuctionId(waterfallIdManager.getOrCreate())
+            setInstanceName(instanceId)
+            setMediationNetwork(AdSystem.IRON_SOURCE)
         }
         networkAdapter?.log(TAG, "Loading ad $instanceId, waterfallId: ${adRequest.auctionId}")
         RewardedAd.load(adRequest, object : RewardedAdLoadCallback {
@@ -74,7 +75,7 @@ class BraviriaCustomRewardedVideo(networkSettings: NetworkSettings) :
                 listener.onAdLoadSuccess()
             }
 
-            override fun onAdFailedLoad(error: AptError) {
+            override fun onAdLoadFailed(error: AptError) {
                 networkAdapter?.log(TAG, "ad $instanceId loading is failed", error)
                 listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1, "Couldn't load rewarded video")
             }
@@ -104,13 +105,13 @@ class BraviriaCustomRewardedVideo(networkSettings: NetworkSettings) :
             }
 
             // Close is reported before the reward, and the reward comes only from a finished ad.
-            override fun onAdFinished(advertising: RewardedAd) {
+            override fun onRewarded(advertising: RewardedAd) {
                 networkAdapter?.log(TAG, "ad $instanceId was finished")
                 listener.onAdClosed()
                 listener.onAdRewarded()
             }
 
-            override fun onAdFailedPlay(advertising: RewardedAd, error: AptError) {
+            override fun onAdDisplayFailed(advertising: RewardedAd, error: AptError) {
                 networkAdapter?.log(TAG, "ad $instanceId playing is failed", error)
                 listener.onAdShowFailed(error.code, error.message)
             }

@@ -21,7 +21,7 @@ import com.unity3d.ironsourceads.banner.BannerAdViewListener
 import java.lang.ref.WeakReference
 
 class IronSourceBannerBiddingAdapter(
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val instanceId: String,
     private val payload: String,
     private val bannerSize: BannerSize,
@@ -90,14 +90,14 @@ class IronSourceBannerBiddingAdapter(
                 // ready view.
                 view = bannerView
             }
-            loadListener?.onLoaded(AdapterLoadInfo(bannerAdView.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(creativeId = bannerAdView.adInfo.adId))
         }
 
         override fun onBannerAdLoadFailed(error: IronSourceError) {
             XMediatorLogger.info(Category.ironSource) { "onBannerAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = error.errorCode,
+                    code = error.errorCode,
                     message = error.errorMessage,
                 )
             )

@@ -31,7 +31,7 @@ import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
 import com.drabenex.xmediator.mediation.levelplay.toLevelPlayAdSize
 import com.drabenex.xmediator.mediation.levelplay.getEcpm
 import com.drabenex.xmediator.mediation.levelplay.isInvalid
-import com.drabenex.xmediator.mediation.levelplay.utils.ReplayOnceExpirationListener
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.ReplayOnceExpirationListener
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayAdSize
@@ -171,12 +171,9 @@ internal class LevelPlayBannerAdapter(
                 // The adapter is registered under the ad's auctionId; destroy undoes this through
                 // unregister.
                 LevelPlayBannerHandler.registerForImpression(adInfo.auctionId, this@LevelPlayBannerAdapter)
-                // auctionId stays null here even though the ad carries one; it is used only for
-                // the registration above.
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        auctionId = null,
-                        network = adInfo.adNetwork,
+                        subNetwork = adInfo.adNetwork,
                         extras = adInfo.getEcpm().toExtrasMap()
                     )
                 )

@@ -68,7 +68,7 @@ internal class LevelPlayNativeAdapter(
     override suspend fun render(
         view: NativeView,
         placement: String
-    ): Either<NativeAdapterView, AdapterShowError> {
+    ): Either<AdapterShowError, NativeAdapterView> {
         XMediatorLogger.info(Category.levelPlay) { baseLog("Render view") }
         return safeRender(view)
     }
@@ -77,7 +77,7 @@ internal class LevelPlayNativeAdapter(
      * Any exception while building views becomes ShowFailed(100600) rather than escaping the
      * suspend render.
      */
-    private fun safeRender(view: NativeView): Either<NativeAdapterView, AdapterShowError> =
+    private fun safeRender(view: NativeView): Either<AdapterShowError, NativeAdapterView> =
         try {
             renderNativeAd(view)
         } catch (e: Exception) {
@@ -212,7 +212,7 @@ internal class LevelPlayNativeAdapter(
                     ready = true
                     loadListener?.onLoaded(
                         AdapterLoadInfo(
-                            instanceId = info.adNetwork,
+                            subNetwork = info.adNetwork,
                             extras = info.getEcpm().toExtrasMap()
                         )
                     )

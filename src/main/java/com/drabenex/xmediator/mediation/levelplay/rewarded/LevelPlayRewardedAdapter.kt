@@ -35,7 +35,7 @@ import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayAdKey
 import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayAdPool
 import com.drabenex.xmediator.mediation.levelplay.pool.LevelPlayRewardedAdOwner
 import com.drabenex.xmediator.mediation.levelplay.pool.PooledRewardedAd
-import com.drabenex.xmediator.mediation.levelplay.utils.ReplayOnceExpirationListener
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.creative.ReplayOnceExpirationListener
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -91,7 +91,7 @@ internal class LevelPlayRewardedAdapter(
             LevelPlayMediationAPS.setLevelPlayAPSNetworkDataFor(loadParams.apsSlotId)
             val ad = LevelPlayRewardedAd(loadParams.adUnitId, buildConfig())
             directRewarded = ad
-            directMonitor = AdQualityServiceProvider.getService().monitor(ad.toAdQualityAdInfo())
+            directMonitor = AdQualityServiceProvider.service.monitor(ad.toAdQualityAdInfo())
         } else {
             directRewarded = null
             directMonitor = null
@@ -237,7 +237,7 @@ internal class LevelPlayRewardedAdapter(
         XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
         loadListener?.onLoaded(
             AdapterLoadInfo(
-                adNetwork = adInfo.adNetwork,
+                subNetwork = adInfo.adNetwork,
                 extras = adInfo.getEcpm().toExtrasMap()
             )
         )
@@ -248,7 +248,7 @@ internal class LevelPlayRewardedAdapter(
         loadListener?.onFailedToLoad(
             AdapterLoadError.RequestFailed(
                 code = error.errorCode,
-                cause = error.errorMessage
+                message = error.errorMessage
             )
         )
     }
@@ -285,7 +285,7 @@ internal class LevelPlayRewardedAdapter(
         auctionId = adInfo.auctionId
         updatedLoadInfo = MediationAdapterProperty.Updated(
             AdapterLoadInfo(
-                adNetwork = adInfo.adNetwork,
+                subNetwork = adInfo.adNetwork,
                 extras = adInfo.getEcpm().toExtrasMap()
             )
         )

@@ -1,0 +1,15 @@
+// Stand-in for the BidMachine SDK's interstitial listener (an ad service, not served here).
+package io.bidmachine.interstitial;
+
+import io.bidmachine.utils.BMError;
+
+public interface InterstitialListener {
+    void onAdLoaded(InterstitialAd ad);
+    void onAdLoadFailed(InterstitialAd ad, BMError error);
+    void onAdImpression(InterstitialAd ad);
+    void onAdShowFailed(InterstitialAd ad, BMError error);
+    void onAdClicked(InterstitialAd ad);
+
+    void onAdClosed(InterstitialAd ad, boolean finished);
+    void onAdExpired(InterstitialAd ad);
+}
