@@ -11,7 +11,6 @@ final class Endpoints {
         AdvertisingEndpoints.register();
         AuthEndpoints.register();
         PrivacyEndpoints.register();
-
         SupportEndpoints.register();
         TrackerEndpoints.register();
     }

@@ -38,7 +38,6 @@ public final class ConsentInformation {
     ConsentInformation(Context context) {
         this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
     }
 
     /** Loads the consent state: required in this region until the player has answered; a child is never asked. */

@@ -21,7 +21,6 @@ public final class UserMessagingPlatform {
         Context app = context.getApplicationContext();
         if (information == null || information.context != app) information = new ConsentInformation(app);
         return information;
-
     }
 
     /** Shows the consent form when consent is required, else answers at once. */

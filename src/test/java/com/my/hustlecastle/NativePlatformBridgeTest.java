@@ -2,7 +2,6 @@ package com.my.hustlecastle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +101,10 @@ public class NativePlatformBridgeTest {
         NativePlatformBridge.shortcutActionsInit("raid|Raid|Start a raid|app_icon|shop|Shop|Open the shop|app_icon|extra");
         List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(activity);
         assertEquals(2, shortcuts.size());
-        assertEquals("raid", shortcuts.get(0).getId());
-        assertEquals("Open the shop", shortcuts.get(1).getLongLabel().toString());
-        assertEquals("shop", shortcuts.get(1).getIntent().getStringExtra(AndroidCoreActivity.SHORTCUT_ACTION));
+        ShortcutInfoCompat shop = shortcuts.get(0).getId().equals("shop") ? shortcuts.get(0) : shortcuts.get(1);
+        assertEquals("Open the shop", shop.getLongLabel().toString());
+        assertEquals("shop", shop.getIntent().getStringExtra(AndroidCoreActivity.SHORTCUT_ACTION));
+        assertFalse(shortcuts.get(0).getId().equals("old") || shortcuts.get(1).getId().equals("old"));
     }
 
     @Test

@@ -41,6 +41,7 @@ class PrivacyJobsTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("standin.region")
         server?.stop()
     }
 
@@ -53,7 +54,6 @@ class PrivacyJobsTest {
     }
 
     private fun started(privacy: MRGSPrivacy): () -> MRGSPrivacyResult? {
-
         var result: MRGSPrivacyResult? = null
         privacy.start(activity()) { result = it }
         return { result }
@@ -126,9 +126,7 @@ class PrivacyJobsTest {
         again.reset()
         assertNull(again.gdpr.acceptedAgreement)
         assertEquals(MRGSPrivacyCmpEngine.NONE, again.cmp.engine)
-
     }
-
 
     @Test
     fun didomiAsksThePlayerWhenItIsTheChosenEngine() {
@@ -147,7 +145,6 @@ class PrivacyJobsTest {
 
     @Test
     fun aChildSkipsTheAgreementAndTheConsentFormAndNoConsentIsReported() {
-
         PrivacyTests.registerSandbox("SUPERVISED", 8)
         val consent = mutableListOf<ConsentStatus>()
         val scope = CoroutineScope(Dispatchers.Unconfined)

@@ -31,7 +31,6 @@ internal object PrivacyTests {
     fun await(what: String, condition: () -> Boolean) {
         repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-
             if (condition()) return
             Thread.sleep(10)
         }

@@ -15,7 +15,8 @@ import com.unity3d.mediation.impression.LevelPlayImpressionData
 private val levelPlayCategory = Category("LevelPlay")
 
 val Category.Companion.LevelPlay: Category get() = levelPlayCategory
-val Category.Companion.levelPlay: Category get() = levelPlayCategory
+val Category.Companion.levelPlay: Category
+    @JvmName("getLevelPlayCategory") get() = levelPlayCategory
 val debugCategory: Category = Category("LevelPlayDebug")
 
 /** An ad without a network or an auction cannot be shown or attributed. */

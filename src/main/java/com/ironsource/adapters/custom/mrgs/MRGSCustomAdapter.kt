@@ -7,20 +7,15 @@ import games.my.mrgs.advertising.internal.MRGSAdvertImpl
 import org.json.JSONObject
 
 /**
- * The MRGS network under LevelPlay (created by the SDK by class name): it holds the dashboard's app
- * settings and the one video-only advert slot its rewarded units play.
+ * The MRGS network under LevelPlay (created by the SDK by class name): the dashboard's app settings
+ * name the SDK's video-only advert slot ("advertisingId") that its rewarded units play.
  */
 class MRGSCustomAdapter : BaseAdapter() {
-    var appSettings: JSONObject? = null
+    var rewardedVideoAdvert: MRGSAdvert? = null
         private set
 
-    val rewardedVideoAdvert: MRGSAdvert by lazy { MRGSAdvertImpl(MRGService.getAppContext(), true, REWARDED_SLOT_ID) }
-
     fun setAppSettings(settings: JSONObject?) {
-        appSettings = settings
-    }
-
-    private companion object {
-        const val REWARDED_SLOT_ID = 7001
+        if (rewardedVideoAdvert != null || settings?.has("advertisingId") != true) return
+        rewardedVideoAdvert = MRGSAdvertImpl(MRGService.getAppContext(), true, settings.getInt("advertisingId"))
     }
 }

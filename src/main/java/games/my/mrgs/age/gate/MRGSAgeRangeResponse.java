@@ -2,7 +2,6 @@ package games.my.mrgs.age.gate;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
-
 import androidx.annotation.Nullable;
 
 /** The store's answer about the player's age. */

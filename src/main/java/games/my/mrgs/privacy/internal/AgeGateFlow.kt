@@ -56,7 +56,6 @@ internal class AgeGateFlow {
     /**
      * Returns false when there is no response or no legal status.
      */
-
     fun isAgeVerified(): Boolean {
         val userLegalStatus: MRGSAgeRangeLegalStatus? = ageRangeResponse?.userLegalStatus
         return when (userLegalStatus?.ordinal) {

@@ -264,7 +264,6 @@ internal class AgeGatePrivacyStep(
         ) {
             // The chosen button is ignored.
             completion(SkippedResult.INSTANCE)
-
         }
     }
 }

@@ -12,4 +12,3 @@ internal class AlertButtonImpl(
     override fun getTitle() = title
     override fun getRole() = role
 }
-

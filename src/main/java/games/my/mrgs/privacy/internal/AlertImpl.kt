@@ -16,4 +16,3 @@ internal class AlertImpl(
     override fun getMessage() = bodyKey
     override fun getButtons() = buttons
 }
-

@@ -16,7 +16,6 @@ class AndroidAlertPresenter : MRGSPrivacyAlertPresenter {
         alert: MRGSPrivacyAlert,
         host: Activity,
         completion: Consumer<String>,
-
     ): Boolean {
         // Returns false without building a dialog when the host is finishing or destroyed, so the
         // caller knows nothing was shown and no completion will come.

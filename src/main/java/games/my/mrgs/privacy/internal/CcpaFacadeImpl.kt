@@ -28,5 +28,4 @@ internal class CcpaFacadeImpl(
         }
 
     override fun shouldShowButton(): Boolean = owner.isCcpaApplicable()
-
 }

@@ -44,6 +44,5 @@ internal class CmpFacadeImpl(private val owner: PrivacyImpl) : MRGSPrivacyCmpFac
     ) {
         // Preferences go through showCmpPrivacyOptions, while the notice goes through showCmpConsent.
         owner.showCmpPrivacyOptions(activity, completion)
-
     }
 }

@@ -9,7 +9,6 @@ internal class CmpSectionBuilder : MRGSPrivacyConfig.CmpSection.Builder() {
     @get:JvmName("umpBuilder") val ump = UmpSectionBuilderImpl()
     override fun getDidomi(): MRGSPrivacyConfig.DidomiSection.Builder = didomi
     override fun getUmp(): MRGSPrivacyConfig.UmpSection.Builder = ump
-
     internal var isEnabled: Boolean? = null
     /**
      * If never set, the engine defaults to AUTO and the timing to BLOCKING.

@@ -14,6 +14,5 @@ internal class CmpStatusImpl(
     override fun isCollected(): Boolean = collected
     override fun getEngine() = engine
 
-
     override fun toString(): String = "Cmp{engine=$engine(${engine.logName}), isCollected=$collected}"
 }

@@ -353,7 +353,6 @@ internal class CmpStep2(
                 didomiApiKey = cmp.didomi.apiKey,
                 didomiNoticeId = cmp.didomi.noticeId,
                 didomiLocalConfigurationPath = cmp.didomi.localConfigurationFile
-
             )
         }
     }

@@ -14,5 +14,4 @@ internal class ConsentState(val adapter: PrivacyFlowController) {
     val pendingCompletions: ArrayList<(MRGSPrivacyException?) -> Unit> = ArrayList()
     var completed: Boolean = false
     var error: MRGSPrivacyException? = null
-
 }

@@ -107,7 +107,6 @@ internal class CoppaStep(private val coppa: CoppaFlow) : PrivacyStepHandler {
                 MRGSCOPPAShowResult.Reason.NO_AGREEMENT_UPDATES,
                 MRGSCOPPAShowResult.Reason.UNKNOWN ->
                     completion(ReadyResult.INSTANCE)
-
             }
         }
     }

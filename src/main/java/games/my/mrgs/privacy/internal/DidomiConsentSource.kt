@@ -36,7 +36,6 @@ internal class DidomiConsentSource : PrivacyFlowController {
 
     override fun getTag(): String = "didomi"
 
-
     override fun isShown(): Boolean = readFlag("shouldUserStatusBeCollected")
     /**
      * Always false before initialisation succeeds.

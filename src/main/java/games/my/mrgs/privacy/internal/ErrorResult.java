@@ -14,7 +14,6 @@ public final class ErrorResult extends ReportBase {
    * The error may be null when a step failed without an MRGSError.
    */
   public ErrorResult(@Nullable MRGSError error) {
-
     this.error = error;
   }
 }

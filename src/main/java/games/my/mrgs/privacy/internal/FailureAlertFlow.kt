@@ -115,7 +115,6 @@ class FailureAlertFlow : PrivacyFailureHandler {
 
             // UmpStep: only an exit is offered, so the player's only possible answer is ABORT_BY_PLAYER.
             else -> AlertImpl(
-
                 kind = MRGSPrivacyAlertKind.STEP_FAILED,
                 titleKey = "Age verification required",
                 bodyKey = "We couldn't verify your age. Visit the store to complete age verification before using this app.",

@@ -31,7 +31,6 @@ internal class GdprFacadeImpl(
         completion.accept(
             PrivacyExceptionImpl(
                 errorCode = MRGSPrivacyErrorCode.NOT_SUPPORTED,
-
                 message = "Opening privacy documents is not supported yet on Android",
                 step = MRGSPrivacyStep.GDPR,
             )

@@ -45,11 +45,9 @@ internal object GdprFlow {
         completion: (Boolean, MRGSError?) -> Unit,
     ) = GdprPrivacyBridge.fetchCompliance(context, appId) { underGdpr, e -> invokeComplianceCallback(completion, underGdpr ?: false, e) }
 
-
     /**
      * underGdpr arrives here as a non-null Boolean (false when the fetch failed) and is forwarded
      * with the error unchanged.
-
      */
     private fun invokeComplianceCallback(
         completion: (Boolean, MRGSError?) -> Unit,

@@ -130,7 +130,6 @@ internal class GdprStep(
             MRGSGDRPShowResult.Reason.AGREEMENT_ACCEPTED,
             MRGSGDRPShowResult.Reason.NO_AGREEMENT_UPDATES,
             -> ReadyResult.INSTANCE
-
         }
     }
 }

@@ -24,6 +24,5 @@ class MRGSPrivacyModule : MRGSLifecycleModule() {
         params: MRGServiceParams,
         sdkParams: Map<Class<out MRGSModuleParams>, MRGSModuleParams>,
         xmlParams: Map<String, JSONObject>
-
     ): Boolean = true
 }

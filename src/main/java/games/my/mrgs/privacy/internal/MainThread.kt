@@ -20,7 +20,6 @@ internal object MainThread {
     fun post(block: () -> Unit) = postDelayed(0L, block)
 
     fun postDelayed(
-
         delayMillis: Long,
         block: () -> Unit,
     ) {

@@ -114,7 +114,6 @@ internal class PrivacyConfigBuilder(
             ump = UmpSectionImpl(
                 cmp.ump.tagForUnderAgeOfConsent,
             ),
-
         ),
     )
 }

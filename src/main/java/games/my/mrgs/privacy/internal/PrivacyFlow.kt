@@ -161,7 +161,6 @@ internal class PrivacyFlow(
         // This timer is never cancelled. If the app resumes first, the resumed flag turns this
         // call into a no-op.
         MainThread.postDelayed(30_000L) {
-
             onResume("timeout")
         }
     }

@@ -26,7 +26,6 @@ public interface PrivacyFlowController {
     boolean isBlocked();
     Boolean getAccepted();
     void onReady(final Function0<Unit> listener);
-
     void reset();
 
     String getTag();

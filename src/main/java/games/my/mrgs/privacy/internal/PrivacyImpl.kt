@@ -55,7 +55,6 @@ internal class PrivacyImpl(
     private val lock = ReentrantLock()
     private val ageGate = AgeGatePrivacyStep(ageGateModule)
     val cmpStep = CmpStep2(cmpAdapters, NoConsentReport())
-
     // Steps run in this order, starting from index 0. The GDPR step reads the context lazily
     // because configure() sets it after construction.
     private val stepChain = PrivacyFlow(listOf(ageGate, CoppaStep(coppa), GdprStep(gdprModule) { context }, cmpStep))
@@ -311,7 +310,6 @@ internal class PrivacyImpl(
                 cmpStep.platformSessions.values.map { it.adapter } +
                 listOfNotNull(cmpStep.activePlatform)
             cmpStep.platformSessions.clear()
-
             cmpStep.activePlatform = null
             all.distinctBy { it.tag }
         }
@@ -778,7 +776,6 @@ internal class PrivacyImpl(
          * Didomi.
          */
         private fun createCmpAdapters(): List<PrivacyFlowController> = buildList {
-
             if (MRGSReflection.isClassExists("games.my.mrgs.ump.MRGSUmp")) {
                 add(UmpConsentProvider())
             }

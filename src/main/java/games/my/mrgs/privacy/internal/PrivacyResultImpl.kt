@@ -21,7 +21,6 @@ internal class PrivacyResultImpl(
      */
     override fun isCompleted(): Boolean = kind == MRGSPrivacyResultKind.COMPLETED
 
-
     /**
      * The kind is lowercased, and a missing step or error prints as "-". For example: kind:
      * completed, step: -, error: -.

@@ -16,5 +16,4 @@ public interface PrivacyStepHandler {
      * The callback receives the step's outcome (one of the ReportBase results).
      */
     void run(AgeGateFlow flow, Function1<ReportBase, Unit> callback);
-
 }

@@ -10,8 +10,6 @@ internal class RemoteConfigSectionBuilderImpl : MRGSPrivacyConfig.RemoteConfigSe
     @JvmField internal var requirement: MRGSPrivacyRemoteConfigRequirement = MRGSPrivacyRemoteConfigRequirement.OPTIONAL
     @JvmField internal var timeoutSeconds: Double = 10.0
 
-
-
     /**
      * Setters return the builder for chaining and store any value, zero or negative included.
      */

@@ -312,7 +312,6 @@ internal class UmpConsentProvider : PrivacyFlowController {
 
     override fun isCompleted(): Boolean = consentStatusReceived
 
-
     private companion object {
         const val TAG = "ump"
         const val UMP_CLASS = "games.my.mrgs.ump.MRGSUmp"

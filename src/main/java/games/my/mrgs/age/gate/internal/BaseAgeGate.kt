@@ -96,7 +96,6 @@ internal abstract class BaseAgeGate : MRGSAgeGate() {
                 // callback runs.
                 MRGS.setAgeGateLegalStatus(response.ageLegalStatus)
                 AgeGateProvider.logEvent(context, toEventBy(response.getUserLegalStatus()))
-
                 AgeGateProvider.rememberLastResponse(context, response)
                 // Callbacks are always delivered on the main thread, for both success and failure.
                 withContext(Dispatchers.Main) {

@@ -23,7 +23,6 @@ import kotlinx.coroutines.withContext
 internal class GoogleAgeGate : BaseAgeGate() {
 	override fun getName() = "MRGSGoogleAgeGate"
 	override fun getPlatformSandbox() = MRGSPlatform.ANDROID
-
 	override val domain = "com.google"
 
 	private var agerSignalManger: AgeSignalsManager? = null

@@ -36,7 +36,6 @@ internal suspend fun Api.shouldInitializeUmp(context: Context): Boolean {
         // The hash is added as a query parameter only when present.
         if (hash.isPresent) {
             hostEndpoint = "$hostEndpoint?gdprHash=${hash.get()}"
-
         }
 
         val application = MRGSApplication.getInstance()
