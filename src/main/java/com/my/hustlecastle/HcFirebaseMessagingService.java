@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import games.my.mrgs.MRGSJson;
+import games.my.mrgs.utils.MRGSJson;
 import games.my.mrgs.MRGSMap;
 
 /**

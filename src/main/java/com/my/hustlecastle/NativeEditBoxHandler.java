@@ -29,6 +29,19 @@ public class NativeEditBoxHandler {
         }
     }
 
+    /** Opens the edit box over the engine's view with the given text and shows the keyboard. */
+    public static void showKeyboard(final String text) {
+        AndroidCoreActivity.instance.runOnUiThread(() -> {
+            if (editBox == null) {
+                editBox = new EditText(AndroidCoreActivity.instance);
+                AndroidCoreActivity.instance.getTopViewGroup().addView(editBox);
+            }
+            editBox.setText(text);
+            KeyboardController.showKeyboard(editBox);
+            sendKeyboardStateToUnity(true);
+        });
+    }
+
     public static boolean containsAnyEditBox() {
         return editBox != null;
     }

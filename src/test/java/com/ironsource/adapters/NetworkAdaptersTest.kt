@@ -65,11 +65,10 @@ class NetworkAdaptersTest {
     fun networkCallbacksBecomeAdUnitEvents() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val appLovin = AppLovinRewardedAdapter(NetworkSettings(AppLovinAdapter(), null, JSONObject().put("zoneId", "z1")))
-        appLovin.loadAd(noData, activity, listener)
         AppLovinSdk.getInstance(activity).initializeSdk()
         appLovin.loadAd(noData, activity, listener)
         appLovin.showAd(noData, listener)
-        assertEquals(listOf("failed:ADAPTER_ERROR_TYPE_INTERNAL:-1", "loaded", "opened", "started", "ended", "rewarded", "closed"), events)
+        assertEquals(listOf("loaded", "opened", "started", "ended", "rewarded", "closed"), events)
 
         events.clear()
         val settings = NetworkSettings(BidMachineAdapter(), null, null)

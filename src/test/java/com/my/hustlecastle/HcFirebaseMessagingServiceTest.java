@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HcFirebaseMessagingServiceTest {
@@ -34,6 +35,8 @@ public class HcFirebaseMessagingServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         HcFirebaseMessagingService service = Robolectric.setupService(HcFirebaseMessagingService.class);
+        ActivityController<HustleCastleActivity> game = Robolectric.buildActivity(HustleCastleActivity.class).setup();
+        game.pause().stop();
 
         service.onMessageReceived(push("42"));
         Notification shown = shadowOf(manager).getNotification(42);
@@ -47,7 +50,7 @@ public class HcFirebaseMessagingServiceTest {
         assertEquals(1, app.getSharedPreferences(PushNotificationStatistic.PREFERENCES, Context.MODE_PRIVATE)
                 .getInt("received_3", 0));
 
-        Robolectric.buildActivity(HustleCastleActivity.class).setup();
+        game.restart().resume();
         service.onMessageReceived(push("43"));
         assertNull(shadowOf(manager).getNotification(43));
     }

@@ -2,12 +2,15 @@ package games.my.mrgs.privacy
 
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import games.my.mrgs.MRGService
+import games.my.mrgs.internal.MRGServiceImpl
 import games.my.mrgs.internal.bus.CoreDelegates
 import games.my.mrgs.internal.bus.data.ConsentStatus
 import games.my.mrgs.privacy.PrivacyTests.activity
 import games.my.mrgs.privacy.PrivacyTests.await
 import games.my.mrgs.privacy.PrivacyTests.config
 import games.my.mrgs.privacy.PrivacyTests.press
+import games.my.mrgs.privacy.internal.MRGSPrivacyModule
 import games.my.mrgs.privacy.internal.PrivacyImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,6 +64,7 @@ class PrivacyJobsTest {
 
     @Test
     fun prepareLoadsTheSettingsFromTheServerThenTheCacheThenTheDefaults() {
+        assertTrue((MRGService.getInstance() as MRGServiceImpl).modules.any { it is MRGSPrivacyModule })
         val privacy = MRGSPrivacy.getInstance()
         assertFalse(privacy.status.isReady)
         assertNull(prepared(privacy))

@@ -203,7 +203,7 @@ constructor(
         }
         Log.w(
             TAG,
-            "${this@MRGSCustomRewardedVideo} onAdClosed($listener) - $instanceId"
+            "${this@MRGSCustomRewardedVideo} onAdOpened($listener) - $instanceId"
         )
         // onAdOpened is reported before showContent is called.
         listener.onAdOpened()

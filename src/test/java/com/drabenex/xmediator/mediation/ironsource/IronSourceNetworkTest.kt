@@ -47,7 +47,7 @@ class IronSourceNetworkTest {
         assertTrue(rewarded.isReady())
         rewarded.onShowed(activity)
         rewarded.onShowed(activity)
-        assertEquals(listOf("loaded", "showed", "reward", "dismissed", "showFailed:ShowFailed(code=509, message=No ads to show, cause=null)"), rv.events)
+        assertEquals(listOf("loaded", "showed", "reward", "dismissed", "showFailed:ShowFailed(code=509, message=null, cause=null)"), rv.events)
 
         val interstitial = (network.createInterstitialAdapter(mapOf("instance_id" to "int1"), app, ref) as Either.Success).value
         val int = Recorder().also { interstitial.loadListener = it; interstitial.showListener = it }

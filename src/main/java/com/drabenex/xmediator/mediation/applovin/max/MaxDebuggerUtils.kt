@@ -18,7 +18,7 @@ fun openCreativeDebugger(context: Context) {
         sdk.showCreativeDebugger()
     } else {
         XMediatorLogger.warning(Category.maxDebugger) {
-            "Could not open MAX Mediation Debugger. You need to load an ad to ensure MAX's SDK is initialized."
+            "Could not open MAX Creative Debugger. You need to load an ad to ensure MAX's SDK is initialized."
         }
     }
 }
