@@ -6,5 +6,7 @@ cd "$(dirname "$0")"
 B=${BUILD_DIR:-$PWD/target}
 mvn -q -Dbuild.dir="$B" test-compile
 mvn -q -Dbuild.dir="$B" dependency:build-classpath -Dmdep.outputFile="$B/cp.txt" -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false \
+# The device's logcat (stubs/bin) prints the app's log, which Robolectric writes to this file.
+export PATH="$PWD/stubs/bin:$PATH" ROBOLECTRIC_LOG="$B/logcat.txt"
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging="$B/logcat.txt" -Djava.library.path="$B/native" \
   -cp "$B/test-classes:$B/classes:$(cat "$B/cp.txt")" start.Start "$@"

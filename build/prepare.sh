@@ -55,7 +55,11 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES_ARG
   ${EXTRA:+--extra-packages "$EXTRA"} -F "$B/resources.ap_"
 cp -r src/main/resources/. "$B/classes/" 2>/dev/null || true
 
-# 4. Robolectric finds the app through this file.
+# 4. The native library stand-in (stubs/native), on the tests' and the start's java.library.path.
+mkdir -p "$B/native"
+gcc -shared -fPIC -o "$B/native/libLORVOLIN.so" stubs/native/LORVOLIN.c
+
+# 5. Robolectric finds the app through this file.
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$B/resources.ap_

@@ -10,6 +10,9 @@ import android.os.Bundle;
 
 import com.beingame.zc.zombie.shelter.survival.R;
 
+import games.my.heart.anrwatchdog.ANRSupervisor;
+import games.my.zc.anrreporter.AnrFileReporter;
+
 /**
  * Sets up what local notifications need in every process (alarms arrive in fresh ones) and hands
  * the click action of a tapped notification on to the engine's poll.
@@ -23,6 +26,8 @@ public class AndroidCoreApplication extends Application {
         // The game-services SDK starts from its settings file (the engine would start it in the game).
         games.my.mrgs.MRGService.start(this);
         PushNotifications.activityClass = HustleCastleActivity.class;
+        // The main-looper supervisor, once the engine starts it, writes its reports to files/anr.
+        ANRSupervisor.SetReporter(new AnrFileReporter());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);

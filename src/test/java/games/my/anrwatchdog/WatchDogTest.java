@@ -31,11 +31,11 @@ public class WatchDogTest {
         WatchDog started = Controller.getWatchDog();
         assertTrue(started.isAlive());
 
-        List<String> events = new ArrayList<>();
-        Controller.enableWatchDog(false, 400, 250, 20, new IANRHandler() {
+        List<String> events = java.util.Collections.synchronizedList(new ArrayList<>());
+        Controller.enableWatchDog(false, 600, 200, 20, new IANRHandler() {
             @Override
             public boolean OnANR(long duration) {
-                events.add("anr " + (duration >= 400));
+                events.add("anr " + (duration >= 600));
                 return true;
             }
 
@@ -46,7 +46,7 @@ public class WatchDogTest {
         });
         assertEquals(started, Controller.getWatchDog());
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1000); // the main thread (this one) answers nothing meanwhile
+        Thread.sleep(1500); // the main thread (this one) answers nothing meanwhile
         assertEquals(List.of("warn", "anr true"), new ArrayList<>(events));
 
         shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,10 @@ class UnreadTicketsTest {
     }
 
     @After
-    fun tearDown() = SupportEndpoints.stop()
+    fun tearDown() {
+        support.setUserId(null)
+        SupportEndpoints.stop()
+    }
 
     private fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

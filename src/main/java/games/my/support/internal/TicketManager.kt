@@ -99,10 +99,11 @@ class TicketManager internal constructor(
         client.connect()
     }
 
+    /** Closes on the pool: the socket's lock may be held by a connect in progress for up to 30 s. */
     private fun closeConnection() {
         connection?.let {
             connection = null
-            it.close()
+            ThreadDispatcher.executeOnPool(false) { it.close() }
         }
     }
 

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 public class ANRSupervisorTest {
     @Test
     public void aStalledMainLooperIsWrittenAsAJsonThreadReport() throws Exception {
-        ANRSupervisor.SetReporter(new AnrFileReporter());
         ANRSupervisor.Start(200, 50);
         ANRSupervisor.SetContext("battle");
         Thread.sleep(800); // the main looper (this thread) answers nothing meanwhile

@@ -45,6 +45,7 @@ class MRGSSupportModuleTest {
     @After
     fun tearDown() {
         MRGSUsers.getInstance().setUserId(null)
+        MGSupport.getInstance().setUserId(null)
         SupportEndpoints.stop()
     }
 
