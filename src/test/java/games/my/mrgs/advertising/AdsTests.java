@@ -23,6 +23,8 @@ public final class AdsTests {
     public static void startSdk() throws Exception {
         StandinServer.start();
         MRGService.start(RuntimeEnvironment.getApplication());
+        // The notification prompt was answered on an earlier start, so none opens over the ads.
+        games.my.mrgs.MRGS.setUserDefaults("games.my.mrgs.notifications.post_permission_was_requested_on_start", true);
     }
 
     /** Runs the main looper until the condition holds (at most about 10 s). */
