@@ -12,7 +12,7 @@ import com.braviria.internal.utils.auctionId
 import com.braviria.internal.utils.setAuctionId
 import com.braviria.internal.utils.setInstanceName
 import com.braviria.internal.utils.setMediationNetwork
-import com.ironsource.adapters.custom.apptimism.internal.WaterfallIdManager
+import com.ironsource.adapters.custom.mrgs.WaterfallIdManager
 import com.ironsource.mediationsdk.adunit.adapter.BaseRewardedVideo
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
