@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -67,10 +69,17 @@ public class Start {
             @Override public void onActivityDestroyed(Activity a) { print(a, "destroyed"); }
         });
         System.out.println("[start] application " + app.getClass().getName());
-        // A device runs androidx.startup's provider once the application exists; Robolectric
-        // creates it before, when it defers, so it runs again here.
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
-                app.getPackageName() + ".androidx-startup");
+        // A device creates every provider of the manifest, with the application as its context,
+        // when the process starts; Robolectric creates one only when it is first asked for, so
+        // each provider of the package manager's list is asked for here.
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -166,9 +175,9 @@ public class Start {
                 out[i] = null;
             } else if (t == String.class && a instanceof String || (t == boolean.class || t == Boolean.class) && a instanceof Boolean) {
                 out[i] = a;
-            } else if (a instanceof Number && (t == int.class || t == Integer.class) && !(a instanceof Double)) {
+            } else if (a instanceof Number && (t == int.class || t == Integer.class) && !(a instanceof Double || a instanceof Float)) {
                 out[i] = ((Number) a).intValue();
-            } else if (a instanceof Number && (t == long.class || t == Long.class) && !(a instanceof Double)) {
+            } else if (a instanceof Number && (t == long.class || t == Long.class) && !(a instanceof Double || a instanceof Float)) {
                 out[i] = ((Number) a).longValue();
             } else if (a instanceof Number && (t == float.class || t == Float.class)) {
                 out[i] = ((Number) a).floatValue();

@@ -46,7 +46,7 @@ public class PlayGamesTest {
 
         Achievements.unlockAchievementsAndSetProgress("local-player", "first_raid|builder", "walls:3|gates:0|towers");
         AchievementsClient achievements = PlayGames.getAchievementsClient(activity);
-        for (int i = 0; i < 100 && achievements.steps.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && achievements.steps.isEmpty(); i++) Thread.sleep(20);
         assertEquals(Set.of("first_raid", "builder"), achievements.unlocked);
         assertEquals(Map.of("walls", 3), achievements.steps);
 

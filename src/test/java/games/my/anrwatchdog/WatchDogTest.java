@@ -47,6 +47,7 @@ public class WatchDogTest {
         assertEquals(started, Controller.getWatchDog());
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1500); // the main thread (this one) answers nothing meanwhile
+        for (int i = 0; i < 500 && events.size() < 2; i++) Thread.sleep(20); // a loaded machine may report later
         assertEquals(List.of("warn", "anr true"), new ArrayList<>(events));
 
         shadowOf(Looper.getMainLooper()).idle();

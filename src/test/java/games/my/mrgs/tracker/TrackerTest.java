@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import games.my.mrgs.MRGService;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +59,14 @@ public class TrackerTest {
             tracker.flush();
         }
         throw new AssertionError("no event with " + key + "=" + value + " at " + endpoint);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static Map<String, Object> map(Object... keyValues) {
@@ -121,14 +130,25 @@ public class TrackerTest {
             tracker.trackEvent("mrgs_custom_endpoint", map("mrgs_endpoint", "event/batching/", "i", i, "blob", new String(blob)));
         }
         tracker.trackEvent("mrgs_custom_endpoint", map("mrgs_endpoint", "event/batching/", "blob", new String(blob) + new String(blob) + new String(blob)));
-        Thread.sleep(2000);
-
-        awaitEvent("event/batching/", "i", "2");
+        // The events are queued in the background: all three wait in the queue before one flush sends them.
+        Field queue = Tracker.class.getDeclaredField("events");
+        queue.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, List<JSONObject>> queued = (Map<String, List<JSONObject>>) queue.get(tracker);
+        await(() -> {
+            synchronized (queued) {
+                return queued.containsKey("event/batching/") && queued.get("event/batching/").size() == 3;
+            }
+        });
+        // The batches are sent on separate threads and may arrive in either order.
+        await(() -> {
+            tracker.flush();
+            return TrackerEndpoints.events("event/batching/").size() == 3;
+        });
         List<JSONArray> batches = TrackerEndpoints.batches("event/batching/");
         assertEquals(2, batches.size());
         for (JSONArray batch : batches) {
             assertTrue(batch.toString().getBytes(StandardCharsets.UTF_8).length <= 131070);
         }
-        assertEquals(3, TrackerEndpoints.events("event/batching/").size());
     }
 }

@@ -38,9 +38,14 @@ class WeldeDorModuleTest {
     fun theMrgsModuleStartsTheMediationOnTheFirstActivity() {
         MRGService.start(RuntimeEnvironment.getApplication())
         Robolectric.buildActivity(Activity::class.java).setup()
-        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(5) }
+        fun diagnostics() = MRGSIntegrationCheck.getDiagnosticInfo(WeldeDorDiagnostics::class.java)
+        val end = System.currentTimeMillis() + 10_000
+        while (!(XMediatorAds.isInitialized() && "initResult: success" in diagnostics().integrationResult) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
         assertTrue(XMediatorAds.isInitialized())
-        val diagnostics = MRGSIntegrationCheck.getDiagnosticInfo(WeldeDorDiagnostics::class.java)
+        val diagnostics = diagnostics()
         assertTrue(diagnostics.integrationResult, diagnostics.integrationResult.contains("initResult: success"))
     }
 

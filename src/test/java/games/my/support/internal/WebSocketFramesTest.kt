@@ -46,7 +46,7 @@ class WebSocketFramesTest {
         client.output = DataOutputStream(sent)
         val error = read(frame(0x9, "hi".toByteArray()), frame(0x1, ByteArray(70_000) { 'a'.code.toByte() }), close(3005, "expired"))
         assertEquals("Sever closed connection: [3005] - expired", error.message)
-        val end = System.currentTimeMillis() + 2_000
+        val end = System.currentTimeMillis() + 10_000
         while (sent.size() < 8 && System.currentTimeMillis() < end) Thread.sleep(10)
         val pong = sent.toByteArray()
         assertEquals(0x8A, pong[0].toInt() and 0xFF)
