@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.beingame.zc.zombie.shelter.survival.R;
 
 import games.my.heart.anrwatchdog.ANRSupervisor;
+import games.my.mrgs.billing.MRGSBilling;
 import games.my.zc.anrreporter.AnrFileReporter;
 
 /**
@@ -25,6 +26,8 @@ public class AndroidCoreApplication extends Application {
         super.onCreate();
         // The game-services SDK starts from its settings file (the engine would start it in the game).
         games.my.mrgs.MRGService.start(this);
+        // Purchases the store restores at the first activity's start reach the engine through it.
+        MRGSBilling.getInstance().setDelegate(Billing.instance);
         PushNotifications.activityClass = HustleCastleActivity.class;
         // The main-looper supervisor, once the engine starts it, writes its reports to files/anr.
         ANRSupervisor.SetReporter(new AnrFileReporter());

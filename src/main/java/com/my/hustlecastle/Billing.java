@@ -21,9 +21,6 @@ import games.my.mrgs.billing.MRGSPurchaseItem;
  */
 public class Billing implements MRGSBillingDelegate {
     public static final Billing instance = new Billing();
-    static {
-        MRGSBilling.getInstance().setDelegate(instance);
-    }
     private static final String TAG = Billing.class.getName();
 
     @Override

@@ -8,6 +8,9 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
+import games.my.mrgs.billing.MRGSBilling;
+import games.my.mrgs.billing.MRGSBillingDelegate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,9 @@ public class GameStartTest {
     public void gameActivityStartsThroughTheApplicationAndRelaysALauncherShortcut() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZeroCityApplication);
         assertSame(HustleCastleActivity.class, PushNotifications.activityClass);
+        // The engine's billing delegate is set with the SDK, before the activity's onStart restores purchases.
+        MRGSBillingDelegate delegate = MRGSBilling.getInstance().getDelegate();
+        assertSame(Billing.instance, delegate);
         UnityPlayer.sentMessages.clear();
 
         Intent shortcut = Intent.makeMainActivity(new android.content.ComponentName(

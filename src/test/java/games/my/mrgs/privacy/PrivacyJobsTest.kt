@@ -45,6 +45,7 @@ class PrivacyJobsTest {
     @After
     fun tearDown() {
         System.clearProperty("standin.region")
+        System.clearProperty("standin.age")
         server?.stop()
     }
 
@@ -130,6 +131,26 @@ class PrivacyJobsTest {
         again.reset()
         assertNull(again.gdpr.acceptedAgreement)
         assertEquals(MRGSPrivacyCmpEngine.NONE, again.cmp.engine)
+    }
+
+    @Test
+    fun withTheConfigsUnderAgeTagAStoreVerifiedAdultGetsTheConsentFormAndConsentIsCollectedOnTheAnswer() {
+        System.setProperty("standin.age", "verified:25-27")
+        val privacy = PrivacyImpl()
+        val heard = mutableListOf<String>()
+        privacy.listener = object : MRGSPrivacyListener {
+            override fun onStepFinished(step: MRGSPrivacyStep, result: MRGSPrivacyStepResult) { heard += "$step:${result.logName}" }
+        }
+        prepared(privacy, config { cmp.ump.setTagForUnderAgeOfConsent(false) })
+        val result = started(privacy)
+        press("User agreement", BUTTON_POSITIVE)
+        await("the consent form") { PrivacyTests.titleOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()) == "Your privacy" }
+        assertFalse(privacy.cmp.isConsentCollected)
+        press("Your privacy", BUTTON_POSITIVE)
+        await("the result") { result() != null }
+        assertEquals(listOf("ageGate:applied", "coppa:skipped", "gdpr:applied", "cmp:applied"), heard)
+        assertEquals(MRGSPrivacyCmpEngine.UMP, privacy.cmp.engine)
+        assertTrue(privacy.cmp.isConsentCollected)
     }
 
     @Test

@@ -57,10 +57,12 @@ internal class CmpStep2(
             if (underAgeRaw != null) {
                 val platform = selectPlatform(config, applicability)
                 if (platform != null && !platform.isCompleted) {
-                    // The empty callback still leaves a session. A later run for the same platform
-                    // name joins that session or reads its result instead of starting the platform
-                    // again.
-                    startPlatform(platform, buildSettings(config, underAgeRaw), context, null) { }
+                    // The session stays: a later run for the same platform name joins it or reads
+                    // its result instead of starting the platform again. A start that could not run
+                    // here (UMP needs an activity) is forgotten, so the run starts it with its activity.
+                    startPlatform(platform, buildSettings(config, underAgeRaw), context, null) { e ->
+                        if (e?.errorCode == MRGSPrivacyErrorCode.NOT_SUPPORTED) lock.withLock { platformSessions.remove(platform.tag) }
+                    }
                 }
             }
         }

@@ -310,7 +310,8 @@ internal class UmpConsentProvider : PrivacyFlowController {
         return MRGSReflection.invokeDynamicMethod(ump, methodName) as? Boolean ?: false
     }
 
-    override fun isCompleted(): Boolean = consentStatusReceived
+    /** Consent is collected once the player answered, or when UMP asks for none. */
+    override fun isCompleted(): Boolean = consentStatusReceived && (safeUmpFlag("hasAcceptedAgreement") || !isShown())
 
     private companion object {
         const val TAG = "ump"
