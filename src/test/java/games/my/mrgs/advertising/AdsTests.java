@@ -8,6 +8,7 @@ import android.os.Looper;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.advertising.internal.MRGSAdvertImpl;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +60,8 @@ public final class AdsTests {
         });
         slot.loadContent();
         await(() -> result.get() != null);
+        // The response handler holds the slot weakly: keep it until its answer.
+        Reference.reachabilityFence(slot);
         return result.get();
     }
 }

@@ -89,12 +89,7 @@ class PrivacyJobsTest {
     fun anAdultRunsEveryStepAndCompletesAndTheListenerHearsEachStep() {
         PrivacyTests.registerSandbox("VERIFIED", 25)
         val privacy = PrivacyImpl()
-        val heard = mutableListOf<String>()
-        var statusChanges = 0
-        val listener = object : MRGSPrivacyListener {
-            override fun onStatusChanged(status: MRGSPrivacyStatus) { statusChanges++ }
-            override fun onStepFinished(step: MRGSPrivacyStep, result: MRGSPrivacyStepResult) { heard += "$step:${result.logName}" }
-        }
+        val listener = StepsHeard()
         privacy.listener = listener
         prepared(privacy)
         val result = started(privacy)
@@ -103,8 +98,8 @@ class PrivacyJobsTest {
         await("the result") { result() != null }
 
         assertEquals(MRGSPrivacyResultKind.COMPLETED, result()!!.kind)
-        assertEquals(listOf("ageGate:applied", "coppa:skipped", "gdpr:applied", "cmp:applied"), heard)
-        assertTrue(statusChanges > 0)
+        assertEquals(listOf("ageGate:applied", "coppa:skipped", "gdpr:applied", "cmp:applied"), listener.heard)
+        assertTrue(listener.statusChanges > 0)
         val permissions = result()!!.status!!.permissions
         assertEquals(true, permissions.canShowAds)
         assertEquals(true, permissions.canShowPersonalizedAds)
@@ -137,10 +132,8 @@ class PrivacyJobsTest {
     fun withTheConfigsUnderAgeTagAStoreVerifiedAdultGetsTheConsentFormAndConsentIsCollectedOnTheAnswer() {
         System.setProperty("standin.age", "verified:25-27")
         val privacy = PrivacyImpl()
-        val heard = mutableListOf<String>()
-        privacy.listener = object : MRGSPrivacyListener {
-            override fun onStepFinished(step: MRGSPrivacyStep, result: MRGSPrivacyStepResult) { heard += "$step:${result.logName}" }
-        }
+        val listener = StepsHeard()
+        privacy.listener = listener
         prepared(privacy, config { cmp.ump.setTagForUnderAgeOfConsent(false) })
         val result = started(privacy)
         press("User agreement", BUTTON_POSITIVE)
@@ -148,7 +141,7 @@ class PrivacyJobsTest {
         assertFalse(privacy.cmp.isConsentCollected)
         press("Your privacy", BUTTON_POSITIVE)
         await("the result") { result() != null }
-        assertEquals(listOf("ageGate:applied", "coppa:skipped", "gdpr:applied", "cmp:applied"), heard)
+        assertEquals(listOf("ageGate:applied", "coppa:skipped", "gdpr:applied", "cmp:applied"), listener.heard)
         assertEquals(MRGSPrivacyCmpEngine.UMP, privacy.cmp.engine)
         assertTrue(privacy.cmp.isConsentCollected)
     }
@@ -177,10 +170,7 @@ class PrivacyJobsTest {
         scope.launch { bus.drop(bus.replayCache.size).collect { consent += it } }
 
         val privacy = PrivacyImpl()
-        val heard = mutableListOf<String>()
-        val listener = object : MRGSPrivacyListener {
-            override fun onStepFinished(step: MRGSPrivacyStep, result: MRGSPrivacyStepResult) { heard += "$step:${result.logName}" }
-        }
+        val listener = StepsHeard()
         privacy.listener = listener
         prepared(privacy)
         val result = started(privacy)
@@ -188,7 +178,7 @@ class PrivacyJobsTest {
         scope.cancel()
 
         assertEquals(MRGSPrivacyResultKind.COMPLETED, result()!!.kind)
-        assertEquals(listOf("ageGate:skipped", "coppa:skipped", "gdpr:skipped", "cmp:skipped"), heard)
+        assertEquals(listOf("ageGate:skipped", "coppa:skipped", "gdpr:skipped", "cmp:skipped"), listener.heard)
         assertEquals(listOf(ConsentStatus.AGE_RESTRICTED), consent)
         assertTrue(result()!!.status!!.permissions.isUnderage)
         assertEquals(false, result()!!.status!!.permissions.canShowAds)
@@ -258,6 +248,14 @@ class PrivacyJobsTest {
         privacy.reset()
         assertFalse(privacy.status.isReady)
         assertEquals(MRGSPrivacyConfigSource.DEFAULTS, privacy.status.configSource)
+    }
+
+    /** Holds what it hears; PrivacyImpl keeps its listener weakly, so each test keeps this one to its last check. */
+    private class StepsHeard : MRGSPrivacyListener {
+        val heard = mutableListOf<String>()
+        var statusChanges = 0
+        override fun onStatusChanged(status: MRGSPrivacyStatus) { statusChanges++ }
+        override fun onStepFinished(step: MRGSPrivacyStep, result: MRGSPrivacyStepResult) { heard += "$step:${result.logName}" }
     }
 
     private fun MRGSPrivacyConfig.Builder.allStepsOff() {
