@@ -161,9 +161,11 @@ internal class GoogleBillingAdapter(context: Context, private val scope: Corouti
                     }
                 }
                 // Resume only while the caller is still waiting. If the coroutine was cancelled
-                // during the query, the late callback result is dropped.
-                if (it.isActive) {
-                    it.resume(receipts)
+                // during the query, or an answer came first, the late callback result is dropped.
+                synchronized(it) {
+                    if (it.isActive) {
+                        it.resume(receipts)
+                    }
                 }
             })
         }
@@ -184,8 +186,10 @@ internal class GoogleBillingAdapter(context: Context, private val scope: Corouti
                         receipts.add(receipt)
                     }
                 }
-                if (it.isActive) {
-                    it.resume(receipts)
+                synchronized(it) {
+                    if (it.isActive) {
+                        it.resume(receipts)
+                    }
                 }
             })
         }
@@ -272,8 +276,10 @@ internal class GoogleBillingAdapter(context: Context, private val scope: Corouti
                 val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
                 billingClient.queryProductDetailsAsync(params) { result, details ->
                     MRGSLog.d("MRGSPurchaseTracker[GoogleBilling]#queryProducts: $result, details: $details")
-                    if (it.isActive) {
-                        it.resume(details.productDetailsList)
+                    synchronized(it) {
+                        if (it.isActive) {
+                            it.resume(details.productDetailsList)
+                        }
                     }
                 }
             }
