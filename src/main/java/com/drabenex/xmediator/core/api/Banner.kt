@@ -28,6 +28,8 @@ import kotlinx.coroutines.launch
 class Banner(context: Context, val placementId: String, val size: Size) : FrameLayout(context) {
     var listener: AdListener? = null
     private var adapter: BannerAdapter? = null
+    @Volatile
+    private var loadGeneration = 0
 
     sealed class Size {
         object Phone : Size()
@@ -50,9 +52,14 @@ class Banner(context: Context, val placementId: String, val size: Size) : FrameL
         if (loader == null || placement == null) {
             return listener?.onFailedToLoad(LoadError.RequestFailed("Banner placement $placementId not available"), failedResult(placementId)) ?: Unit
         }
+        val generation = loadGeneration
         adsScope.launch {
             val (result, loaded) = loader.load(placement, size.toBannerSize())
             CoreDependencies.networkStateStore.store(result)
+            if (generation != loadGeneration) {
+                (loaded as? BannerAdapter)?.destroy()
+                return@launch
+            }
             if (loaded !is BannerAdapter) {
                 return@launch listener?.onFailedToLoad(LoadError.NoFill, LoadResultMapper.map(result)) ?: Unit
             }
@@ -88,6 +95,7 @@ class Banner(context: Context, val placementId: String, val size: Size) : FrameL
     }
 
     fun destroy() {
+        loadGeneration++
         adapter?.destroy()
         adapter = null
         removeAllViews()

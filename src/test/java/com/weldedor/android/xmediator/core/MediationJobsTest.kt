@@ -96,6 +96,20 @@ class MediationJobsTest {
     }
 
     @Test
+    fun aBannerDestroyedWhileLoadingShowsNothing() {
+        val (activity, _) = startSdk()
+        val banner = XMediatorAds.banner.create(activity, "banner", Banner.Size.Phone)
+        val listener = RecordingListener()
+        banner.listener = listener
+        val before = CoreDependencies.networkStateStore.latest("banner")
+        banner.load()
+        banner.destroy()
+        waitFor { CoreDependencies.networkStateStore.latest("banner") !== before }
+        assertEquals(emptyList<String>(), listener.events)
+        assertEquals(0, banner.childCount)
+    }
+
+    @Test
     fun consentIsStoredAndTheIabStringsFollowTheirRules() {
         CoreDependencies.application = RuntimeEnvironment.getApplication()
         XMediatorAds.setConsentInformation(ConsentInformation(hasUserConsent = true))
