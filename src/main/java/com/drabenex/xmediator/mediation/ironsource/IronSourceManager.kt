@@ -21,6 +21,7 @@ abstract class IronSourceManager {
         if (isListenerRegistered(instanceId, listener)) instancesMap.remove(instanceId)
     }
 
+    @Synchronized
     fun getInstance(instanceId: String): Any? = instancesMap[instanceId]?.get()
 
     private fun hasListener(instanceId: String): Boolean = instancesMap[instanceId]?.get() != null
