@@ -22,6 +22,12 @@ public class BannerAdView extends FrameLayout {
     /** The banner is on screen once it is attached; that is its shown event. */
     public void setListener(BannerAdViewListener listener) { this.listener = listener; }
 
+    /** Releases the banner: it reports nothing more. */
+    public void destroy() {
+        listener = null;
+        setOnClickListener(null);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -59,6 +59,7 @@ class IronSourceBannerBiddingAdapter(
         // Detaching the listener stops late click or shown callbacks from reaching showListener
         // after destroy.
         bannerView?.setListener(null)
+        bannerView?.destroy()
         bannerView = null
         view = null
     }
