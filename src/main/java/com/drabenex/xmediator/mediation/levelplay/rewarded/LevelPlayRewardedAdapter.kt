@@ -168,7 +168,7 @@ internal class LevelPlayRewardedAdapter(
 
     private fun setImpressionDataListener(ad: LevelPlayRewardedAd) {
         // The per-ad listener needs no filtering; the global one is filtered in Listener.
-        // onDestroy reads the same toggle to decide which one to remove.
+        // onDestroy checks impressionDataListener to decide which one to remove.
         if (LevelPlayToggles.useAdFormatImpressionCallback) {
             val dataListener = ImpressionDataListener()
             impressionDataListener = dataListener
@@ -204,7 +204,7 @@ internal class LevelPlayRewardedAdapter(
         }
         val rewarded = directRewarded
         // Detaches every SDK callback so a destroyed adapter gets no further events.
-        if (LevelPlayToggles.useAdFormatImpressionCallback) {
+        if (impressionDataListener != null) {
             impressionDataListener = null
             rewarded?.setImpressionDataListener(null)
         } else {
