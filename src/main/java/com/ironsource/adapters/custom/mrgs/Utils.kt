@@ -54,8 +54,10 @@ private fun fetchTrackingStatus(
 ) {
     // Every path, including exceptions, calls function exactly once, so the load always continues.
     MRGSThreadUtil.invokeInBackground {
+        var invoked = false
         try {
             val info: IdClient.Info = client.getInfo(context) ?: run {
+                invoked = true
                 function.invoke(TrackingStatus.UNKNOWN.status)
                 return@invokeInBackground
             }
@@ -69,9 +71,10 @@ private fun fetchTrackingStatus(
             val status: TrackingStatus =
                 if (advertisingIdNullOrEmpty || advertisingIdRestricted) TrackingStatus.RESTRICTED
                 else TrackingStatus.AUTHORIZED
+            invoked = true
             function.invoke(status.status)
         } catch (e: Exception) {
-            function.invoke(TrackingStatus.UNKNOWN.status)
+            if (!invoked) function.invoke(TrackingStatus.UNKNOWN.status)
         }
     }
 }
