@@ -151,6 +151,10 @@ public class NativePlatformBridge {
                 String iconName = actions[baseIndex + 3];
                 // Returns 0 when no drawable has this name.
                 int iconId = resources.getIdentifier(iconName, "drawable", context.getPackageName());
+                if (iconId == 0) {
+                    Log.e(TAG, "No drawable named " + iconName + " for shortcut " + id);
+                    continue;
+                }
                 // Tapping the shortcut starts HustleCastleActivity with the shortcut id under
                 // SHORTCUT_ACTION.
                 ShortcutManagerCompat.pushDynamicShortcut(context, new ShortcutInfoCompat.Builder(context, id)
@@ -180,13 +184,15 @@ public class NativePlatformBridge {
             // -d dumps the current buffer and exits, so the read loop below ends. --pid keeps only
             // this process's lines.
             Process process = Runtime.getRuntime().exec("logcat -d --pid=" + android.os.Process.myPid());
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-
             StringBuilder log = new StringBuilder();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line).append('\n');
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line).append('\n');
+                }
+            } finally {
+                process.destroy();
             }
 
             File directory = new File(AndroidCoreActivity.instance.getFilesDir(), "logs");

@@ -108,6 +108,14 @@ public class NativePlatformBridgeTest {
     }
 
     @Test
+    public void aShortcutWhoseIconIsMissingIsLeftOutAndTheOthersStay() {
+        NativePlatformBridge.shortcutActionsInit("gone|Gone|No icon|no_such_icon|shop|Shop|Open the shop|app_icon");
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(activity);
+        assertEquals(1, shortcuts.size());
+        assertEquals("shop", shortcuts.get(0).getId());
+    }
+
+    @Test
     public void aFailedUpdateCheckSwitchesUpdatesOffUntilTheNextCreate() {
         // No store on this host: the resume check in onResume has failed.
         NativePlatformBridge.startInAppUpdate();
