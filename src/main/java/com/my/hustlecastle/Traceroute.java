@@ -143,6 +143,14 @@ public class Traceroute {
                         ipToPingFromPing = parseIpToPingFromPing(pingResult.data);
                     }
 
+                    // No "From" line and full loss means this hop did not answer.
+                    if (!pingResult.data.contains(FROM_PING) && pingResult.data.contains(UNREACHABLE_PING)) {
+                        result.append("*\n");
+                        if (i == maxTtl)
+                            result.append("Reached max ttl");
+                        continue;
+                    }
+
                     String ipToPing = parseIpFromPing(pingResult.data);
                     InetAddress inetAddress = InetAddress.getByName(ipToPing);
                     String hostName = inetAddress.getHostName();
@@ -190,16 +198,20 @@ public class Traceroute {
 
             BufferedReader inputStreamReader
                     = new BufferedReader(new InputStreamReader(pingProcess.getInputStream()));
-            String inputLine = null;
-            // Output is drained before waitFor so the process cannot stall on a full pipe.
-            while ((inputLine = inputStreamReader.readLine()) != null) {
-                dataSB.append(inputLine);
-                dataSB.append("\n");
-            }
+            try {
+                String inputLine = null;
+                // Output is drained before waitFor so the process cannot stall on a full pipe.
+                while ((inputLine = inputStreamReader.readLine()) != null) {
+                    dataSB.append(inputLine);
+                    dataSB.append("\n");
+                }
 
-            int code = pingProcess.waitFor();
-            pingProcess.destroy();
-            return new PingResult(dataSB.toString(), code);
+                int code = pingProcess.waitFor();
+                return new PingResult(dataSB.toString(), code);
+            } finally {
+                pingProcess.destroy();
+                inputStreamReader.close();
+            }
         }
 
         @Override
