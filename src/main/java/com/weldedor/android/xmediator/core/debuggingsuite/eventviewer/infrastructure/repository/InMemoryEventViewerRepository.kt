@@ -5,6 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.rep
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
 internal class InMemoryEventViewerRepository : EventViewerRepository {
 
@@ -29,6 +30,6 @@ internal class InMemoryEventViewerRepository : EventViewerRepository {
 
     override fun saveEvent(event: ViewerEvent) {
         // Replaces the list with a longer copy, so the state always changes and every save emits.
-        eventsState.value += event
+        eventsState.update { it + event }
     }
 }
