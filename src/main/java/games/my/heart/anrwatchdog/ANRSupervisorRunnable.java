@@ -11,7 +11,7 @@ import java.util.Map;
 class ANRSupervisorRunnable implements Runnable
 {
     private boolean mStopped;
-    private boolean mStopCompleted = true;
+    private volatile boolean mStopCompleted = true;
 
     // Settings params
     private Handler mHandler;
@@ -48,7 +48,7 @@ class ANRSupervisorRunnable implements Runnable
     {
         if(mStopped)
         {
-            Thread.sleep(1000);
+            wait(1000);
             if(mStopped)
                 throw new InterruptedException();
         }
