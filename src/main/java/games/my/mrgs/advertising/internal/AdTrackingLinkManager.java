@@ -37,8 +37,12 @@ public class AdTrackingLinkManager {
     private static void ping(@NonNull String link) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-            int code = connection.getResponseCode();
-            connection.disconnect();
+            int code;
+            try {
+                code = connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
             MRGSLog.d("AdTrackingLinkManager " + link + " answered " + code);
         } catch (Exception e) {
             MRGSLog.d("AdTrackingLinkManager " + link + " failed: " + e);
