@@ -105,6 +105,7 @@ public class FileLoader {
                                      File file,
                                      String expectedMD5,
                                      boolean checkHashDisabled) {
+            HttpURLConnection urlConnection = null;
             try {
                 if (!file.exists()) {
                     String cause = "file is not exist for link: " + link + " at path " + file.getAbsolutePath();
@@ -118,7 +119,7 @@ public class FileLoader {
                     return LoadingStatus.OK;
                 }
 
-                HttpURLConnection urlConnection = openConnection(link);
+                urlConnection = openConnection(link);
                 // HEAD fetches only the headers, which is enough to read the ETag without the
                 // body.
                 urlConnection.setRequestMethod("HEAD");
@@ -151,6 +152,8 @@ public class FileLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 return LoadingStatus.NO_CONNECTION;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 
@@ -163,10 +166,11 @@ public class FileLoader {
                                              String expectedMD5,
                                              boolean checkHashDisabled) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 final String loadingMessage = TAG + "#dowload - loading content from url: " + link;
                 MRGSLog.d(loadingMessage + " at path " + file.getAbsolutePath());
-                HttpURLConnection urlConnection = openConnection(link);
+                urlConnection = openConnection(link);
                 final int code = urlConnection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
                     final String cause = "cannot download file cause: " + urlConnection.getResponseMessage();
@@ -197,6 +201,8 @@ public class FileLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 return LoadingStatus.NO_CONNECTION;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 
@@ -240,12 +246,18 @@ public class FileLoader {
             // If the directories could not be created, this throws FileNotFoundException, which
             // maps to STORAGE_ERROR.
             OutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-            InputStream input = connection.getInputStream();
-            MRGSStreamUtils.copy(input, output);
-            // Close the input and output streams
-            output.flush();
-            output.close();
-            input.close();
+            try {
+                InputStream input = connection.getInputStream();
+                try {
+                    MRGSStreamUtils.copy(input, output);
+                    output.flush();
+                } finally {
+                    // Close the input and output streams
+                    input.close();
+                }
+            } finally {
+                output.close();
+            }
         }
 
         private boolean checkFileHash(@NonNull File file,
