@@ -49,7 +49,7 @@ public class MRGSAdvertImpl implements MRGSAdvert, MRGSAdvertisingLoader.MRGSAdv
     /**
      * Time in Unix seconds. A value of 0 guarantees that the next loadContent sends a request.
      */
-    private int lastUpdateTime = 0;
+    private volatile int lastUpdateTime = 0;
     private int updateTimeout = 60;
 
     @NonNull
@@ -113,9 +113,9 @@ public class MRGSAdvertImpl implements MRGSAdvert, MRGSAdvertisingLoader.MRGSAdv
         // Requests are throttled. With lastUpdateTime 1000 and timeout 60, calls before 1060 send
         // nothing and answer from the cached state.
         if (now - lastUpdateTime >= updateTimeout) {
+            // The time is stamped when the request is queued, not when the response arrives.
+            lastUpdateTime = now;
             MRGSThreadUtil.invokeInBackground(() -> {
-                // The time is stamped when the request is queued, not when the response arrives.
-                lastUpdateTime = MRGS.timeUnix();
 
                 WatchHistory history = WatchHistory.from(AdvertHistoryManager.getInstance().getShowedAdverts());
                 boolean isPortrait = DeviceUtils.isPortraitOrientation(context);
