@@ -159,6 +159,7 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
         if (fragment != null) {
             if (sendingShowEventCountdown > 0) {
                 createSendShowEventTimer(sendingShowEventCountdown);
+                sendCampaignShowEventTimer.start();
             }
 
             initAudio();
@@ -217,7 +218,7 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
                         eventSender.onShowCompleted(context, currentVideoPositionSeconds(), true);
                     }
                 }
-            }.start();
+            };
         }
     }
 
@@ -419,9 +420,11 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
             // skipSeconds.
             createCloseButtonTimer(secondsLeft > 0 ? secondsLeft : skipSeconds);
             showCloseButton();
+            closeButtonTimer.cancel();
             closeButtonTimer.start();
         }
         if (sendCampaignShowEventTimer != null) {
+            sendCampaignShowEventTimer.cancel();
             sendCampaignShowEventTimer.start();
         }
         startVideoPlayCheckTimer();
