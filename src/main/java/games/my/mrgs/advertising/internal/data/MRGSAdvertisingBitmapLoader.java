@@ -74,6 +74,14 @@ public class MRGSAdvertisingBitmapLoader extends AsyncTask<String, Integer, Bitm
 	// region Methods. Private
 	// ================================================================================================
 
+	private void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			MRGSLog.error("MRGSAdvertising can not close bitmap stream " + _task.filePath);
+		}
+	}
+
 	private Bitmap getBitmap(InputStream stream) {
 		if (stream != null)
 			return BitmapFactory.decodeStream(stream);
@@ -162,6 +170,7 @@ public class MRGSAdvertisingBitmapLoader extends AsyncTask<String, Integer, Bitm
 		if (imageSize.width() <= 0 || imageSize.height() <= 0) {
 			MRGSLog.vp("MRGSAdvertising BitmapLoader can not get image size " + (System.currentTimeMillis() - currentTime));
 			errorDescription = "Can not get image size at path: " + _task.filePath;
+			closeStream(bis);
 			return null;			
 		}
 		
@@ -171,6 +180,7 @@ public class MRGSAdvertisingBitmapLoader extends AsyncTask<String, Integer, Bitm
 			bis.reset();
 		} catch (IOException e) {
 			errorDescription = "Error resetting input stream: " + _task.filePath;
+			closeStream(bis);
 			return result;
 		}
 		
@@ -234,6 +244,7 @@ public class MRGSAdvertisingBitmapLoader extends AsyncTask<String, Integer, Bitm
 
 			MRGSLog.vp("MRGSAdvertising BitmapLoader OutOfMemory after gc " + (System.currentTimeMillis() - currentTime));
 			errorDescription = "Out of memory for image at path: " + _task.filePath;
+			closeStream(bis);
         }
         catch (IOException e)
         {
