@@ -83,7 +83,7 @@ public class AdvertHistoryManager {
     }
 
     @NonNull
-    public List<AdvertHistoryItem> getShowedAdverts() {
+    public synchronized List<AdvertHistoryItem> getShowedAdverts() {
         removeOutdatedHistoryItems();
         List<AdvertHistoryItem> all = new ArrayList<>(showedCampaigns.values());
         all.addAll(showedRollers.values());
