@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandinServer
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The age gate as a game calls it: the store's answer on the main thread, stored, and its events kept until sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,25 @@ class AgeGateTest {
         assertEquals(response.installId, AgeGatePrivacyBridge.lastResponse(app)!!.installId)
 
         assertEquals(MRGSAgeGateErrors.NOT_SUPPORTED_PLATFORM.code, request(MRGSPlatform.AMAZON).second!!.errorCode)
+    }
+
+    @Test
+    fun eachEventReachesTheServerOnce() {
+        val server = StandinServer.start()
+        val sent = CopyOnWriteArrayList<String>()
+        StandinServer.register("/ageGate/events/") { request ->
+            val events = request.json().getJSONArray("events")
+            for (i in 0 until events.length()) sent.add(events.getJSONObject(i).getString("id"))
+            StandinServer.Response.json(200, "{}")
+        }
+        try {
+            MRGSAgeGate.getInstance(MRGSPlatform.ANDROID).setUp(app, "1000", "secret")
+            request()
+            await { sent.size >= 2 && EventStorage().read(app).isEmpty() }
+            assertEquals(sent.distinct(), sent)
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

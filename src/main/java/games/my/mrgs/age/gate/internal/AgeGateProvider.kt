@@ -24,6 +24,12 @@ internal object AgeGateProvider {
     private val storage = EventStorage()
 
     @Volatile
+    private var sending = false
+
+    @Volatile
+    private var sendAgain = false
+
+    @Volatile
     var projectId: String? = null
         private set
 
@@ -41,19 +47,38 @@ internal object AgeGateProvider {
     }
 
     private fun sendEvents(context: Context) {
-        val events = storage.read(context)
-        if (events.isEmpty() || projectId == null) return
+        val events = synchronized(this) {
+            if (projectId == null) return
+            if (sending) {
+                sendAgain = true
+                return
+            }
+            storage.read(context).also { if (it.isNotEmpty()) sending = true }
+        }
+        if (events.isEmpty()) return
         val body = MRGSMap().addObject("events", events.map { it.toJson() })
         MRGSTransferManager.addToSendingBuffer(object : MRGSTransferManager.Request {
             override fun getPath() = EVENTS_PATH
             override fun getBody() = body
             override fun getExtra(): MRGSMap? = null
             override fun getDelegate() = object : MRGSTransferManager.MRGSTransferManagerDelegate {
-                override fun uploadFinished(response: String?, extra: MRGSMap?) = storage.remove(context, events)
-                override fun uploadFailed(message: MRGSMap?, response: String?, extra: MRGSMap?) =
+                override fun uploadFinished(response: String?, extra: MRGSMap?) {
+                    storage.remove(context, events)
+                    sendDone()
+                    sendEvents(context)
+                }
+                override fun uploadFailed(message: MRGSMap?, response: String?, extra: MRGSMap?) {
                     MRGSLog.d("MRGSAgeGate events kept until the next send: $message")
+                    if (sendDone()) sendEvents(context)
+                }
             }
         })
+    }
+
+    /** Ends a send; true when another send was asked for meanwhile. */
+    private fun sendDone(): Boolean = synchronized(this) {
+        sending = false
+        sendAgain.also { sendAgain = false }
     }
 
     fun rememberLastResponse(context: Context, response: MRGSAgeRangeResponse) {
