@@ -38,7 +38,8 @@ open class Event(
 		json.getInt("eventId"),
 		json.getInt("eventNumber"),
 		if (json.has("errorCode")) json.optInt("errorCode") else null,
-		if (json.has("errorText")) json.optString("errorText") else null
+		if (json.has("errorText")) json.optString("errorText") else null,
+		if (json.has("errorDomain")) json.optString("errorDomain") else null
 	)
 
 	fun toJson(): JSONObject {
@@ -51,6 +52,7 @@ open class Event(
 		 */
 		json.putOpt("errorCode", errorCode)
 		json.putOpt("errorText", errorText)
+		json.putOpt("errorDomain", errorDomain)
 		return json
 	}
 
