@@ -173,7 +173,7 @@ internal class MyGamesKt(
         MRGSApplication.getInstance().run {
             keyStrings["appId"] = appId
             applicationVersion.takeUnless { it.isNullOrEmpty() }?.run {
-                keyStrings["appVersion"] = this
+                keyStrings["appVersion"] = MRGSURLEncoder.encodeUTF8(this)
             }
             applicationBuild.takeUnless { it.isNullOrEmpty() }?.run {
                 keyStrings["appBuild"] = this
@@ -184,7 +184,7 @@ internal class MyGamesKt(
                 keyStrings["userId"] = it
             }
             nickname.takeUnless { it.isNullOrEmpty() }?.let {
-                keyStrings["nickname"] = it
+                keyStrings["nickname"] = MRGSURLEncoder.encodeUTF8(it)
             }
         }
         val device = MRGSDevice.getInstance()
