@@ -56,6 +56,10 @@ public final class MRGSCOPPA {
             finish(callback, MRGSCOPPAShowResult.Reason.OUTSIDE_SCOPE_COPPA);
             return;
         }
+        if (isUnderage(activity) == MRGSCOPPAUserUnderage.TRUE && parameters.restrictEnabled) {
+            MRGSThreadUtil.runOnUiThread(() -> answer(activity, true, callback));
+            return;
+        }
         if (isUnderage(activity) != MRGSCOPPAUserUnderage.UNKNOWN) {
             finish(callback, MRGSCOPPAShowResult.Reason.NO_AGREEMENT_UPDATES);
             return;

@@ -185,6 +185,21 @@ class PrivacyJobsTest {
     }
 
     @Test
+    fun aRestrictedChildIsStoppedAgainOnTheNextLaunch() {
+        System.setProperty("standin.region", "US")
+        val kinds = (1..2).map { launch ->
+            val privacy = PrivacyImpl()
+            prepared(privacy, config { allStepsOff(); coppa.setEnabled(true).setRestrictEnabled(true) })
+            val result = started(privacy)
+            if (launch == 1) press("Age check", BUTTON_NEGATIVE)
+            press("Not available", BUTTON_POSITIVE)
+            await("the result") { result() != null }
+            result()!!.kind
+        }
+        assertEquals(kinds[0], kinds[1])
+    }
+
+    @Test
     fun withTheServerDownARequiredConfigAsksTheNoConnectionAlertAndEachButtonLeadsOn() {
         server!!.stop()
         val privacy = PrivacyImpl()
