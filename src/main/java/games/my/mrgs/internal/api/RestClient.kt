@@ -93,6 +93,7 @@ class RestClient private constructor(
             }.build()
             val call = client.newCall(okRequest)
             networkCall = call
+            if (canceled) call.cancel()
             call.execute().use { response ->
                 return HttpResponse.Builder()
                     .request(request)
