@@ -32,7 +32,9 @@ internal class ApiCall(
         this.callback = callback
 
         try {
-            client.application.bindService(service, this, Context.BIND_AUTO_CREATE)
+            if (!client.application.bindService(service, this, Context.BIND_AUTO_CREATE)) {
+                throw IllegalStateException("Service could not be bound")
+            }
         } catch (e: Exception) {
             callback.onFailure(this, e)
             disconnect()
@@ -58,15 +60,15 @@ internal class ApiCall(
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        disconnect()
+        fail(RemoteException("Service disconnected"))
     }
 
     override fun onBindingDied(name: ComponentName?) {
-        disconnect()
+        fail(RemoteException("Binding died"))
     }
 
     override fun onNullBinding(name: ComponentName?) {
-        disconnect()
+        fail(RemoteException("Null binding"))
     }
 
     // Handler
@@ -81,6 +83,16 @@ internal class ApiCall(
     }
 
     // Other methods
+
+    private fun fail(e: Exception) {
+        val callback = this.callback
+        this.callback = null
+        try {
+            callback?.onFailure(this, e)
+        } finally {
+            disconnect()
+        }
+    }
 
     private fun disconnect() {
         // getAndSet makes the unbind happen at most once. A binding that never connected is not
