@@ -20,10 +20,10 @@ public class VendorIdClientWrapper implements IdClient {
 
     private static final String TAG = "VendorIdClientWrapper";
 
-    private static VendorIdClientWrapper instance = null;
+    private static volatile VendorIdClientWrapper instance = null;
 
     @Nullable
-    private IdClient vendorIdClient = null;
+    private volatile IdClient vendorIdClient = null;
 
     VendorIdClientWrapper() {
     }
