@@ -288,6 +288,7 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
             notifyHasNewContent();
         } catch (Exception e) {
             MRGSLog.error(TAG + " couldn't process content, cause: ", e);
+            MRGSThreadUtil.runOnUiThread(this::notifyLoadDelegateError);
         }
     }
 

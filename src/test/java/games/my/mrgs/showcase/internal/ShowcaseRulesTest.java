@@ -84,6 +84,24 @@ public class ShowcaseRulesTest {
     }
 
     @Test
+    public void aRollerTheParserRejectsIsALoadError() throws Exception {
+        MRGSShowcaseImpl showcase = new MRGSShowcaseImpl(app);
+        AtomicInteger errors = new AtomicInteger();
+        showcase.addLoadDelegate(new MRGSShowcaseImpl.LoadDelegate() {
+            @Override
+            public void onAdvertisingLoaded(RollerAds rollerAds) {
+            }
+
+            @Override
+            public void onAdvertisingLoadingError() {
+                errors.incrementAndGet();
+            }
+        });
+        showcase.processContentCheck(new JSONObject("{\"id\":\"7\"}"));
+        AdsTests.await(() -> errors.get() == 1);
+    }
+
+    @Test
     public void refreshedRollerDropsOnlyTheFilesOfCampaignsItNoLongerHas() throws Exception {
         MRGSShowcaseImpl showcase = new MRGSShowcaseImpl(app);
         showcase.processContentCheck(roller("7", "201", "202").toJson());
