@@ -105,10 +105,12 @@ public class FileLoader extends games.my.mrgs.advertising.internal.FileLoader {
         private LoadingStatus download(@NonNull Job job) {
             contentLength = 0;
             contentLoadedLength = 0;
+            HttpURLConnection connection = null;
+            File partial = null;
             try {
                 String link = MRGSAdvertisingUtils.validateLink(job.link) ? job.link
                         : ((MRGServiceImpl) MRGService.getInstance()).getHost().getMRGSHost() + job.link;
-                HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+                connection = (HttpURLConnection) new URL(link).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return LoadingStatus.INVALID_REQUEST;
                 }
@@ -117,6 +119,7 @@ public class FileLoader extends games.my.mrgs.advertising.internal.FileLoader {
                 etag = etag == null ? null : etag.replace("\"", "");
                 //noinspection ResultOfMethodCallIgnored
                 job.file.getParentFile().mkdirs();
+                partial = job.file;
                 try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(job.file)) {
                     byte[] buffer = new byte[8192];
                     int n;
@@ -133,6 +136,7 @@ public class FileLoader extends games.my.mrgs.advertising.internal.FileLoader {
                 if (MRGSStringUtils.isNotEmpty(expected) && !expected.equalsIgnoreCase(md5)) {
                     return LoadingStatus.BROKEN_FILE;
                 }
+                partial = null;
                 if (job.md5File != null) {
                     try (OutputStream output = new FileOutputStream(job.md5File)) {
                         output.write(md5.getBytes("UTF-8"));
@@ -143,6 +147,14 @@ public class FileLoader extends games.my.mrgs.advertising.internal.FileLoader {
                 return LoadingStatus.STORAGE_ERROR;
             } catch (IOException e) {
                 return LoadingStatus.NO_CONNECTION;
+            } finally {
+                if (partial != null) {
+                    //noinspection ResultOfMethodCallIgnored
+                    partial.delete();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
