@@ -122,8 +122,10 @@ public final class Tracker {
     public void setDefaultEventParameters(@NonNull Map<String, Object> params) {
         MRGSLog.d("Setup default event parameters: " + params);
         // Replaces the previous defaults; it does not merge with them.
-        extraParams.clear();
-        extraParams.putAll(params);
+        synchronized (extraParams) {
+            extraParams.clear();
+            extraParams.putAll(params);
+        }
     }
 
     public void trackEvent(@NonNull final MRGSTrackerEvent event) {
@@ -189,8 +191,10 @@ public final class Tracker {
             if (endpoint.equals(DEFAULT_EVENT_ENDPOINT)) {
                 temp.put(PARAM_EVENT_NAME, eventName);
             }
-            if (!extraParams.isEmpty()) {
-                temp.putAll(extraParams);
+            synchronized (extraParams) {
+                if (!extraParams.isEmpty()) {
+                    temp.putAll(extraParams);
+                }
             }
             if (copyParams != null && !copyParams.isEmpty()) {
                 temp.putAll(copyParams);
@@ -464,8 +468,8 @@ public final class Tracker {
         // Mapped names take precedence over custom-endpoint handling.
         if (endpointsMap.containsKey(eventName)) {
             return endpointsMap.get(eventName);
-        } else if (eventName.equals(CUSTOM_EVENT_NAME) && params != null) {
-            final Object endpoint = params.get(PARAM_ENDPOINT_NAME);
+        } else if (eventName.equals(CUSTOM_EVENT_NAME)) {
+            final Object endpoint = params != null ? params.get(PARAM_ENDPOINT_NAME) : null;
             // A non-String mrgs_endpoint yields null, and the event is skipped.
             return endpoint instanceof String ? (String) endpoint : null;
         } else {

@@ -2,6 +2,7 @@ package games.my.mrgs.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class TrackerTest {
     @Test
     public void eventsAreEnrichedAndRoutedToTheirEndpoints() throws Exception {
         tracker.setDefaultEventParameters(map("level", 1, "mode", "story"));
+        // Without params a custom-endpoint event names no endpoint, so it is skipped.
+        tracker.trackEvent("mrgs_custom_endpoint", null);
         tracker.trackEvent("raid_won", map("level", 5));
         tracker.trackEvent("mrgs_custom_endpoint", map("mrgs_endpoint", "event/shelter/", "rooms", 3));
         tracker.trackEvent(new MRGSTrackerChatMessageEvent("hello", Collections.singletonList(new MRGSTrackerChatMessageEvent.Recipient("u2"))));
@@ -91,6 +94,9 @@ public class TrackerTest {
         assertEquals("story", custom.getString("mode"));
         assertEquals("6.38.2:11441", custom.getString("mrgsSDKVersion"));
         assertFalse(custom.getString("deviceId").isEmpty());
+        for (JSONObject event : TrackerEndpoints.events("event/custom/")) {
+            assertNotEquals("mrgs_custom_endpoint", event.optString("eventName"));
+        }
 
         JSONObject shelter = awaitEvent("event/shelter/", "rooms", "3");
         assertEquals(3, shelter.getInt("rooms"));
