@@ -73,7 +73,12 @@ class MRGSUmp private constructor() {
                     if (information.consentStatus == ConsentInformation.ConsentStatus.OBTAINED) consentKnown()
                     listener?.onReady()
                 }
-            }, { error -> finish { listener?.onError(error.toMRGSError()) } })
+            }, { error ->
+                finish {
+                    CoreDispatcher.dispatchConsentStatus(ConsentStatus.TIMEOUT)
+                    listener?.onError(error.toMRGSError())
+                }
+            })
         }
     }
 
