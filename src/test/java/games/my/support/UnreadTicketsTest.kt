@@ -3,7 +3,10 @@ package games.my.support
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import games.my.support.function.Consumer
+import games.my.support.internal.HttpRequest2
 import games.my.support.internal.MGSupportImpl
+import games.my.support.internal.Response2
+import games.my.support.internal.ResultCallback
 import games.my.support.internal.TicketManager
 import games.my.support.internal.TicketManagerFactory
 import games.my.support.provider.MGCentrifugeCredentialProvider
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandinServer
 import standin.server.SupportEndpoints
 import java.util.UUID
 
@@ -60,6 +64,18 @@ class UnreadTicketsTest {
     private fun manager(): TicketManager {
         val field = MGSupportImpl::class.java.getDeclaredField("ticketManagerLazy").apply { isAccessible = true }
         return (field.get(support) as Lazy<*>).value as TicketManager
+    }
+
+    @Test
+    fun aSuccessOtherThan200IsAResult() {
+        StandinServer.register("/api/created") { StandinServer.Response.text(201, "made") }
+        var answer: Any? = null
+        HttpRequest2 { url = java.net.URL(SupportEndpoints.url() + "/api/created") }.execute(object : ResultCallback {
+            override fun onResult(response: Response2) { answer = "${response.code} ${response.body}" }
+            override fun onError(error: Throwable) { answer = error }
+        })
+        until { answer != null }
+        assertEquals("201 made", answer)
     }
 
     @Test

@@ -150,9 +150,8 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
                 throw IOException("Could not retrieve response code from HttpUrlConnection.")
             }
             val responseMessage = urlConnection.responseMessage
-            // Only 200 reads inputStream. Every other code, including other 2xx codes, reads
-            // errorStream.
-            val inputStream = if (responseCode == HttpURLConnection.HTTP_OK) {
+            // Codes below 400 read inputStream. Every other code reads errorStream.
+            val inputStream = if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 urlConnection.inputStream
             } else {
                 urlConnection.errorStream
