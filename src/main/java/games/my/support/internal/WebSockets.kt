@@ -10,6 +10,9 @@ import java.net.URI
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
 val EMPTY_BYTE_ARRAY = ByteArray(0)
@@ -44,6 +47,12 @@ internal fun openWebSocket(uri: URI): Socket {
     try {
         socket.connect(InetSocketAddress(uri.host, port), 30_000)
         socket.soTimeout = 30_000
+        if (socket is SSLSocket) {
+            socket.startHandshake()
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.host, socket.session)) {
+                throw SSLPeerUnverifiedException("Hostname not verified: ${uri.host}")
+            }
+        }
         val key = Base64.getEncoder().encodeToString(ByteArray(16).also { SecureRandom().nextBytes(it) })
         val path = uri.rawPath.ifEmpty { "/" } + (uri.rawQuery?.let { "?$it" } ?: "")
         val out = socket.getOutputStream()
