@@ -19,10 +19,10 @@ import games.my.mrgs.internal.utils.ThreadUtils;
 public final class AdvertisingIdClientWrapper implements IdClient {
     private static final String TAG = "AdvertisingIdClientWrapper";
 
-    private static AdvertisingIdClientWrapper instance = null;
+    private static volatile AdvertisingIdClientWrapper instance = null;
 
     @Nullable
-    private IdClient advertisingIdClient = null;
+    private volatile IdClient advertisingIdClient = null;
 
     AdvertisingIdClientWrapper() {
     }

@@ -33,7 +33,7 @@ public final class OpenUDID {
 
     private static final String FACEBOOK_ID_KEY = "fbid";
 
-    private static OpenUDID instance = null;
+    private static volatile OpenUDID instance = null;
 
     /**
      * A single thread serialises lookups, so concurrent callers never resolve the id twice.
