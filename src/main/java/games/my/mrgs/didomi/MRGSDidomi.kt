@@ -49,6 +49,7 @@ class MRGSDidomi private constructor() {
             didomi.initialize(app, params)
         } catch (e: Exception) {
             MRGSLog.error("MRGSDidomi couldn't start", e)
+            CoreDispatcher.dispatchConsentStatus(ConsentStatus.TIMEOUT)
             listener?.onInitializationSkipped()
             return
         }
