@@ -1,4 +1,4 @@
-// Stand-in server (see StandinServer): the tracker's event endpoints (issue 8). The SDK posts
+// Stand-in server (see StandinServer): the tracker's event endpoints. The SDK posts
 // {"events":[...]} to /event/<kind>/<projectId>; each batch is kept, by endpoint ("event/custom/"),
 // in arrival order, and answered with {"status":200}.
 package standin.server;
