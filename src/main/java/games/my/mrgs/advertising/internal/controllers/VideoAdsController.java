@@ -215,7 +215,7 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
                     if (eventSender != null) {
                         Context context = MRGService.getAppContext();
                         // Passes true here, while close() passes false for the same event.
-                        eventSender.onShowCompleted(context, currentVideoPositionSeconds(), true);
+                        eventSender.onShowCompleted(context, currentVideoPositionMillis(), true);
                     }
                 }
             };
@@ -447,7 +447,7 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
         if (fragment != null) {
             fragment.dismiss();
             if (eventSender != null) {
-                eventSender.onShowCompleted(fragment.getActivity(), currentVideoPositionSeconds(), false);
+                eventSender.onShowCompleted(fragment.getActivity(), currentVideoPositionMillis(), false);
             }
             if (resultReceiver != null) {
                 Bundle bundle = new Bundle();
@@ -604,7 +604,7 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
         }
     }
 
-    private long currentVideoPositionSeconds() {
+    private long currentVideoPositionMillis() {
         if (mediaPlayer != null) {
             try {
                 // MediaPlayer reports milliseconds, and stopPosition is in milliseconds too.
