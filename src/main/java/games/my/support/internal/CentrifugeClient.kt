@@ -28,7 +28,7 @@ class CentrifugeClient internal constructor(
 
     /** Closes the socket and ends the writer thread; the disconnect callback still runs. */
     fun close() {
-        transport.scheduleReconnect()
+        transport.disconnectAndQuit()
     }
 
     companion object {

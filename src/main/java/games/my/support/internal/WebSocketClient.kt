@@ -19,7 +19,7 @@ internal class WebSocketClient(val uri: URI) {
 
         const val SO_TIMEOUT_MILLIS = 30_000
         const val HEADER_LENGTH_SMALL = 0
-        const val RECONNECT_DELAY_MILLIS = 2_000L
+        const val QUIT_DELAY_MILLIS = 2_000L
 
         const val HEADER_LENGTH_BIG_MEDIUM = 126
         const val GOING_AWAY_MESSAGE_LEN = 8
@@ -66,9 +66,9 @@ internal class WebSocketClient(val uri: URI) {
         }
     }
 
-    @Synchronized fun scheduleReconnect() {
+    @Synchronized fun disconnectAndQuit() {
         disconnect(null)
-        handler.takeIf { handlerThread.isAlive }?.postDelayed({ handlerThread.quitSafely() }, RECONNECT_DELAY_MILLIS)
+        handler.takeIf { handlerThread.isAlive }?.postDelayed({ handlerThread.quitSafely() }, QUIT_DELAY_MILLIS)
     }
 
     @Synchronized fun connect() {
