@@ -123,10 +123,10 @@ class UnreadTicketsTest {
         val manager = TicketManagerFactory(support).invoke()
         manager.trackedUserId = "u1"
         manager.retryCount.set(0)
-        manager.tracking = false
+        manager.canResetAttempts = false
         TicketManager.scheduleReconnect(manager, "u1", 0)
         assertNull(reconnectTask(manager))
-        manager.tracking = true
+        manager.canResetAttempts = true
         TicketManager.scheduleReconnect(manager, "u1", 0)
         assertTrue(reconnectTask(manager) != null)
         manager.retryCount.set(3)

@@ -8,9 +8,9 @@ class ReconnectTimerTaskCallback(
 ) : (TimerTask) -> Unit {
 
     override fun invoke(task: TimerTask) {
-        // Acts only when the retry count is zero and the manager is paused; the task is cancelled
+        // Acts only when the retry count is zero and live tracking is on; the task is cancelled
         // before tracking restarts.
-        if (manager.retryCount.get() == 0 && manager.paused) {
+        if (manager.retryCount.get() == 0 && manager.liveTracking) {
             task.cancel()
             manager.startTracking(key)
         }

@@ -23,10 +23,10 @@ class TicketManager internal constructor(
     private val onUnread: (String, Int) -> Unit
 ) {
     /** Live tracking over Centrifuge is on (MGSupportParams.isCentrifugeEnabled, set by TicketManagerFactory). */
-    @Volatile var paused = true
+    @Volatile var liveTracking = true
 
     /** Spent attempts may start over later (MGSupportParams.canResetConnectionAttemptsToCentrifuge). */
-    @Volatile var tracking = true
+    @Volatile var canResetAttempts = true
 
     /** Reconnect attempts left; 0 once all are spent. */
     val retryCount = AtomicInteger(MAX_ATTEMPTS)
@@ -90,7 +90,7 @@ class TicketManager internal constructor(
     fun connect(key: String, credential: Credential) {
         if (key != trackedUserId || inBackground) return
         checkTickets(key, credential)
-        if (!paused) return
+        if (!liveTracking) return
         closeConnection()
         val client = CentrifugeClient(credential, connectionHost.host.websocketUri())
         client.connectedCallback = { onConnected(it, key) }
@@ -160,7 +160,7 @@ class TicketManager internal constructor(
 
         /**
          * Retries tracking key after delaySeconds while attempts are left; once they are spent,
-         * and if allowed (tracking), ReconnectTimerTaskCallback starts over every RESET_PERIOD_MILLIS.
+         * and if allowed (canResetAttempts), ReconnectTimerTaskCallback starts over every RESET_PERIOD_MILLIS.
          */
         @JvmStatic
         fun scheduleReconnect(manager: TicketManager, key: String, delaySeconds: Int) = synchronized(manager) {
@@ -173,7 +173,7 @@ class TicketManager internal constructor(
                         synchronized(manager) { if (key == manager.trackedUserId && !manager.inBackground) manager.start(key) }
                     }
                 }
-                manager.tracking -> manager.timer.schedule(RESET_PERIOD_MILLIS, RESET_PERIOD_MILLIS, ReconnectTimerTaskCallback(manager, key))
+                manager.canResetAttempts -> manager.timer.schedule(RESET_PERIOD_MILLIS, RESET_PERIOD_MILLIS, ReconnectTimerTaskCallback(manager, key))
                 else -> null
             }
         }

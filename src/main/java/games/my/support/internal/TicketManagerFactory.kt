@@ -14,8 +14,8 @@ class TicketManagerFactory(private val owner: MGSupportImpl) : () -> TicketManag
         val requestLauncher = CredentialRequestForwarder(owner)
         val manager = TicketManager(context, projectId, api, connectionHost, requestLauncher, owner::onUnreadTicketsChanged)
         val params = owner.params
-        manager.paused = params.isCentrifugeEnabled
-        manager.tracking = params.canResetConnectionAttemptsToCentrifuge
+        manager.liveTracking = params.isCentrifugeEnabled
+        manager.canResetAttempts = params.canResetConnectionAttemptsToCentrifuge
         return manager
     }
 }
