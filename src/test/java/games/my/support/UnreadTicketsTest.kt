@@ -3,9 +3,9 @@ package games.my.support
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import games.my.support.function.Consumer
-import games.my.support.internal.HttpRequest2
+import games.my.support.internal.HttpRequest
 import games.my.support.internal.MGSupportImpl
-import games.my.support.internal.Response2
+import games.my.support.internal.Response
 import games.my.support.internal.ResultCallback
 import games.my.support.internal.TicketManager
 import games.my.support.internal.TicketManagerFactory
@@ -70,8 +70,8 @@ class UnreadTicketsTest {
     fun aSuccessOtherThan200IsAResult() {
         StandinServer.register("/api/created") { StandinServer.Response.text(201, "made") }
         var answer: Any? = null
-        HttpRequest2 { url = java.net.URL(SupportEndpoints.url() + "/api/created") }.execute(object : ResultCallback {
-            override fun onResult(response: Response2) { answer = "${response.code} ${response.body}" }
+        HttpRequest { url = java.net.URL(SupportEndpoints.url() + "/api/created") }.execute(object : ResultCallback {
+            override fun onResult(response: Response) { answer = "${response.code} ${response.body}" }
             override fun onError(error: Throwable) { answer = error }
         })
         until { answer != null }

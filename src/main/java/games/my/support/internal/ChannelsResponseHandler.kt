@@ -12,7 +12,7 @@ internal class ChannelsResponseHandler(
      * Any 2xx subscribes to each channel. Other codes, a missing channel list, or no successful
      * send report an error and reconnect.
      */
-    override fun onResult(body: Response2) {
+    override fun onResult(body: Response) {
         when (val code = body.code) {
             in 200..299 -> {
                 // The raw body is the JSON {"channels":[{"channel":..,"token":..}]}.

@@ -1,7 +1,7 @@
 package games.my.support.internal
 
 /** An HTTP reply: status code, status message and the body as text. */
-class Response2(val code: Int, val message: String?, val body: Any?)
+class Response(val code: Int, val message: String?, val body: Any?)
 
 enum class HttpMethod {
     GET,

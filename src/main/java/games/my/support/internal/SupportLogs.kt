@@ -2,7 +2,7 @@ package games.my.support.internal
 
 import games.my.support.MGException
 
-// Message suppliers for Logger, used by CentrifugeConnector, CoreErrorHandler, HttpRequest2 and
+// Message suppliers for Logger, used by CentrifugeConnector, CoreErrorHandler, HttpRequest and
 // WebSocketClient.
 
 internal class ConnectedStateLog(private val client: WebSocketClient) : () -> String {

@@ -132,7 +132,7 @@ class TicketManager internal constructor(
 
     private fun checkTickets(key: String, credential: Credential) {
         post(api.checkTicketsUrl(), key, credential).execute(object : ResultCallback {
-            override fun onResult(response: Response2) = when {
+            override fun onResult(response: Response) = when {
                 trackedUserId == null -> Logger.log(TAG, CheckTicketsCanceledLog)
                 key != trackedUserId -> Logger.log(TAG, UserIdChangedLog)
                 response.code != 200 -> Logger.logError(TAG, CheckTicketsFailedLog(response))
@@ -144,7 +144,7 @@ class TicketManager internal constructor(
     }
 
     /** A POST of {"project_id","user_id"} authorised by the request token. */
-    private fun post(url: java.net.URL, key: String, credential: Credential) = HttpRequest2 {
+    private fun post(url: java.net.URL, key: String, credential: Credential) = HttpRequest {
         this.url = url
         val body = JSONObject().put("project_id", projectId).put("user_id", key)
         setMethod(HttpMethod.POST, TextRequestBodies.create(body.toString()))

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Holds a snapshot of the builder. Headers are copied into a list at construction.
  */
-internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
+internal class HttpRequest private constructor(builder: HttpRequestBuilder) {
 
     constructor(builder: HttpRequestBuilder.() -> Unit) : this(HttpRequestBuilder().apply(builder))
 
@@ -33,7 +33,7 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
     }
 
     companion object {
-        fun executeRequest(task: HttpRequest2, callback: ResultCallback) {
+        fun executeRequest(task: HttpRequest, callback: ResultCallback) {
             val connection = try {
                 openConnection(task)
             } catch (e: Throwable) {
@@ -64,7 +64,7 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
             disconnectQuietly(connection)
         }
 
-        private fun openConnection(task: HttpRequest2): HttpURLConnection {
+        private fun openConnection(task: HttpRequest): HttpURLConnection {
             val urlConnection = task.url.openConnection() as HttpURLConnection
             // Connect and read are each capped at 30 s. The response-code wait below has its own
             // 30 s cap.
@@ -106,10 +106,10 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
             }
         }
 
-        private fun HttpRequest2.performRequest(
+        private fun HttpRequest.performRequest(
             urlConnection: HttpURLConnection,
             bodyType: MediaTypes
-        ): Response2 {
+        ): Response {
             // HttpURLConnection refuses requestProperties once connected, and writing the body
             // connects. So the properties are captured before the write, after Content-Type is
             // added.
@@ -169,7 +169,7 @@ internal class HttpRequest2 private constructor(builder: HttpRequestBuilder) {
                 Logger.log("HTTP", ConstantStringSupplier(it))
             }
             Logger.log("HTTP", HttpEndLog)
-            return Response2(responseCode, responseMessage, response)
+            return Response(responseCode, responseMessage, response)
         }
     }
 }
