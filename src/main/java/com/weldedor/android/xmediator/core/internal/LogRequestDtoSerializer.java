@@ -58,69 +58,66 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
         AppInfoDto appInfoDto;
         DeviceInfoDto deviceInfoDto;
         List list;
-        int i;
-        PluginGeneratedSerialDescriptor descriptor2 = descriptor;
-        CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
+        int seenMask;
+        CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         Lazy[] kSerializerArr = LogRequestDto.$childSerializers;
         AppInfoDto appInfoDto2 = null;
         // A sequential decoder yields every element in index order, so each is read once without
         // asking for an index.
         if (beginStructure.decodeSequentially()) {
-            appInfoDto = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor2, 0, AppInfoSerializer.INSTANCE, null);
-            deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor2, 1, DeviceInfoSerializer.INSTANCE, null);
-            list = (List) beginStructure.decodeSerializableElement(descriptor2, 2,
+            appInfoDto = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, null);
+            deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor, 1, DeviceInfoSerializer.INSTANCE, null);
+            list = (List) beginStructure.decodeSerializableElement(descriptor, 2,
                     (DeserializationStrategy) kSerializerArr[2].getValue(), null);
             // Bitmask with all three bits set, since sequential decoding reads every field.
-            i = 7;
+            seenMask = 7;
         } else {
             deviceInfoDto = null;
             list = null;
-            boolean z = true;
+            boolean reading = true;
             // Bitmask of fields seen: 1 app, 2 device, 4 logs. A payload with only app and logs
             // gives 5. The mask is passed to LogRequestDto along with the values.
-            int i2 = 0;
-            while (z) {
-                // -1 is DECODE_DONE and ends the loop.
-                int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
-                if (decodeElementIndex != -1) {
+            int seen = 0;
+            while (reading) {
+                int decodeElementIndex = beginStructure.decodeElementIndex(descriptor);
+                if (decodeElementIndex != CompositeDecoder.DECODE_DONE) {
                     if (decodeElementIndex == 0) {
                         // A repeated field is decoded again with its earlier value passed in.
-                        appInfoDto2 = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor2, 0, AppInfoSerializer.INSTANCE, appInfoDto2);
-                        i2 |= 1;
+                        appInfoDto2 = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, appInfoDto2);
+                        seen |= 1;
                     } else if (decodeElementIndex == 1) {
-                        deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor2, 1, DeviceInfoSerializer.INSTANCE, deviceInfoDto);
-                        i2 |= 2;
+                        deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor, 1, DeviceInfoSerializer.INSTANCE, deviceInfoDto);
+                        seen |= 2;
                     } else if (decodeElementIndex == 2) {
-                        list = (List) beginStructure.decodeSerializableElement(descriptor2, 2,
+                        list = (List) beginStructure.decodeSerializableElement(descriptor, 2,
                                 (DeserializationStrategy) kSerializerArr[2].getValue(), list);
-                        i2 |= 4;
+                        seen |= 4;
                     } else {
                         // Any index outside 0..2 is rejected rather than skipped.
                         throw new UnknownFieldException(decodeElementIndex);
                     }
                 } else {
-                    z = false;
+                    reading = false;
                 }
             }
             appInfoDto = appInfoDto2;
-            i = i2;
+            seenMask = seen;
         }
-        beginStructure.endStructure(descriptor2);
-        return new LogRequestDto(i, appInfoDto, deviceInfoDto, list);
+        beginStructure.endStructure(descriptor);
+        return new LogRequestDto(seenMask, appInfoDto, deviceInfoDto, list);
     }
 
     @Override
     public void serialize(Encoder encoder, Object obj) {
         LogRequestDto logRequestDto = (LogRequestDto) obj;
-        PluginGeneratedSerialDescriptor descriptor2 = descriptor;
-        CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
+        CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         Lazy[] kSerializerArr = LogRequestDto.$childSerializers;
         // All three fields are always written, in index order.
-        beginStructure.encodeSerializableElement(descriptor2, 0, AppInfoSerializer.INSTANCE, logRequestDto.app);
-        beginStructure.encodeSerializableElement(descriptor2, 1, DeviceInfoSerializer.INSTANCE, logRequestDto.device);
-        beginStructure.encodeSerializableElement(descriptor2, 2,
+        beginStructure.encodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, logRequestDto.app);
+        beginStructure.encodeSerializableElement(descriptor, 1, DeviceInfoSerializer.INSTANCE, logRequestDto.device);
+        beginStructure.encodeSerializableElement(descriptor, 2,
                 (SerializationStrategy) kSerializerArr[2].getValue(), logRequestDto.logs);
-        beginStructure.endStructure(descriptor2);
+        beginStructure.endStructure(descriptor);
     }
 
 }
