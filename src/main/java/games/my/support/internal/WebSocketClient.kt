@@ -26,7 +26,7 @@ internal class WebSocketClient(val uri: URI) {
         const val CONTROL_FRAME_MAX_SIZE_BYTES = 125
         const val GOING_AWAY_CODE_LENGTH = 2
         const val GOING_AWAY_CODE_OFFSET = 1
-        const val BITS_IN_BYTE = 8
+        const val LENGTH_PAYLOAD_SIZE_LONG = 8
         const val LENGTH_PAYLOAD_SIZE = 2
 
         const val SEND_MESSAGE = 3
@@ -125,7 +125,7 @@ internal class WebSocketClient(val uri: URI) {
             hasRsv1 = tagByte and 0x40 != 0
             hasRsv2 = tagByte and 0x20 != 0
             hasRsv3 = tagByte and 0x10 != 0
-            val oPCode: Int = tagByte and 0x0F
+            val opcode: Int = tagByte and 0x0F
             tagByte = buffer[1].toInt()
 
             val isMasked = tagByte and 0x80 != 0
@@ -134,14 +134,13 @@ internal class WebSocketClient(val uri: URI) {
                 throw SupportIOException("Corrupt data received from server")
             }
 
-            Logger.logD(TAG, ControlCodeLog(oPCode.toByte()))
+            Logger.logD(TAG, ControlCodeLog(opcode.toByte()))
             var payload = EMPTY_BYTE_ARRAY
-            val type = FrameType.TEXT
-            if (oPCode >= 8) {
+            if (opcode >= 8) {
                 if (payloadLength > CONTROL_FRAME_MAX_SIZE_BYTES || payloadLength < 0) {
                     throw IOException("Control frame exceeds allowed size")
                 }
-                if (oPCode == 9) {
+                if (opcode == 9) {
                     val pongPayload = if (payloadLength <= GOING_AWAY_MESSAGE_LEN) {
                         buffer
                     } else {
@@ -154,16 +153,15 @@ internal class WebSocketClient(val uri: URI) {
                     sendFrame(SEND_MESSAGE, WebsocketFrame(FrameType.PONG, pongPayload, payloadLength))
                     continue
                 }
-                if (oPCode == 8) {
+                if (opcode == FrameType.CONNECTION_CLOSE.opcode) {
                     var code = 0
                     if (payloadLength >= GOING_AWAY_CODE_LENGTH) {
                         payloadLength -= GOING_AWAY_CODE_LENGTH
-                        val codeBuffer = buffer
-                        if (inputStream.readFully(codeBuffer, GOING_AWAY_CODE_OFFSET, GOING_AWAY_CODE_LENGTH) < GOING_AWAY_CODE_LENGTH) {
+                        if (inputStream.readFully(buffer, GOING_AWAY_CODE_OFFSET, GOING_AWAY_CODE_LENGTH) < GOING_AWAY_CODE_LENGTH) {
                             throw EOFException()
                         }
-                        codeBuffer[0] = 0
-                        code = toBigInteger(3, codeBuffer).toInt()
+                        buffer[0] = 0
+                        code = toBigInteger(3, buffer).toInt()
                     }
                     if (payloadLength > 0) {
                         if (payloadLength > GOING_AWAY_MESSAGE_LEN) {
@@ -188,14 +186,14 @@ internal class WebSocketClient(val uri: URI) {
                 buffer[0] = 0
                 payloadLength = toBigInteger(3, buffer).toInt()
             } else if (payloadLength == 127) {
-                if (inputStream.readFully(buffer, 0, BITS_IN_BYTE) < BITS_IN_BYTE) {
+                if (inputStream.readFully(buffer, 0, LENGTH_PAYLOAD_SIZE_LONG) < LENGTH_PAYLOAD_SIZE_LONG) {
                     throw EOFException()
                 }
-                payloadLength = toBigInteger(BITS_IN_BYTE, buffer).toLong().toInt()
+                payloadLength = toBigInteger(LENGTH_PAYLOAD_SIZE_LONG, buffer).toLong().toInt()
             }
 
             // Other control frames are skipped
-            if (oPCode >= 8) {
+            if (opcode >= 8) {
                 var toSkip = payloadLength.toLong()
                 while (toSkip > 0) {
                     val skipped = inputStream.skip(toSkip)
