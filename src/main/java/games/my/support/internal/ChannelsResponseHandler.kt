@@ -12,20 +12,18 @@ internal class ChannelsResponseHandler(
      * Any 2xx subscribes to each channel. Other codes, a missing channel list, or no successful
      * send report an error and reconnect.
      */
-    override fun onResult(body: Response) {
-        when (val code = body.code) {
+    override fun onResult(response: Response) {
+        when (val code = response.code) {
             in 200..299 -> {
                 // The raw body is the JSON {"channels":[{"channel":..,"token":..}]}.
-                val channelsInfo = (body.body as String?)?.let { CentrifugeSubscribeRequest(JSONObject(it)) }?.channels
+                val channelsInfo = (response.body as String?)?.let { CentrifugeSubscribeRequest(JSONObject(it)) }?.channels
                 if (channelsInfo == null) {
-                    callback.onError(IOException("Channels request failed: There are no channels: ${body.body}"))
+                    callback.onError(IOException("Channels request failed: There are no channels: ${response.body}"))
                     callback.reconnect()
                     return
                 }
-                val client = client
                 // Registered before any frame is sent, and removed below if every send fails.
                 client.subscriptions[key] = callback
-                val callback = callback
                 var success = false
                 for (it in channelsInfo) {
                     // A failing channel does not stop the loop. Each failure is reported to
@@ -56,7 +54,7 @@ internal class ChannelsResponseHandler(
                 return
             }
             else -> {
-                val error = IOException("Channels request failed: ${code} - ${body.message}")
+                val error = IOException("Channels request failed: ${code} - ${response.message}")
                 callback.onError(error)
                 callback.reconnect()
             }

@@ -26,7 +26,6 @@ internal class HttpRequest private constructor(builder: HttpRequestBuilder) {
      * onError is also called with that exception.
      */
     fun execute(callback: ResultCallback) {
-        val availableProcessors = ThreadDispatcher.availableProcessors
         ThreadDispatcher.executeOnPool(affinity = false) {
             executeRequest(this, callback)
         }
