@@ -5,7 +5,7 @@ internal interface Store {
     /**
      * StoreManager reads this after each wait; a non-empty value ends its loop.
      */
-    val lasKnownCountryCode: String?
+    val lastKnownCountryCode: String?
     suspend fun isAvailable(): Boolean
     suspend fun getCountryCode(): String?
 }

@@ -83,7 +83,7 @@ internal class StoreManager(context: Context) {
             if (!isActive) break // Обновляем данные только, пока работает приложение
             if (!googleStore.isAvailable()) break
 
-            val countryCode = this@StoreManager.googleStore?.lasKnownCountryCode
+            val countryCode = this@StoreManager.googleStore?.lastKnownCountryCode
             // A cached code ends the loop without being saved; the store stays set, so the next
             // start polls again.
             if (!countryCode.isNullOrEmpty()) break

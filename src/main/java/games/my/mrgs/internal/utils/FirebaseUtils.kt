@@ -14,7 +14,7 @@ internal object FirebaseUtils {
     /**
      * The class lookup runs only once, on first use.
      */
-    private val isLibExistDelegate = lazy(::isLibExist2)
+    private val isLibExistDelegate = lazy(::lookUpFirebaseClass)
 
     private const val TIMEOUT = 30000L
 
@@ -22,7 +22,7 @@ internal object FirebaseUtils {
 
     private var disableFirebaseInstanceIdCheck = false
 
-    private fun isLibExist2(): Boolean {
+    private fun lookUpFirebaseClass(): Boolean {
         return MRGSReflection.isClassExist(CLASS_FIREBASE)
     }
 

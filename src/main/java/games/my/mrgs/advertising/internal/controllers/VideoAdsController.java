@@ -460,16 +460,16 @@ public class VideoAdsController implements MediaPlayer.OnSeekCompleteListener {
         }
     }
 
-    private void setCloseButtonCountdown(long milisUntilFinished) {
+    private void setCloseButtonCountdown(long millisUntilFinished) {
         // After completion the button already shows its final state, so late ticks must not
         // overwrite it.
         if (videoComplete) {
             return;
         }
 
-        final long secondsLeft = TimeUnit.MILLISECONDS.toSeconds(milisUntilFinished);
+        final long secondsLeft = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
         // Fraction of the skip time still remaining, e.g. 2500 ms of 5 s gives 50.
-        final int progress = (int) (((float) milisUntilFinished /
+        final int progress = (int) (((float) millisUntilFinished /
                 (float) TimeUnit.SECONDS.toMillis(skipSeconds)) * 100f);
 
 

@@ -25,20 +25,20 @@ internal class GoogleAgeGate : BaseAgeGate() {
 	override fun getPlatformSandbox() = MRGSPlatform.ANDROID
 	override val domain = "com.google"
 
-	private var agerSignalManger: AgeSignalsManager? = null
+	private var ageSignalsManager: AgeSignalsManager? = null
 
 	/**
 	 * Created once; later calls reuse that instance whatever context is passed.
 	 */
 	fun getAgeManager(context: Context): AgeSignalsManager {
-		if (agerSignalManger == null) {
+		if (ageSignalsManager == null) {
 			synchronized(this) {
-				if (agerSignalManger == null) {
-					agerSignalManger = AgeSignalsManagerFactory.create(context)
+				if (ageSignalsManager == null) {
+					ageSignalsManager = AgeSignalsManagerFactory.create(context)
 				}
 			}
 		}
-		return agerSignalManger!!
+		return ageSignalsManager!!
 	}
 
 	override suspend fun requestAgeRange(context: Context): MRGSAgeRangeResponse = withContext(Dispatchers.IO) {

@@ -21,7 +21,7 @@ internal class GoogleStore(context: Context) : Store {
     override val id: StoreId = StoreId.GOOGLE_PLAY_STORE
 
     @Volatile
-    override var lasKnownCountryCode: String? = null
+    override var lastKnownCountryCode: String? = null
         private set
 
     override suspend fun isAvailable(): Boolean = try {
@@ -48,7 +48,7 @@ internal class GoogleStore(context: Context) : Store {
                 client.getBillingConfigAsync(GetBillingConfigParams.newBuilder().build()) { configResult, config ->
                     client.endConnection()
                     if (configResult.responseCode == BillingClient.BillingResponseCode.OK && config != null) {
-                        lasKnownCountryCode = config.countryCode
+                        lastKnownCountryCode = config.countryCode
                         if (continuation.isActive) continuation.resume(config.countryCode)
                     } else if (continuation.isActive) {
                         continuation.resumeWithException(IOException("Play Billing config failed: ${configResult.responseCode}"))
