@@ -185,21 +185,21 @@ public final class Tracker {
         ThreadUtils.invokeInBackground(() -> {
             // Later puts win: default parameters override eventName, and caller params override
             // both. For example, default {"level":1} with params {"level":5} sends level 5.
-            final Map<String, Object> temp = new HashMap<>();
+            final Map<String, Object> eventFields = new HashMap<>();
             // Mapped and custom endpoints get no eventName field unless the endpoint equals
             // event/custom/.
             if (endpoint.equals(DEFAULT_EVENT_ENDPOINT)) {
-                temp.put(PARAM_EVENT_NAME, eventName);
+                eventFields.put(PARAM_EVENT_NAME, eventName);
             }
             synchronized (extraParams) {
                 if (!extraParams.isEmpty()) {
-                    temp.putAll(extraParams);
+                    eventFields.putAll(extraParams);
                 }
             }
             if (copyParams != null && !copyParams.isEmpty()) {
-                temp.putAll(copyParams);
+                eventFields.putAll(copyParams);
             }
-            EventEnrichment.enrich(new JSONObject(temp), json -> {
+            EventEnrichment.enrich(new JSONObject(eventFields), json -> {
                 recordEvent(endpoint, json);
                 // Runs even when recordEvent dropped the event for size.
                 notifyStatEventListener(eventName, json);
@@ -368,8 +368,8 @@ public final class Tracker {
             }
 
             EventEnrichment.enrich(event, json -> recordEvent(endpoint, json));
-        } catch (JSONException ex1) {
-            MRGSLog.error(TAG + " trackAdRevenue failed failed, cause: " + ex1);
+        } catch (JSONException ex) {
+            MRGSLog.error(TAG + " trackAdRevenue failed failed, cause: " + ex);
         }
     }
 

@@ -411,13 +411,13 @@ internal class PrivacyImpl(
             0,
             state,
             { step, result, resume ->
-                val l = getListener()
-                if (l == null) {
+                val listener = getListener()
+                if (listener == null) {
                     false
-                } else if (l.onStepFinishedWithPause(step, result) { resume() }) {
+                } else if (listener.onStepFinishedWithPause(step, result) { resume() }) {
                     true
                 } else {
-                    l.onStepFinished(step, result)
+                    listener.onStepFinished(step, result)
                     false
                 }
             },
@@ -435,7 +435,6 @@ internal class PrivacyImpl(
         // Only a REMOTE source satisfies a REQUIRED remote config. Settings from the cache or the
         // defaults still make the player choose.
         val mustWait = lock.withLock {
-            val config = config
             config?.remoteConfig?.requirement == MRGSPrivacyRemoteConfigRequirement.REQUIRED &&
                 configSource != MRGSPrivacyConfigSource.REMOTE
         }

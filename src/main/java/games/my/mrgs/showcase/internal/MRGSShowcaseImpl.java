@@ -390,8 +390,8 @@ public class MRGSShowcaseImpl extends MRGSShowcase implements CampaignLoader.Cam
         return newContentCount;
     }
 
-    public void onRequestFailure(MRGSMap mrgsMap, String s, MRGSMap mrgsMap1) {
-        MRGSLog.d(TAG + " onRequestFailure, cause: " + s);
+    public void onRequestFailure(MRGSMap message, String response, MRGSMap extra) {
+        MRGSLog.d(TAG + " onRequestFailure, cause: " + response);
 
         isDownloadRun = false;
         MRGSThreadUtil.runOnUiThread(this::notifyLoadDelegateError);
