@@ -7,4 +7,4 @@ package games.my.mrgs.privacy.internal
 class AgeGatePrivacyFailure(
     error: PrivacyExceptionImpl,
     val failure: AgeGateFailure,
-) : HandlerBase()
+) : PrivacyIssue()

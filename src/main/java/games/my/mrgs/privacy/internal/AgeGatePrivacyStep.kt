@@ -257,7 +257,7 @@ internal class AgeGatePrivacyStep(
         completion: (ReportBase) -> Unit,
     ) {
         flow.failureResolver.present(
-            UmpStep.INSTANCE,
+            AgeVerificationRequiredIssue.INSTANCE,
             flow.config,
             flow.config.alertPresenter,
             activity,

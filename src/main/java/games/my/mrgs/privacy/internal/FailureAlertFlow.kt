@@ -29,7 +29,7 @@ class FailureAlertFlow : PrivacyFailureHandler {
      * is ignored after its first word. The player's choice is delivered on the main thread.
      */
     fun present(
-        issue: HandlerBase,
+        issue: PrivacyIssue,
         configuration: MRGSPrivacyConfig,
         presenter: MRGSPrivacyAlertPresenter?,
         activity: Activity?,
@@ -93,7 +93,7 @@ class FailureAlertFlow : PrivacyFailureHandler {
      * - A failed step: retry, plus continue when the failure allows it, otherwise exit.
      * - Age verification required: only exit.
      */
-    private fun alertFor(issue: HandlerBase): MRGSPrivacyAlert {
+    private fun alertFor(issue: PrivacyIssue): MRGSPrivacyAlert {
         // The ids "retry" and "close" are matched in handleChoice. Renaming them sends that choice
         // to the unknown-id branch.
         val retryButton = AlertButtonImpl("retry", "Try again", MRGSPrivacyAlertButton.Role.NORMAL)
@@ -113,7 +113,7 @@ class FailureAlertFlow : PrivacyFailureHandler {
                 buttons = if (issue.failure.canContinue()) listOf(retryButton, AlertButtonImpl("continue", "Continue", MRGSPrivacyAlertButton.Role.NORMAL)) else listOf(retryButton, closeButton)
             )
 
-            // UmpStep: only an exit is offered, so the player's only possible answer is ABORT_BY_PLAYER.
+            // AgeVerificationRequiredIssue: only an exit is offered, so the player's only possible answer is ABORT_BY_PLAYER.
             else -> AlertImpl(
                 kind = MRGSPrivacyAlertKind.STEP_FAILED,
                 titleKey = "Age verification required",

@@ -3,5 +3,5 @@ package games.my.mrgs.privacy.internal;
 /**
  * Declares no members; it only gives subclasses a common type.
  */
-public abstract class HandlerBase {
+public abstract class PrivacyIssue {
 }
