@@ -27,8 +27,8 @@ class MGSupportImpl : MGSupport() {
     @Volatile internal var shown = false
     @Volatile private var initialized = false
 
-    internal val apiLazy: Lazy<AuthUrlBuilder> = lazy(ConnectionHostFactory(this))
-    internal val credentialProviderLazy: Lazy<ConnectionHost> = lazy(HostLookup(this))
+    internal val apiLazy: Lazy<AuthUrlBuilder> = lazy(AuthUrlBuilderFactory(this))
+    internal val connectionHostLazy: Lazy<ConnectionHost> = lazy(HostLookup(this))
     private val ticketManagerLazy = lazy(TicketManagerFactory(this))
 
     @Volatile internal var widgetProvider: MGWidgetCredentialProvider? = null

@@ -1,7 +1,7 @@
 package games.my.support.internal
 
 /**
- * Builds a manager from the owner's params; reading the API and credential provider lazies
+ * Builds a manager from the owner's params; reading the API and connection host lazies
  * initializes them on first use.
  */
 class TicketManagerFactory(private val owner: MGSupportImpl) : () -> TicketManager {
@@ -10,7 +10,7 @@ class TicketManagerFactory(private val owner: MGSupportImpl) : () -> TicketManag
         val context = owner.context
         val projectId = owner.projectId
         val api = owner.apiLazy.value
-        val connectionHost = owner.credentialProviderLazy.value
+        val connectionHost = owner.connectionHostLazy.value
         val requestLauncher = CredentialRequestForwarder(owner)
         val manager = TicketManager(context, projectId, api, connectionHost, requestLauncher, owner::onUnreadTicketsChanged)
         val params = owner.params

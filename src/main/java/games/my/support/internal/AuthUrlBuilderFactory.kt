@@ -1,6 +1,6 @@
 package games.my.support.internal
 
-class ConnectionHostFactory(private val owner: MGSupportImpl) : () -> AuthUrlBuilder {
+class AuthUrlBuilderFactory(private val owner: MGSupportImpl) : () -> AuthUrlBuilder {
 
     override fun invoke(): AuthUrlBuilder {
         val host = owner.params.host
