@@ -11,7 +11,7 @@ import games.my.mrgs.privacy.internal.AgeGateFlow
 import games.my.mrgs.privacy.internal.ApplicabilityState
 import games.my.mrgs.privacy.internal.CancelledResult
 import games.my.mrgs.privacy.internal.CmpSetupOptions
-import games.my.mrgs.privacy.internal.CmpStep2
+import games.my.mrgs.privacy.internal.CmpPrivacyStep
 import games.my.mrgs.privacy.internal.DeniedResult
 import games.my.mrgs.privacy.internal.DidomiConsentSource
 import games.my.mrgs.privacy.internal.ErrorResult
@@ -137,7 +137,7 @@ class PrivacyRulesTest {
     fun cmpEngineSelection() {
         val ump = UmpConsentProvider()
         val didomi = DidomiConsentSource()
-        val both = CmpStep2({ listOf(ump, didomi) })
+        val both = CmpPrivacyStep({ listOf(ump, didomi) })
         fun state(showUmp: Int, showDidomi: Int) =
             ApplicabilityState(GdprPrivacyBridge.Applicability(JSONObject().put("showUmp", showUmp).put("showDidomi", showDidomi)))
         fun engine(e: MRGSPrivacyCmpEngineSelection) = config { cmp.setEngine(e) }
@@ -149,7 +149,7 @@ class PrivacyRulesTest {
         assertSame(ump, both.selectPlatform(auto, state(1, 1)))
         assertSame(didomi, both.selectPlatform(auto, state(0, 1)))
         assertSame(ump, both.selectPlatform(auto, null))
-        assertSame(didomi, CmpStep2({ listOf(didomi) }).selectPlatform(auto, state(0, 0)))
+        assertSame(didomi, CmpPrivacyStep({ listOf(didomi) }).selectPlatform(auto, state(0, 0)))
     }
 
     /** A consent platform that answers only when told to. */
@@ -172,9 +172,9 @@ class PrivacyRulesTest {
     @Test
     fun aConsentPlatformGetsItsInitTimeoutAndALateSuccessIsKept() {
         val platform = SilentPlatform()
-        val step = CmpStep2({ listOf(platform) })
+        val step = CmpPrivacyStep({ listOf(platform) })
         val answers = mutableListOf<MRGSPrivacyException?>()
-        val options = CmpStep2.buildSettings(config { cmp.setInitTimeoutSeconds(15) }, null)
+        val options = CmpPrivacyStep.buildSettings(config { cmp.setInitTimeoutSeconds(15) }, null)
         step.startPlatform(platform, options, activity(), null) { answers += it }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
         assertEquals(0, answers.size)

@@ -54,7 +54,7 @@ internal class PrivacyImpl(
     val gdprModule = gdpr
     private val lock = ReentrantLock()
     private val ageGate = AgeGatePrivacyStep(ageGateModule)
-    val cmpStep = CmpStep2(cmpAdapters, NoConsentReport())
+    val cmpStep = CmpPrivacyStep(cmpAdapters, NoConsentReport())
     // Steps run in this order, starting from index 0. The GDPR step reads the context lazily
     // because configure() sets it after construction.
     private val stepChain = PrivacyFlow(listOf(ageGate, CoppaStep(coppa), GdprStep(gdprModule) { context }, cmpStep))

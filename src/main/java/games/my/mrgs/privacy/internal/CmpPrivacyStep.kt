@@ -19,7 +19,7 @@ import kotlin.concurrent.withLock
  * CMP step: picks one consent platform (UMP or Didomi) from [adapters], starts
  * it once and, with blocking timing, shows its consent window.
  */
-internal class CmpStep2(
+internal class CmpPrivacyStep(
     val adapters: () -> List<PrivacyFlowController>,
     private val reportNoConsent: () -> Unit = {
         MRGSLog.d("The consent platform step was skipped; no consent was collected")
@@ -158,7 +158,7 @@ internal class CmpStep2(
                 return@startPlatform
             }
 
-            adapter.show(activity) { e2 -> onWindowShown(adapter, completion, e2) }
+            adapter.show(activity) { showError -> onWindowShown(adapter, completion, showError) }
         }
     }
 
