@@ -15,13 +15,10 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
      * Entries for types that drop out of the list are kept.
      */
     private val expandedTypes = linkedSetOf<LoaderName>()
-    private val pinnedTypes = linkedSetOf<LoaderName>()
-    private val highlightedTypes = linkedSetOf<LoaderName>()
-    /**
-     * Membership here is inverted: a type in this set is shown as not visible.
-     */
-    private val hiddenTypes = linkedSetOf<LoaderName>()
-    private val favoriteTypes = linkedSetOf<LoaderName>()
+    private val configurationExpandedTypes = linkedSetOf<LoaderName>()
+    private val placementsExpandedTypes = linkedSetOf<LoaderName>()
+    private val cacheCollapsedTypes = linkedSetOf<LoaderName>()
+    private val metricsExpandedTypes = linkedSetOf<LoaderName>()
 
     var onPopClick: ((ConfigInfo) -> Unit)? = null
     var onEditClick: ((ConfigInfo) -> Unit)? = null
@@ -43,15 +40,15 @@ internal class AdRepositoryInspectorAdapter : ListAdapter<ConfigInfo, AdReposito
         holder.view.bind(
             info = item,
             expanded = item.type in expandedTypes,
-            configurationExpanded = item.type in pinnedTypes,
-            placementsExpanded = item.type in highlightedTypes,
-            cacheExpanded = item.type !in hiddenTypes,
-            metricsExpanded = item.type in favoriteTypes,
+            configurationExpanded = item.type in configurationExpandedTypes,
+            placementsExpanded = item.type in placementsExpandedTypes,
+            cacheExpanded = item.type !in cacheCollapsedTypes,
+            metricsExpanded = item.type in metricsExpandedTypes,
             onHeaderClick = { toggleType(item.type, expandedTypes, holder) },
-            onConfigurationHeaderClick = { toggleType(item.type, pinnedTypes, holder) },
-            onPlacementsHeaderClick = { toggleType(item.type, highlightedTypes, holder) },
-            onCacheHeaderClick = { toggleType(item.type, hiddenTypes, holder) },
-            onMetricsHeaderClick = { toggleType(item.type, favoriteTypes, holder) },
+            onConfigurationHeaderClick = { toggleType(item.type, configurationExpandedTypes, holder) },
+            onPlacementsHeaderClick = { toggleType(item.type, placementsExpandedTypes, holder) },
+            onCacheHeaderClick = { toggleType(item.type, cacheCollapsedTypes, holder) },
+            onMetricsHeaderClick = { toggleType(item.type, metricsExpandedTypes, holder) },
             onPopClick = { onPopClick?.invoke(item) },
             onEditClick = { onEditClick?.invoke(item) },
             onShowClick = { onShowClick?.invoke(item) },

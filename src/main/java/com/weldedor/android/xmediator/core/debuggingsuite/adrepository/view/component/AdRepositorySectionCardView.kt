@@ -140,13 +140,13 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
 
         placementsCountBadge.text = info.placements.size.toString()
 
-        setSectionExpanded(!expanded, contentContainer, collapseIcon)
+        setSectionCollapsed(!expanded, contentContainer, collapseIcon)
         // Listeners are reassigned on every bind so they call the callbacks passed in most
         // recently.
         headerRow.setOnClickListener { onHeaderClick() }
 
         // Configuration
-        setSectionExpanded(!configurationExpanded, configurationCard, configurationCollapseIcon)
+        setSectionCollapsed(!configurationExpanded, configurationCard, configurationCollapseIcon)
         configurationHeaderRow.setOnClickListener { onConfigurationHeaderClick() }
         // Configuration content is only rebound while expanded. A collapsed card keeps whatever
         // was bound last.
@@ -155,7 +155,7 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
         }
 
         // Placements
-        setSectionExpanded(!placementsExpanded, placementsContainer, placementsCollapseIcon)
+        setSectionCollapsed(!placementsExpanded, placementsContainer, placementsCollapseIcon)
         placementsHeaderRow.setOnClickListener { onPlacementsHeaderClick() }
         if (placementsExpanded) {
             // Rows are rebuilt on every bind, so existing ones must be removed first or a repeated
@@ -187,7 +187,7 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
         }
 
         // Cache items
-        setSectionExpanded(!cacheExpanded, cacheContentContainer, cacheCollapseIcon)
+        setSectionCollapsed(!cacheExpanded, cacheContentContainer, cacheCollapseIcon)
         cacheHeaderRow.setOnClickListener { onCacheHeaderClick() }
 
         // Action buttons
@@ -300,13 +300,13 @@ internal class AdRepositorySectionCardView(context: Context) : LinearLayout(cont
 
     private companion object {
         /**
-         * Despite the parameter name, true hides the content and shows the right chevron; false
-         * shows the content with the down chevron.
+         * True hides the content and shows the right chevron; false shows the content with the
+         * down chevron.
          */
-        fun setSectionExpanded(expanded: Boolean, content: View, icon: ImageView) {
-            content.visibility = if (expanded) GONE else VISIBLE
+        fun setSectionCollapsed(collapsed: Boolean, content: View, icon: ImageView) {
+            content.visibility = if (collapsed) GONE else VISIBLE
             icon.setImageResource(
-                if (expanded) R.drawable.com_weldedor_drawable_chevron_right
+                if (collapsed) R.drawable.com_weldedor_drawable_chevron_right
                 else R.drawable.com_weldedor_drawable_chevron_down,
             )
         }
