@@ -1,15 +1,14 @@
 package com.weldedor.android.xmediator.core.api
 
-import com.weldedor.android.xmediator.core.internal.ConsentService
 import com.weldedor.android.xmediator.core.internal.CoreDependencies
 
 public object ConsentUtils {
 
     /**
-     * Resolved and cast once, when this object is first used. Every getter below reads through
-     * this one instance, so a different consent service implementation fails here.
+     * Resolved once, when this object is first used. Every getter below reads through this one
+     * instance.
      */
-    private val consentStore = CoreDependencies.consentService.value as ConsentService
+    private val consentStore = CoreDependencies.consentService.value
 
     @JvmStatic
     public val acString: String?

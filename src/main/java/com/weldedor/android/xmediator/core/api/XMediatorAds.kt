@@ -21,8 +21,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.Loomi
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.CoreDependencies
-import com.weldedor.android.xmediator.core.internal.DefaultConsentInformationRepository
-import com.weldedor.android.xmediator.core.internal.DefaultSdkInitializer
 import com.weldedor.android.xmediator.core.internal.InitModesResolver
 
 import kotlinx.coroutines.CoroutineScope
@@ -81,7 +79,7 @@ public object XMediatorAds {
      */
     @JvmStatic
     public val consentInformation: ConsentInformation
-        get() = (CoreDependencies.consentInformationRepository.value as DefaultConsentInformationRepository).consentInformation
+        get() = CoreDependencies.consentInformationRepository.value.consentInformation
             ?: ConsentInformation()
 
     @JvmStatic
@@ -123,7 +121,7 @@ public object XMediatorAds {
         settings: InitSettings = InitSettings(),
         callback: (InitResult) -> Unit
     ) {
-        (CoreDependencies.sdkInitializer.value as DefaultSdkInitializer).initialize(
+        CoreDependencies.sdkInitializer.value.initialize(
             activity,
             key,
             settings,
@@ -195,7 +193,7 @@ public object XMediatorAds {
         // consentInformation right after may still give the old value, and two quick calls are not
         // ordered.
         CoroutineScope(Dispatchers.IO).launch {
-            (CoreDependencies.consentInformationRepository.value as DefaultConsentInformationRepository).updateConsentInformation(information)
+            CoreDependencies.consentInformationRepository.value.updateConsentInformation(information)
         }
     }
 

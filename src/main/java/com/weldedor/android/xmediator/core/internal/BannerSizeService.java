@@ -3,7 +3,6 @@ package com.weldedor.android.xmediator.core.internal;
 import android.content.Context;
 
 import com.drabenex.xmediator.core.api.Banner;
-import com.drabenex.xmediator.core.domain.mediation.AdapterBannerSizeResolver;
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger;
 
 import kotlin.math.MathKt;
@@ -46,9 +45,7 @@ public final class BannerSizeService implements BannerSizeSource {
         int width = maxWidth != null ? maxWidth.intValue() : dpWidth;
 
         // The adapter always gets the full screen dp width plus maxWidth, which may be null.
-        // sizeResolver must be an AdapterBannerSizeResolver, or the cast throws
-        // ClassCastException.
-        Integer height = ((AdapterBannerSizeResolver) sizeResolver).resolveHeight(context, dpWidth, maxWidth);
+        Integer height = sizeResolver.resolveHeight(context, dpWidth, maxWidth);
 
         if (height != null) {
             Banner.Size.Adaptive size = new Banner.Size.Adaptive(width, height, maxWidth);
