@@ -21,7 +21,7 @@ import com.weldedor.android.xmediator.core.internal.ListenerFactory
 import com.weldedor.android.xmediator.core.internal.LoadResult
 import com.weldedor.android.xmediator.core.internal.LoadResultMapper
 import com.weldedor.android.xmediator.core.internal.NetworkAutorefreshListener
-import com.weldedor.android.xmediator.core.internal.PlacementRepository2
+import com.weldedor.android.xmediator.core.internal.PlacementInfoRepository
 import kotlinx.coroutines.launch
 
 /** A banner view: add it to a layout, then load it; the loaded ad's view shows inside it. */
@@ -68,7 +68,7 @@ class Banner(context: Context, val placementId: String, val size: Size) : FrameL
             // Later loads come from the network's own refresh.
             loaded.loadListener = NetworkAutorefreshListener(
                 this@Banner, loaded, result, AdTypeLogger(BannerLogTags.tag), CoreDependencies.networkStateStore,
-                PlacementRepository2 { initializer.config }, ListenerFactory(),
+                PlacementInfoRepository { initializer.config }, ListenerFactory(),
             )
             refreshBannerByNetwork(loaded, result)
         }

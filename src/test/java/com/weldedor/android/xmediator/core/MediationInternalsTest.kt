@@ -128,7 +128,7 @@ class MediationInternalsTest {
         }
         val store = NetworkStateStore()
         val autorefresh = NetworkAutorefreshListener(
-            banner, adapter, first, AdTypeLogger(Category("t")), store, PlacementRepository2 { config }, ListenerFactory(),
+            banner, adapter, first, AdTypeLogger(Category("t")), store, PlacementInfoRepository { config }, ListenerFactory(),
         )
         autorefresh.onLoaded(AdapterLoadInfo("sub"))
         val refreshed = store.latest("b")!!.lastSuccessful()!!
@@ -143,7 +143,7 @@ class MediationInternalsTest {
         // Without an earlier success nothing is stored.
         val empty = NetworkStateStore()
         NetworkAutorefreshListener(banner, adapter, first.copy(results = emptyList()), AdTypeLogger(Category("t")), empty,
-            PlacementRepository2 { config }, ListenerFactory()).onLoaded("x")
+            PlacementInfoRepository { config }, ListenerFactory()).onLoaded("x")
         assertNull(empty.latest("b"))
     }
 

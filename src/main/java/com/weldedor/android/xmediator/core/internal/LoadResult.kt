@@ -86,6 +86,6 @@ class NetworkStateStore {
 }
 
 /** The config's placements. */
-class PlacementRepository2(private val config: () -> MediationConfig?) {
+class PlacementInfoRepository(private val config: () -> MediationConfig?) {
     fun find(placementId: String): PlacementInfo? = config()?.placement(placementId)
 }

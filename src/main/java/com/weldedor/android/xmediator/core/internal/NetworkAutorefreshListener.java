@@ -27,10 +27,10 @@ public final class NetworkAutorefreshListener implements LoadableListener {
     public final LoadResult networkState;
     public final AdTypeLogger logger;
     public final NetworkStateStore stateStore;
-    public final PlacementRepository2 placementRepository;
+    public final PlacementInfoRepository placementRepository;
 
     public NetworkAutorefreshListener(Banner banner, BannerAdapter adapter, LoadResult networkState, AdTypeLogger logger,
-                                      NetworkStateStore stateStore, PlacementRepository2 placementRepository,
+                                      NetworkStateStore stateStore, PlacementInfoRepository placementRepository,
                                       ListenerFactory listenerFactory) {
         this.banner = banner;
         this.adapter = adapter;
