@@ -96,7 +96,7 @@ class AdRepositoryInspectorDataProvider {
     }
 
     /** Gives the cached ad at [index] (best first) another eCPM. */
-    fun popEditAd(type: LoaderName, cpm: Float, index: Int) {
+    fun overrideAdEcpm(type: LoaderName, cpm: Float, index: Int) {
         loader(type)?.cache?.sortedByDescending { it.ecpm }?.getOrNull(index)?.ecpmOverride = cpm.toDouble()
     }
 }

@@ -167,10 +167,10 @@ internal class AdRepositoryInspectorViewModel(
     }
 
     /**
-     * Delegates to the data provider to edit an ad of the given loader type.
+     * Delegates to the data provider to override the eCPM of an ad of the given loader type.
      */
-    fun popEditAd(type: LoaderName, cpm: Float, index: Int) {
-        dataProvider.popEditAd(type, cpm, index)
+    fun overrideAdEcpm(type: LoaderName, cpm: Float, index: Int) {
+        dataProvider.overrideAdEcpm(type, cpm, index)
     }
 
     /**

@@ -34,7 +34,7 @@ internal class AdRepositoryInspectorScreen(activity: Activity) : SuiteScreen {
         onEditClick = { info ->
             val input = EditText(activity).apply { inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL }
             AlertDialog.Builder(activity).setTitle("eCPM of the best cached ad").setView(input)
-                .setPositiveButton("Apply") { _, _ -> input.text.toString().toFloatOrNull()?.let { viewModel.popEditAd(info.type, it, 0) } }
+                .setPositiveButton("Apply") { _, _ -> input.text.toString().toFloatOrNull()?.let { viewModel.overrideAdEcpm(info.type, it, 0) } }
                 .show()
         }
         onShareClick = { info ->
