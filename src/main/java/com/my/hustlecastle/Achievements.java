@@ -141,8 +141,8 @@ public class Achievements {
      */
     private static void unlockAchievementsInternal(String achievements) {
         String[] achList = achievements.split("\\|");
-        for (String aAchievements : achList) {
-            unlockAchievement(aAchievements);
+        for (String achievementId : achList) {
+            unlockAchievement(achievementId);
         }
     }
 
@@ -185,21 +185,21 @@ public class Achievements {
         }
     }
 
-    private static void unlockAchievement(String achievements) {
+    private static void unlockAchievement(String achievementId) {
         try {
             PlayGames.getAchievementsClient(UnityPlayer.currentActivity)
-                    .unlock(achievements);
+                    .unlock(achievementId);
         } catch (Exception e) {
             Log.e(TAG, ExceptionUtils.getMessage(e));
         }
     }
 
-    private static void setAchievementProgress(String achievementsProgressId, int currentSteps) {
+    private static void setAchievementProgress(String achievementId, int steps) {
         // Zero or negative step counts are dropped before increment is called.
-        if (currentSteps > 0) {
+        if (steps > 0) {
             try {
                 PlayGames.getAchievementsClient(UnityPlayer.currentActivity)
-                        .increment(achievementsProgressId, currentSteps);
+                        .increment(achievementId, steps);
             } catch (Exception e) {
                 Log.e(TAG, ExceptionUtils.getMessage(e));
             }

@@ -18,7 +18,7 @@ public class KeyboardSizeListener implements ViewTreeObserver.OnGlobalLayoutList
 
     private int keyboardLeftPrevious = 0;
     private int keyboardWidthPrevious = 0;
-    private int usableHeightPrevious = 0;
+    private int keyboardHeightPrevious = 0;
 
     public KeyboardSizeListener(View topViewInsets) {
         this.topViewInsets = topViewInsets;
@@ -77,7 +77,7 @@ public class KeyboardSizeListener implements ViewTreeObserver.OnGlobalLayoutList
     private void handleKeyboard(boolean opened, int keyboardLeft, int keyboardWidth, int keyboardHeight) {
         Log.d(LOG_TAG, "handleKeyboard left: " + keyboardLeft + " width: " + keyboardWidth + " height: " + keyboardHeight);
         // Only geometry is compared. An open flag flip with identical numbers reports nothing.
-        if ((keyboardHeight != usableHeightPrevious)
+        if ((keyboardHeight != keyboardHeightPrevious)
                 || (keyboardLeft != keyboardLeftPrevious)
                 || (keyboardWidth != keyboardWidthPrevious)) {
             if (opened)
@@ -85,7 +85,7 @@ public class KeyboardSizeListener implements ViewTreeObserver.OnGlobalLayoutList
             else
                 onKeyboardClosed(keyboardLeft, keyboardWidth);
 
-            usableHeightPrevious = keyboardHeight;
+            keyboardHeightPrevious = keyboardHeight;
             keyboardLeftPrevious = keyboardLeft;
             keyboardWidthPrevious = keyboardWidth;
         }

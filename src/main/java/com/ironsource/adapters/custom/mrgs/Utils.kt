@@ -91,8 +91,8 @@ private fun getConsentString(context: Context): String {
 private fun getMrgsGdprApplies(context: Context): Int? {
     // This value is read from its own private prefs file, not from the default preferences.
     val settings = context.getSharedPreferences(PREFS_NAME_MRGS_GDPR, Context.MODE_PRIVATE)
-    return if (settings.contains(KEY_MRGS__GDPR_APPLIES)) {
-        settings.getInt(KEY_MRGS__GDPR_APPLIES, 0)
+    return if (settings.contains(KEY_PREFS_MRGS_GDPR_APPLIES)) {
+        settings.getInt(KEY_PREFS_MRGS_GDPR_APPLIES, 0)
     } else {
         null
     }
@@ -122,7 +122,7 @@ private const val KEY_MRGS_GDPR_APPLIES = "mrgsGdprApplies"
 private const val KEY_CONSENT_STRING = "tcfString"
 private const val KEY_PRIVACY_STRING = "usPrivacyString"
 private const val PREFS_NAME_MRGS_GDPR = "mrgsgdpr"
-private const val KEY_MRGS__GDPR_APPLIES = "MRGS_gdprApplies"
+private const val KEY_PREFS_MRGS_GDPR_APPLIES = "MRGS_gdprApplies"
 private const val KEY_IAB_TCF_GDPR_APPLIES = "IABTCF_gdprApplies"
 private const val KEY_IAB_TCF_TC_STRING = "IABTCF_TCString"
 private const val KEY_IAB_US_PRIVACY_STRING = "IABUSPrivacy_String"
