@@ -92,10 +92,9 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                     }
                     // ref must be a decimal int. A non-numeric ref throws NumberFormatException
                     // out of this method before anything is shown.
-                    String to = ref;
                     {
                         // Use ref as the request code so each notification stays unique.
-                        int requestCode = Integer.parseInt(to);
+                        int requestCode = Integer.parseInt(ref);
 
                         final Context context = getApplicationContext();
                         // The intent to launch when the user clicks the expanded notification
@@ -129,7 +128,6 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                         int largeIcon = resources.getIdentifier("notification_large", "drawable", context.getPackageName());
 
                         // Sets an ID for the notification, so it can be updated
-                        int notifyID = requestCode;
 
                         Notification.Builder notificationBuilder = new Notification.Builder(context)
                                 .setContentTitle(notificationTitle)
@@ -162,8 +160,7 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                         PackageManager pm = context.getPackageManager();
                         try {
                             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                            int icon = ai.icon;
-                            contentView.setImageViewResource(R.id.icon, icon);
+                            contentView.setImageViewResource(R.id.icon, ai.icon);
                         }
                         catch (PackageManager.NameNotFoundException ex) {
                             Log.e(TAG, "onMessageReceived", ex);
@@ -174,7 +171,7 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                         notificationContent.contentView = contentView;
                         // Gets an instance of the NotificationManager service
                         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID, notificationContent);
+                        notificationManager.notify(requestCode, notificationContent);
                     }
                 }
             }

@@ -170,8 +170,7 @@ public class PushNotifications extends BroadcastReceiver {
 
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            int icon = ai.icon;
-            contentView.setImageViewResource(Configuration.NOTIFICATION_ICON_ID, icon);
+            contentView.setImageViewResource(Configuration.NOTIFICATION_ICON_ID, ai.icon);
 
             notification.contentView = contentView;
 

@@ -35,7 +35,6 @@ public final class AppLifecycleAttributes implements AttributeProvider {
                 : lifecycleState.isAtLeast(Lifecycle.State.STARTED) ? LifecycleStatus.PAUSED
                 : lifecycleState.isAtLeast(Lifecycle.State.CREATED) ? LifecycleStatus.CREATED
                 : LifecycleStatus.UNKNOWN;
-        AttributeKey connectionType = AttributeKey.CONNECTION_TYPE;
         Pair[] pairs = new Pair[2];
         Locale locale = Locale.US;
         // Locale.US keeps the lower-cased names the same on devices whose default locale changes
