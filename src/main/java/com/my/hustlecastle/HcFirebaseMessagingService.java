@@ -145,7 +145,7 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                         // not from params.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             Object notificationChannel = mapWithString.valueForKey("channelid");
-                            notificationBuilder.setChannelId(notificationChannel != null ? notificationChannel.toString() : "hc_default");
+                            notificationBuilder.setChannelId(notificationChannel != null ? notificationChannel.toString() : AndroidCoreApplication.DEFAULT_CHANNEL_ID);
                         }
                         Notification notificationContent = notificationBuilder.build();
 

@@ -159,7 +159,7 @@ public class PushNotifications extends BroadcastReceiver {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 String notificationChannel = intent.getStringExtra("NOTIFICATION_CHANNEL");
-                builder.setChannelId(notificationChannel != null ? notificationChannel : "hc_default");
+                builder.setChannelId(notificationChannel != null ? notificationChannel : AndroidCoreApplication.DEFAULT_CHANNEL_ID);
             }
             Notification notification = builder.build();
 

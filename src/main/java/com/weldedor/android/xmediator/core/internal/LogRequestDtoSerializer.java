@@ -61,7 +61,7 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
         int seenMask;
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         Lazy[] kSerializerArr = LogRequestDto.$childSerializers;
-        AppInfoDto appInfoDto2 = null;
+        AppInfoDto decodedApp = null;
         // A sequential decoder yields every element in index order, so each is read once without
         // asking for an index.
         if (beginStructure.decodeSequentially()) {
@@ -83,7 +83,7 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
                 if (decodeElementIndex != CompositeDecoder.DECODE_DONE) {
                     if (decodeElementIndex == 0) {
                         // A repeated field is decoded again with its earlier value passed in.
-                        appInfoDto2 = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, appInfoDto2);
+                        decodedApp = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, decodedApp);
                         seen |= 1;
                     } else if (decodeElementIndex == 1) {
                         deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor, 1, DeviceInfoSerializer.INSTANCE, deviceInfoDto);
@@ -100,7 +100,7 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
                     reading = false;
                 }
             }
-            appInfoDto = appInfoDto2;
+            appInfoDto = decodedApp;
             seenMask = seen;
         }
         beginStructure.endStructure(descriptor);

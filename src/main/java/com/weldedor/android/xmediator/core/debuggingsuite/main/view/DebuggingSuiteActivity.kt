@@ -35,14 +35,14 @@ open class DebuggingSuiteActivity : Activity() {
                 "Event viewer" to { EventViewerScreen(this@DebuggingSuiteActivity) },
                 "Health check" to { HealthCheckScreen(this@DebuggingSuiteActivity) },
             ).forEach { (label, create) ->
-                addView(Button(context).apply { text = label; setOnClickListener { open(create()) } }, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(Button(context).apply { text = label; setOnClickListener { open(create()) } }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             }
         }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(TextView(context).apply { text = suiteTitle; textSize = 18f; setPadding(24, 24, 24, 8) })
             addView(tabs)
-            addView(content, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(content, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         })
         open(AdRepositoryInspectorScreen(this))
     }
