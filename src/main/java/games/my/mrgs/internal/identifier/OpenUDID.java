@@ -245,7 +245,7 @@ public final class OpenUDID {
             MRGSLog.error("Couldn't generate device id with MediaDrm, cause: " + err);
         } finally {
             if (mediaDrm != null) {
-                if (Build.VERSION.SDK_INT >= 28) mediaDrm.release();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) mediaDrm.release();
                 else mediaDrm.release();
             }
         }

@@ -16,7 +16,7 @@ public final class Utils
 	 */
 	public static boolean isPostNotificationsGranted(@NonNull Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
 			return permission == PackageManager.PERMISSION_GRANTED;
