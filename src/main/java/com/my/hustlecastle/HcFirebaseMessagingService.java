@@ -70,20 +70,20 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
             // Both aps and ref are required; a payload missing either is only logged.
             if (aps != null && ref != null) {
 
-                MRGSMap mapWithString = MRGSJson.mapWithString(aps);
+                MRGSMap apsMap = MRGSJson.mapWithString(aps);
                 {
-                    if (mapWithString == null) {
+                    if (apsMap == null) {
                         Log.d(TAG, "Map with string " + aps + " returns null. Skip it.");
                         return;
                     }
-                    Object message = mapWithString.valueForKey("alert");
+                    Object message = apsMap.valueForKey("alert");
                     // A missing or non-string alert skips the push without logging.
                     if (!(message instanceof String)) {
                         return;
                     }
-                    String notification = message.toString();
+                    String notificationText = message.toString();
                     String notificationTitle;
-                    Object title = mapWithString.valueForKey("title");
+                    Object title = apsMap.valueForKey("title");
                     // A missing, empty or non-string title falls back to the app label.
                     if (title instanceof String && !title.equals("")) {
                         notificationTitle = (String) title;
@@ -113,13 +113,13 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                                 }
                             }
                         }
-                        final PendingIntent pendingFlow;
+                        final PendingIntent contentIntent;
                         {
 
                             // ref is both the request code and the notify id. A repeated ref
                             // therefore replaces the earlier notification, and FLAG_UPDATE_CURRENT
                             // swaps in the new extras.
-                            pendingFlow = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         }
 
                         Resources resources = context.getResources();
@@ -131,10 +131,10 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
 
                         Notification.Builder notificationBuilder = new Notification.Builder(context)
                                 .setContentTitle(notificationTitle)
-                                .setContentText(notification)
+                                .setContentText(notificationText)
                                 .setTicker(notificationTitle)
                                 .setWhen(System.currentTimeMillis())
-                                .setContentIntent(pendingFlow)
+                                .setContentIntent(contentIntent)
                                 .setAutoCancel(true)
                                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                                 .setSmallIcon(smallIcon)
@@ -144,15 +144,15 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
                         // Channels exist only from API 26 (O). The "channelid" key comes from aps,
                         // not from params.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                            Object notificationChannel = mapWithString.valueForKey("channelid");
+                            Object notificationChannel = apsMap.valueForKey("channelid");
                             notificationBuilder.setChannelId(notificationChannel != null ? notificationChannel.toString() : AndroidCoreApplication.DEFAULT_CHANNEL_ID);
                         }
-                        Notification notificationContent = notificationBuilder.build();
+                        Notification notification = notificationBuilder.build();
 
                         // Set custom view
 
                         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_custom);
-                        contentView.setTextViewText(R.id.text, notification);
+                        contentView.setTextViewText(R.id.text, notificationText);
                         contentView.setTextViewText(R.id.title, notificationTitle);
 
                         // If this lookup fails, the custom view keeps its layout's own icon and
@@ -168,10 +168,10 @@ public class HcFirebaseMessagingService extends FirebaseMessagingService
 
                         // This overrides the layout made by build(), so it must come after
                         // build().
-                        notificationContent.contentView = contentView;
+                        notification.contentView = contentView;
                         // Gets an instance of the NotificationManager service
                         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-                        notificationManager.notify(requestCode, notificationContent);
+                        notificationManager.notify(requestCode, notification);
                     }
                 }
             }
