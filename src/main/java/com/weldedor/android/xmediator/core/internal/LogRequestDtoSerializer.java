@@ -61,7 +61,6 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
         int seenMask;
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         Lazy[] kSerializerArr = LogRequestDto.$childSerializers;
-        AppInfoDto decodedApp = null;
         // A sequential decoder yields every element in index order, so each is read once without
         // asking for an index.
         if (beginStructure.decodeSequentially()) {
@@ -72,26 +71,27 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
             // Bitmask with all three bits set, since sequential decoding reads every field.
             seenMask = 7;
         } else {
+            appInfoDto = null;
             deviceInfoDto = null;
             list = null;
             boolean reading = true;
             // Bitmask of fields seen: 1 app, 2 device, 4 logs. A payload with only app and logs
             // gives 5. The mask is passed to LogRequestDto along with the values.
-            int seen = 0;
+            seenMask = 0;
             while (reading) {
                 int decodeElementIndex = beginStructure.decodeElementIndex(descriptor);
                 if (decodeElementIndex != CompositeDecoder.DECODE_DONE) {
                     if (decodeElementIndex == 0) {
                         // A repeated field is decoded again with its earlier value passed in.
-                        decodedApp = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, decodedApp);
-                        seen |= 1;
+                        appInfoDto = (AppInfoDto) beginStructure.decodeSerializableElement(descriptor, 0, AppInfoSerializer.INSTANCE, appInfoDto);
+                        seenMask |= 1;
                     } else if (decodeElementIndex == 1) {
                         deviceInfoDto = (DeviceInfoDto) beginStructure.decodeSerializableElement(descriptor, 1, DeviceInfoSerializer.INSTANCE, deviceInfoDto);
-                        seen |= 2;
+                        seenMask |= 2;
                     } else if (decodeElementIndex == 2) {
                         list = (List) beginStructure.decodeSerializableElement(descriptor, 2,
                                 (DeserializationStrategy) kSerializerArr[2].getValue(), list);
-                        seen |= 4;
+                        seenMask |= 4;
                     } else {
                         // Any index outside 0..2 is rejected rather than skipped.
                         throw new UnknownFieldException(decodeElementIndex);
@@ -100,8 +100,6 @@ public final class LogRequestDtoSerializer implements GeneratedSerializer {
                     reading = false;
                 }
             }
-            appInfoDto = decodedApp;
-            seenMask = seen;
         }
         beginStructure.endStructure(descriptor);
         return new LogRequestDto(seenMask, appInfoDto, deviceInfoDto, list);
