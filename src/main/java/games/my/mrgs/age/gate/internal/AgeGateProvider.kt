@@ -23,10 +23,8 @@ internal object AgeGateProvider {
     private val config = MRGSAgeGateConfig()
     private val storage = EventStorage()
 
-    @Volatile
+    /** A send is in flight; both flags are read and written under this object's lock. */
     private var sending = false
-
-    @Volatile
     private var sendAgain = false
 
     @Volatile
