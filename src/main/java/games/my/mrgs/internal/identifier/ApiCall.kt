@@ -36,8 +36,7 @@ internal class ApiCall(
                 throw IllegalStateException("Service could not be bound")
             }
         } catch (e: Exception) {
-            callback.onFailure(this, e)
-            disconnect()
+            fail(e)
         }
     }
 
@@ -54,8 +53,7 @@ internal class ApiCall(
         try {
             messenger.send(message)
         } catch (e: RemoteException) {
-            callback?.onFailure(this, e)
-            disconnect()
+            fail(e)
         }
     }
 
