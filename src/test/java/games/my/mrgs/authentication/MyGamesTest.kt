@@ -79,9 +79,14 @@ class MyGamesTest {
         assertEquals(app.packageName, launched.component!!.packageName)
         assertTrue(login.isFinishing)
 
-        val forward = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme?uri=" + Uri.encode("https://example.org/page")))
+        val accountPage = "https://${AuthTests.myGames().authHost}/page"
+        val forward = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme?uri=" + Uri.encode(accountPage)))
         val redirect = Robolectric.buildActivity(MarketLoginActivity::class.java, forward).create().get()
-        assertEquals("https://example.org/page?userId=42", AuthTests.nextStarted(redirect) { it.action == Intent.ACTION_VIEW }.dataString)
+        assertEquals("$accountPage?userId=42", AuthTests.nextStarted(redirect) { it.action == Intent.ACTION_VIEW }.dataString)
+        // Another site is opened without the user id.
+        val away = Intent(Intent.ACTION_VIEW, Uri.parse("$scheme?uri=" + Uri.encode("https://example.org/page")))
+        val elsewhere = Robolectric.buildActivity(MarketLoginActivity::class.java, away).create().get()
+        assertEquals("https://example.org/page", AuthTests.nextStarted(elsewhere) { it.action == Intent.ACTION_VIEW }.dataString)
     }
 
     @Test

@@ -8,6 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.core.net.toUri
 import games.my.mrgs.MRGSUsers
+import games.my.mrgs.MRGService
+import games.my.mrgs.authentication.mygames.MRGSMyGames
+import games.my.mrgs.internal.MRGServiceImpl
+import java.net.URI
 
 private const val TAG = "MarketLoginActivity"
 
@@ -28,7 +32,7 @@ class MarketLoginActivity : AppCompatActivity() {
         return try {
             val parsed = uri.toUri()
             val userId = MRGSUsers.getInstance().currentUserId
-            if (userId.isNullOrEmpty()) return uri
+            if (userId.isNullOrEmpty() || !isTrustedHost(parsed.host)) return uri
             if (parsed.getQueryParameter("userId") == null) {
                 parsed.buildUpon().appendQueryParameter("userId", userId).build().toString()
             } else uri
@@ -37,6 +41,11 @@ class MarketLoginActivity : AppCompatActivity() {
             uri
         }
     }
+
+    /** The user id goes only to the My.Games account host and the SDK's own host. */
+    private fun isTrustedHost(host: String?): Boolean =
+        host != null && (host == (MRGSMyGames.getInstance() as MyGamesWrapper).base?.authHost ||
+            host == URI((MRGService.getInstance() as MRGServiceImpl).host.mrgsHost).host)
 
     private fun redirectToUri(uri: String, installedBrowser: String? = null) {
         val preparedUri = enrichUriWithUserId(uri)
