@@ -16,6 +16,9 @@ import kotlinx.coroutines.launch
 private val Category.Companion.XMediatorAdsInit: Category
     get() = Category("XMediatorAdsInit")
 
+// Runs one store call at a time, in the order the mutators were called.
+internal val storeDispatcher = Dispatchers.IO.limitedParallelism(1)
+
 /**
  * Public facade over UserPropertiesStore. Every mutator logs on the calling thread, then hands the
  * store call to a background coroutine and returns at once, so callers never wait for the store.
@@ -34,11 +37,10 @@ class UserPropertiesService(
         // The message lambda is passed to the logger instead of a built string, so the text is
         // only formatted if the logger evaluates it.
         XMediatorLogger.info(Category.XMediatorAdsInit) { setUserIdMessage(userId) }
-        // Each call creates its own scope on Dispatchers.IO with no handler and no kept Job.
-        // Nothing can cancel or await it, and two quick calls are separate coroutines with no
-        // ordering guarantee between them. A failure inside the store call never reaches the
-        // caller.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Each call creates its own scope on storeDispatcher with no handler and no kept Job.
+        // Nothing can cancel or await it; two quick calls reach the store in call order. A
+        // failure inside the store call never reaches the caller.
+        CoroutineScope(storeDispatcher).launch {
             // The health check receives the properties the store returns after applying the
             // change, not the caller's arguments.
             store.setUserId(userId).also { properties ->
@@ -57,7 +59,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -79,7 +81,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -99,7 +101,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -119,7 +121,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -139,7 +141,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -159,7 +161,7 @@ class UserPropertiesService(
                 value,
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setCustomProperty(
                 property,
                 value,
@@ -171,7 +173,7 @@ class UserPropertiesService(
 
     fun removeCustomProperty(property: String) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { removeCustomPropertyMessage(property) }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.removeCustomProperty(property).also { properties ->
                 HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
             }
@@ -180,7 +182,7 @@ class UserPropertiesService(
 
     fun setPurchaseSummary(purchaseSummary: InAppPurchaseSummary?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { setPurchaseSummaryMessage(purchaseSummary) }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setPurchaseSummary(purchaseSummary).also { properties ->
                 HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
             }
@@ -190,7 +192,7 @@ class UserPropertiesService(
     // A null date is passed through to the store unchanged. How it is stored is left to the store.
     fun setInstallDate(installDate: Date?) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { setInstallDateMessage(installDate) }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.setInstallDate(installDate).also { properties ->
                 HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
             }
@@ -200,7 +202,7 @@ class UserPropertiesService(
     // This clears the whole store. Use clearCustomProperties to drop only the custom entries.
     fun clear() {
         XMediatorLogger.info(Category.XMediatorAdsInit) { clearMessage() }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.clear().also { properties ->
                 HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
             }
@@ -209,7 +211,7 @@ class UserPropertiesService(
 
     fun clearCustomProperties() {
         XMediatorLogger.info(Category.XMediatorAdsInit) { clearCustomPropertiesMessage() }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(storeDispatcher).launch {
             store.clearCustomProperties().also { properties ->
                 HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
             }

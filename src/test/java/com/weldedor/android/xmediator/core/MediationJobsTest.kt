@@ -150,6 +150,12 @@ class MediationJobsTest {
         XMediatorAds.UserProperties.removeCustomProperty("level")
         waitFor { XMediatorAds.UserProperties.get().customProperties.isEmpty() }
         assertEquals("user-1", XMediatorAds.userProperties.userId)
+
+        // Quick calls reach the store in call order, so the last id stands.
+        repeat(200) { XMediatorAds.UserProperties.setUserId("user-$it") }
+        XMediatorAds.UserProperties.setCustomProperty("done", true)
+        waitFor { XMediatorAds.UserProperties.get().customProperties["done"] == true }
+        assertEquals("user-199", XMediatorAds.userProperties.userId)
     }
 
     @Test

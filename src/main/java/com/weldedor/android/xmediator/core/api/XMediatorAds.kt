@@ -11,6 +11,7 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.api.storeDispatcher
 import com.drabenex.xmediator.core.domain.cmp.CMPProviderService
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -24,7 +25,6 @@ import com.weldedor.android.xmediator.core.internal.CoreDependencies
 import com.weldedor.android.xmediator.core.internal.InitModesResolver
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 public object XMediatorAds {
@@ -189,10 +189,10 @@ public object XMediatorAds {
     @JvmStatic
     public fun setConsentInformation(information: ConsentInformation) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #setConsentInformation" }
-        // Fire-and-forget on a new IO scope, so this returns before the update is stored. Reading
-        // consentInformation right after may still give the old value, and two quick calls are not
-        // ordered.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Fire-and-forget on a new scope, so this returns before the update is stored. Reading
+        // consentInformation right after may still give the old value; two quick calls are stored
+        // in call order.
+        CoroutineScope(storeDispatcher).launch {
             CoreDependencies.consentInformationRepository.value.updateConsentInformation(information)
         }
     }
@@ -208,9 +208,10 @@ public object XMediatorAds {
     @JvmStatic
     public fun setUserProperties(properties: UserProperties) {
         XMediatorLogger.info(Category.XMediatorAdsInit) { "Called #setUserProperties" }
-        // Runs in the background like setConsentInformation. HealthCheck is told only after the
-        // store update returns, so a failed update is never reported as a change.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Runs in the background like setConsentInformation, in order with the UserProperties
+        // mutators. HealthCheck is told only after the store update returns, so a failed update is
+        // never reported as a change.
+        CoroutineScope(storeDispatcher).launch {
             CoreDependencies.userPropertiesStore.update(properties)
             HealthCheck.userPropertiesChanged(SdkInterface.Simplified, properties)
         }
